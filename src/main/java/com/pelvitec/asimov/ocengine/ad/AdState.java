@@ -1,0 +1,15 @@
+package com.pelvitec.asimov.ocengine.ad;
+
+/**
+ * The policy for app.
+ */
+public enum AdState {
+	/**
+	 * Just mark ad.
+	 */
+	Mark,
+	/**
+	 * Block ad.
+	 */
+	Block
+}

@@ -1,0 +1,19 @@
+package com.pelvitec.asimov.update.configuration;
+
+import android.content.Context;
+
+/**
+ * This class is responsible for creating instances of {@link UpdateConfiguration}.
+ */
+public class UpdateConfigurationCreator {
+    /**
+     * Each call builds a fresh chain of defaults, preferences and in-memory cache, so instances
+     * share no cached state.
+     */
+    public static UpdateConfiguration getUpdateConfiguration(Context context) {
+        PreferencesConfigurationDefaults defaults = new PreferencesConfigurationDefaults(context);
+        PreferencesConfiguration backingConfig = new PreferencesConfiguration(context, defaults);
+        UpdateConfiguration config = new InMemoryCachedConfiguration(backingConfig);
+        return config;
+    }
+}

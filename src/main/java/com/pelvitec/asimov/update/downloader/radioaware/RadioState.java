@@ -1,0 +1,10 @@
+package com.pelvitec.asimov.update.downloader.radioaware;
+
+/**
+ * Queries the current network type and data activity.
+ */
+public interface RadioState {
+    boolean isInMobileNetwork();
+    
+    boolean isDataActive();
+}

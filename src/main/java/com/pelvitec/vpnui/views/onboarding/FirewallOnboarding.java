@@ -1,0 +1,47 @@
+package com.pelvitec.vpnui.views.onboarding;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.pelvitec.adclear.R;
+
+/**
+ * Slide with a white background. Its policy is always respected, so the pager never holds the user
+ * here.
+ */
+public class FirewallOnboarding extends BaseOnboarding {
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.onboarding_firewall, container, false);
+
+        // main_layout must be a RelativeLayout, or this cast throws.
+        layoutContainer = (RelativeLayout) view.findViewById(R.id.main_layout);
+        return view;
+    }
+
+    @Override
+    public int getDefaultBackgroundColor() {
+        return ContextCompat.getColor(getContext(), R.color.md_white_1000);
+    }
+
+    @Override
+    public boolean isPolicyRespected() {
+        return true;
+    }
+
+    /**
+     * The pager calls this only when the policy is not respected, which this class never reports.
+     */
+    @Override
+    public void onUserIllegallyRequestedNextPage() {
+        Toast.makeText(getActivity(), "Please select one of the options", Toast.LENGTH_LONG).show();
+    }
+}
