@@ -556,46 +556,7 @@ public class Utils {
     }
 
     public static boolean isAccessibilitySettingsEnabled(Context context, String service) {
-        int accessibilityEnabled = 0;
-        final String serviceName = Z7Shared.getPackageName() + "/" + service;
-
-        // A missing setting leaves accessibilityEnabled at 0, so the service is reported as
-        // disabled.
-        try {
-            accessibilityEnabled = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
-            log.finetrace("accessibilityEnabled: " + accessibilityEnabled);
-        } catch (Settings.SettingNotFoundException e) {
-            log.error("Error finding setting, default accessibility to not found", e);
-        }
-
-        if (accessibilityEnabled == 1) {
-            log.debug("AccessibilityService enabled");
-            String enabledServices = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-
-            if (enabledServices == null) {
-                return false;
-            }
-
-            // The secure setting lists "package/service" entries separated by colons. Each entry
-            // is compared, ignoring case, against this app's package plus the given service name.
-            TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
-            colonSplitter.setString(enabledServices);
-
-            while (colonSplitter.hasNext()) {
-                String accessibilityService = colonSplitter.next();
-                log.finetrace("accessibilityService: " + accessibilityService + ", service: " + serviceName);
-
-                if (accessibilityService.equalsIgnoreCase(serviceName)) {
-                    log.debug("AccessibilityService found for: " + serviceName);
-                    return true;
-                }
-            }
-        }
-        else {
-            log.debug("AccessibilityService disabled");
-        }
-
-        return false;
+        return com.pelvitec.util.Utils.isAccessibilitySettingsEnabled(context, service);
     }
 
     public static boolean isAdBlockingEnabled() {
