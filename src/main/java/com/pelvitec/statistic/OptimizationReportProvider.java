@@ -4,8 +4,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvitec.asimov.ocengine.common.BlockDataCountInfo;
 import com.pelvitec.asimov.ocengine.common.BlockDataInfo;
+import com.pelvitec.asimov.ocengine.datacontrol.CategoryTrafficInfo;
 import com.pelvitec.util.Logger;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -211,5 +213,22 @@ public class OptimizationReportProvider {
 
 		return result;
 
+	}
+
+	/*
+	 * Mobile, roaming and per-category byte totals came from the hourly category bytes table,
+	 * which StatisticDBHelper now drops as deprecated: no bytes are recorded there any more, so
+	 * these report none and data control counts only the bytes it is given in memory.
+	 */
+	public long queryTotalMobileBytes(long start, long end){
+		return 0;
+	}
+
+	public long queryTotalBytesOnRoaming(long start, long end){
+		return 0;
+	}
+
+	public List<CategoryTrafficInfo> queryCategoryTotalBytes(long start, long end, boolean plan){
+		return new ArrayList<CategoryTrafficInfo>();
 	}
 }

@@ -31,11 +31,11 @@ public class PrivacyListSyncService extends EasyListSyncService {
     }
 
     protected String getLastJobTimeKey() {
-        return "privacy_check_pending";
+        return "last_privacy_check_time";
     }
 
     protected String getPendingKey() {
-        return "last_privacy_check_time";
+        return "privacy_check_pending";
     }
 
     protected String getLocalEasyListConfigPath() {

@@ -50,6 +50,7 @@ public class EngineContentProvider extends ContentProvider implements ContentPro
     /** The content URI for this table. */
     public static final Uri CONTENT_APP_URI = 
       Uri.parse("content://com.pelvitec.asimov.ocengine.engineContentProvider/app");
+    public static final Uri CONTENT_PREFERENCE_URI = Uri.parse(URI_PREFERENCE);
     private SQLiteDatabase database;
     
     @Override

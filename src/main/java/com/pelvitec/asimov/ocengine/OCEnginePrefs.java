@@ -259,7 +259,7 @@ public class OCEnginePrefs
     	TablePreference.getInstance().putBooleanPreference(FIREWALL_WIFI_DEFAULT, notifOn);
     }   
     
-    private static final String DOZE_MOBILE_DEFAULT = "DOZE_MOBILE_DEFAULT";
+    private static final String DOZE_MOBILE_DEFAULT = "SNOOZE_DEFAULT";
     public static void setDozeMobileDefault(boolean notifOn) {
     	TablePreference.getInstance().putBooleanPreference(DOZE_MOBILE_DEFAULT, notifOn);
     }

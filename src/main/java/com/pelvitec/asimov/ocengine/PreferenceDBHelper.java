@@ -195,7 +195,9 @@ public class PreferenceDBHelper extends SQLiteOpenHelper implements ContentProvi
 		if(!hasColumn(db,"app_package_info",snoozeBypassColumn)) {
 			db.execSQL("ALTER TABLE app_package_info ADD COLUMN " + snoozeBypassColumn + " INTEGER DEFAULT 0");
 		}
-		db.execSQL("ALTER TABLE app_package_info ADD COLUMN pkt_block_firewall_bypass INTEGER DEFAULT 0");
+		if(!hasColumn(db,"app_package_info","pkt_block_firewall_bypass")) {
+			db.execSQL("ALTER TABLE app_package_info ADD COLUMN pkt_block_firewall_bypass INTEGER DEFAULT 0");
+		}
 
 		PowerManager powerManager = (PowerManager)Z7Shared.context.getSystemService(Context.POWER_SERVICE);
 		PackageManager pm = Z7Shared.context.getPackageManager();

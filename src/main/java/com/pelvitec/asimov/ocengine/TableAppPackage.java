@@ -206,7 +206,7 @@ public class TableAppPackage extends AppPackageBase implements ContentProviderCo
         int versionCode = -1;
         String versionName = "";
         long lastUpdatedTime = -1;
-        List<String> adNetworkList = null;
+        List<AdNetworkAnalyzer.AdNetwork> adNetworkList = null;
 
         ContentValues values = new ContentValues();
         if (installed) {
