@@ -1,0 +1,60 @@
+package com.pelvitec.asimov.ocengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.pelvitec.asimov.install.Configuration;
+import com.pelvitec.asimov.ocengine.upc.UPCReportService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class OCEngineServiceTest {
+
+    @Test
+    public void startInstallsConfigurationAndCompletesNativeStart() throws Exception {
+        EngineProcess.init();
+        Robolectric.buildService(OCEngineService.class).create().startCommand(0, 1);
+
+        EngineProcess.await("engine start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OCEngine.isOCEngineStarted();
+            }
+        });
+        // the install step put the bundled configuration into the OC home directory
+        assertTrue(new File(Configuration.getConfigIniPath()).isFile());
+        assertTrue(new File(Configuration.getOCHomePath(), "config.data").isFile());
+        assertTrue(new File(Configuration.getAdsEasylistConfigPath()).isFile());
+        assertTrue(new File(Configuration.getOCHomePath(), "oc_engine.pid").isFile());
+        // the first run stored the app's version
+        assertEquals(RuntimeEnvironment.getApplication().getPackageManager()
+                        .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionCode,
+                EnginePreferenceProvider.getInstance().getVersionCode());
+
+        // start-up registered the receivers and started the report and list jobs
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("com.pelvitec.proxy.NOTIFY_VPN_STATUS")));
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
+        boolean upc = false, easylist = false;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            String cls = started.getComponent() == null ? "" : started.getComponent().getClassName();
+            upc |= cls.equals(UPCReportService.class.getName());
+            easylist |= cls.equals("com.pelvitec.asimov.easylist.EasyListSyncService");
+        }
+        assertTrue(upc);
+        assertTrue(easylist);
+    }
+}
