@@ -26,6 +26,69 @@ public final class EngineProcess {
         PreferenceDBHelper.getInstance();
     }
 
+    /** Starts OCEngineService as Android would and waits until the native start completed. */
+    public static OCEngineService startEngine() throws Exception {
+        init();
+        OCEngineService service = org.robolectric.Robolectric.buildService(OCEngineService.class).create().get();
+        await("engine start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OCEngine.isOCEngineStarted();
+            }
+        });
+        return service;
+    }
+
+    /** Installs an app that asks for INTERNET, as the package manager would list it. */
+    public static void installApp(String packageName, int uid) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = 3;
+        info.versionName = "1.2";
+        info.requestedPermissions = new String[] { android.Manifest.permission.INTERNET };
+        info.requestedPermissionsFlags = new int[] { android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED };
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.applicationInfo.name = packageName;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Returns the alarm set for a broadcast of the action, or null; fire() sends it as the alarm
+     * would.
+     */
+    public static org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarmFor(String action) {
+        android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm
+                : org.robolectric.Shadows.shadowOf(am).getScheduledAlarms()) {
+            if (alarm.operation != null && action.equals(
+                    org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    public static void fire(String action) throws Exception {
+        alarmFor(action).operation.send();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Delivers a broadcast to the manifest receivers the package manager resolves for it, as
+     * Android does. (Robolectric's own delivery drops the receivers' data schemes, so package
+     * broadcasts would reach none.)
+     */
+    public static void deliver(android.content.Intent intent) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((android.content.BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance())
+                    .onReceive(app, new android.content.Intent(intent));
+        }
+    }
+
     /** Waits up to 20 s for the condition, which background threads make true. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
