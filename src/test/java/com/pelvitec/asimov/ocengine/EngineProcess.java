@@ -72,7 +72,11 @@ public final class EngineProcess {
     }
 
     public static void fire(String action) throws Exception {
-        alarmFor(action).operation.send();
+        fireOperation(alarmFor(action).operation);
+    }
+
+    public static void fireOperation(android.app.PendingIntent operation) throws Exception {
+        operation.send();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -89,10 +93,24 @@ public final class EngineProcess {
         }
     }
 
-    /** Waits up to 20 s for the condition, which background threads make true. */
+    /** What the native engine stand-in was handed to report (it keeps reports in crcs_reports.log). */
+    public static String reports() {
+        String text = com.pelvitec.util.IOUtils.readTextFromFile(
+                Configuration.getOCHomePath() + java.io.File.separator + "crcs_reports.log");
+        return text == null ? "" : text;
+    }
+
+    /**
+     * Waits up to 20 s for the condition, which background threads make true, running what they
+     * post to the main thread meanwhile.
+     */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
+        while (true) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
