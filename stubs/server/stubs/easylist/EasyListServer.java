@@ -39,6 +39,8 @@ public class EasyListServer {
     public final AtomicInteger configRequests = new AtomicInteger();
     public final AtomicInteger downloads = new AtomicInteger();
     public volatile String lastRequestBody;
+    /** Files (type/fileName.esy) whose downloads arrive damaged, one byte more than listed. */
+    public final java.util.Set<String> damagedDownloads = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
     public EasyListServer(File folder) {
         this.folder = folder;
@@ -124,7 +126,11 @@ public class EasyListServer {
         downloads.incrementAndGet();
         InputStream in = new FileInputStream(file);
         try {
-            send(exchange, 200, readAll(in), "text/plain");
+            byte[] body = readAll(in);
+            if (damagedDownloads.contains(relative)) {
+                body = java.util.Arrays.copyOf(body, body.length + 1);
+            }
+            send(exchange, 200, body, "text/plain");
         } finally {
             in.close();
         }
