@@ -1,5 +1,6 @@
 package com.pelvitec.asimov.ocengine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,6 +104,22 @@ public class OCEngineAdapterTest {
 
         client.resetSslEnabledApps(new ArrayList<String>(Arrays.asList("com.example.browser", "com.example.gone")));
         assertEquals(Collections.singletonList("com.example.browser"), client.getSslEnabledApps());
+
+        // the root CA: the system installer gets it, and so does a browser from the local server
+        assertFalse(client.isCACertInstalled());
+        Intent install = client.installCA();
+        byte[] cert = install.getByteArrayExtra("CERT");
+        String url = client.startCAInstallerServer();
+        assertTrue(url.startsWith("http://localhost:"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals("application/x-x509-ca-cert", connection.getContentType());
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            served.write(b);
+        }
+        in.close();
+        assertArrayEquals(cert, served.toByteArray());
 
         client.setDomainSSLInfo("bank.example.com", DomainSSLInfo.OPT_DISABLED);
         DomainSSLInfo[] domains = client.getDomainSSLInfo();
