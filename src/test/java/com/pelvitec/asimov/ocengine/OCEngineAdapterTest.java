@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.Looper;
 
 import com.pelvitec.asimov.ocengine.ad.AdditionalFilter;
@@ -58,7 +61,14 @@ public class OCEngineAdapterTest {
 
         // Android hands the binder that onBind returns to the client's connection
         Intent bind = new Intent(OCEngineService.ACTION_SERVICE_BIND, null, app, OCEngineService.class);
-        IBinder binder = service.onBind(bind);
+        final IBinder engineBinder = service.onBind(bind);
+        // the UI process holds no local object: its calls reach the engine as parcels
+        IBinder binder = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return engineBinder.transact(code, data, reply, flags);
+            }
+        };
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, OCEngineService.class), binder);
         final OCEngineServiceAPIManager client = OCEngineServiceAPIManager.getInstance(app);
