@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.pelvitec.asimov.install.Configuration;
@@ -25,6 +28,9 @@ public class OCEngineServiceTest {
     @Test
     public void startInstallsConfigurationAndCompletesNativeStart() throws Exception {
         EngineProcess.init();
+        Application app = RuntimeEnvironment.getApplication();
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent("com.example.game", System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         Robolectric.buildService(OCEngineService.class).create().startCommand(0, 1);
 
         EngineProcess.await("engine start", new Callable<Boolean>() {
@@ -44,7 +50,6 @@ public class OCEngineServiceTest {
                 EnginePreferenceProvider.getInstance().getVersionCode());
 
         // start-up registered the receivers and started the report and list jobs
-        Application app = RuntimeEnvironment.getApplication();
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("com.pelvitec.proxy.NOTIFY_VPN_STATUS")));
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
         boolean upc = false, easylist = false;
@@ -56,5 +61,17 @@ public class OCEngineServiceTest {
         }
         assertTrue(upc);
         assertTrue(easylist);
+        // and watches the foreground app for the proxy's firewall
+        EngineProcess.await("foreground app", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if ("com.pelvitec.proxy.NOTIFY_FOREGROUND_APP_CHANGE".equals(sent.getAction())) {
+                        return "com.example.game".equals(sent.getStringExtra("com.pelvitec.proxy.FOREGROUND_APP_PACKAGE"));
+                    }
+                }
+                return false;
+            }
+        });
     }
 }
