@@ -96,6 +96,9 @@ public class Shell {
             out.start();
 
             int exit_value = process.waitFor();
+            // the readers finish the streams before the output is taken
+            er.join();
+            out.join();
 
             result = out.output + '\n' + er.output;
 
