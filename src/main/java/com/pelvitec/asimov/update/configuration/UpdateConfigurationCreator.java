@@ -11,8 +11,8 @@ public class UpdateConfigurationCreator {
      * share no cached state.
      */
     public static UpdateConfiguration getUpdateConfiguration(Context context) {
-        PreferencesConfigurationDefaults defaults = new PreferencesConfigurationDefaults(context);
-        PreferencesConfiguration backingConfig = new PreferencesConfiguration(context, defaults);
+        BrandedConfiguration defaults = new BrandedConfiguration(context);
+        SharedPrefsBackedConfiguration backingConfig = new SharedPrefsBackedConfiguration(context, defaults);
         UpdateConfiguration config = new InMemoryCachedConfiguration(backingConfig);
         return config;
     }

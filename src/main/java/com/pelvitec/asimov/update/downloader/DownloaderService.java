@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.pelvitec.asimov.update.R;
 import com.pelvitec.asimov.update.downloader.profile.Profile;

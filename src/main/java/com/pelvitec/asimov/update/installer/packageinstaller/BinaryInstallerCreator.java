@@ -8,8 +8,8 @@ public class BinaryInstallerCreator {
 	
 	public static BinaryInstaller createInstaller(Context context) {
 		// Only an app holding INSTALL_PACKAGES installs through the package manager; any other app
-		// falls back to the shell installer.
-		return (context.getPackageManager().checkPermission(Manifest.permission.INSTALL_PACKAGES, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) ? new PackageManagerInstaller()
-				: new ShellInstaller(context);
+		// falls back to the system installer, which leaves the install to the user.
+		return (context.getPackageManager().checkPermission(Manifest.permission.INSTALL_PACKAGES, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) ? new SystemBinPmUsingInstaller()
+				: new SystemInstaller(context);
 	}
 }
