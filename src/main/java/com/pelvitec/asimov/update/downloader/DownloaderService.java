@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.pelvitec.asimov.update.R;
+import com.pelvitec.asimov.update.configuration.UpdateConfigurationCreator;
 import com.pelvitec.asimov.update.downloader.profile.Profile;
 import com.pelvitec.asimov.update.downloader.profile.UpdateRequestBodyProvider;
 import com.pelvitec.asimov.update.downloader.util.AndroidFileUtils;
@@ -100,11 +101,7 @@ public class DownloaderService extends Service implements DownloadListener {
             //If the URL is not valid use the build URL
             if (uri == null) {
             	//check if the API has set a URL ...
-            	SharedPreferences s = this.getSharedPreferences("installer.upgrade_check", Context.MODE_PRIVATE );
-            	String updateUrlString = s.getString("installer_update_url", null);
-
-            	if(updateUrlString == null)
-            		updateUrlString = getString(R.string.installer_upgrade_url);
+            	String updateUrlString = UpdateConfigurationCreator.getUpdateConfiguration(getApplicationContext()).getPolledUpdateURI();
                 if (updateUrlString != null) {
                     uri = Uri.parse(updateUrlString);
                 }

@@ -127,9 +127,9 @@ public class PollingUpgradeCheckService extends WakeLockedIntentService {
         if (Logger.isDebug()) {
             logger.debug("onUpdateUrlChanged");
         }
-        getPreferences()
+        UpdateConfigurationCreator.getUpdateConfiguration(getApplicationContext())
                 .edit()
-                .putString(INSTALLER_UPDATE_URL, newUrl)
+                .setUpdateUri(newUrl)
                 .commit();
     }
 
@@ -204,11 +204,7 @@ public class PollingUpgradeCheckService extends WakeLockedIntentService {
     }
 
     private Uri getUpdateUrl() {
-        String url = getPreferences().getString(INSTALLER_UPDATE_URL, null);
-        if (url == null) {
-            url = getString(R.string.installer_upgrade_url);
-        }
-        return Uri.parse(url);
+        return Uri.parse(UpdateConfigurationCreator.getUpdateConfiguration(getApplicationContext()).getPolledUpdateURI());
     }
 
     private SharedPreferences getPreferences() {
