@@ -589,7 +589,7 @@ public class VPNHelper {
             HashSet<String> allowedApps = new HashSet<>();
             if (isDeviceIdleMode2()) {
                 // In doze mode, add the allowed apps in doze mode.
-                List<String> dozeApps = AdsBlockApps.getInstance().getVpnAllowedAppInDoze();
+                List<String> dozeApps = Arrays.asList(AdsBlockApps.getInstance().getVpnAllowedAppInDoze());
                 for (String app : dozeApps) {
                     logger.debug("Adding allowed app in doze mode:" + app);
                     try {
