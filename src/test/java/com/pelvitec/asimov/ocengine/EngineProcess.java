@@ -2,7 +2,9 @@ package com.pelvitec.asimov.ocengine;
 
 import static org.junit.Assert.fail;
 
+import com.evernote.android.job.JobManager;
 import com.pelvitec.asimov.install.Configuration;
+import com.pelvitec.asimov.update.adclear.JobCreator;
 import com.pelvitec.client.core.Z7Shared;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,7 @@ public final class EngineProcess {
 
     /** What the engine process's Application does before any engine component runs. */
     public static void init() {
+        JobManager.create(RuntimeEnvironment.getApplication()).addJobCreator(new JobCreator());
         Z7Shared.setContextIfNull(RuntimeEnvironment.getApplication());
         Configuration.createOCHomePath(RuntimeEnvironment.getApplication());
         OCEngine.loadNativeLibrary();
