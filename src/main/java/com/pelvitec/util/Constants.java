@@ -253,10 +253,10 @@ public class Constants {
             resourceID = R.string.vpn_disabled_establish_illeg_arg;
             break;
         case VPN_DISABLED_REASON.VPN_DISABLED_ESTABLISH_ILLEG_STATE:
-            resourceID = R.string.vpn_disabled_establish_sec;
+            resourceID = R.string.vpn_disabled_establish_illeg_state;
             break;
         case VPN_DISABLED_REASON.VPN_DISABLED_ESTABLISH_SEC:
-            resourceID = R.string.vpn_disabled_establish_illeg_state;
+            resourceID = R.string.vpn_disabled_establish_sec;
             break;
         case VPN_DISABLED_REASON.VPN_DISABLED_ESTABLISH_ERROR:
             resourceID = R.string.vpn_disabled_establish_error;

@@ -1,0 +1,102 @@
+package com.pelvitec.proxy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.evernote.android.job.JobManager;
+import com.pelvitec.asimov.install.Configuration;
+import com.pelvitec.asimov.ocengine.TableAppPackage;
+import com.pelvitec.asimov.update.adclear.JobCreator;
+import com.pelvitec.client.core.Z7Shared;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The host's part in the proxy tests: the :proxy process, the user's consent, time passing. */
+final class ProxyHost {
+    static final String ACTION_VPN_STATUS = "com.pelvitec.proxy.NOTIFY_VPN_STATUS";
+
+    static Application proxyProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the :proxy process's Application set-up (vpnui/app/AsimovApplication.onCreate and
+        // initProcess for "proxy": JobManager, Z7Shared.setContextIfNull, applyLogLevel, ProxyEngine init)
+        JobManager.create(app).addJobCreator(new JobCreator());
+        Z7Shared.setContextIfNull(app);
+        Configuration.createOCHomePath(app);
+        ProxyEngine.getInstance().init(app);
+        // the user has allowed the app's VPN
+        ShadowVpnService.setPrepareResult(null);
+        return app;
+    }
+
+    /** binds the UI's client to VPNProxyService: Android creates the service and hands its binder over */
+    static VPNProxyServiceAPIManager bindProxy(Application app) {
+        Intent bind = new Intent(VPNProxyService.ACTION_SERVICE_BIND).setClass(app, VPNProxyService.class);
+        VPNProxyService service = Robolectric.buildService(VPNProxyService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VPNProxyService.class), service.onBind(bind));
+        VPNProxyServiceAPIManager manager = VPNProxyServiceAPIManager.getInstance(app);
+        manager.checkConnectionAsync(0);
+        run(100);
+        return manager;
+    }
+
+    /** lets the time pass and runs what every looper of the process has to do by then */
+    static void run(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        for (int round = 0; round < 4; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+    }
+
+    /** the next start of VPNProxyService asked of Android (binds to the engine left aside) */
+    static Intent nextProxyStart() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !VPNProxyService.class.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    /** the last VPN status the service broadcast: {status, reason} */
+    static int[] lastStatus() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            Intent intent = sent.get(i);
+            if (ACTION_VPN_STATUS.equals(intent.getAction())) {
+                return new int[] {intent.getIntExtra("com.pelvitec.proxy.VPN_STATUS_EXTRA", 0),
+                        intent.getIntExtra("com.pelvitec.proxy.VPN_REASON_EXTRA", -1)};
+            }
+        }
+        return null;
+    }
+
+    /** an app the user installs, recorded in the engine's app table as the engine does */
+    static void installApp(String packageName, int uid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.requestedPermissions = new String[] {Manifest.permission.INTERNET};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        TableAppPackage.getInstance().updateRec(packageName, true);
+    }
+}
