@@ -56,7 +56,12 @@ final class ProxyHost {
 
     /** lets the time pass and runs what every looper of the process has to do by then */
     static void run(long millis) {
+        idle();
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        idle();
+    }
+
+    private static void idle() {
         for (int round = 0; round < 4; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().isAlive()) {
@@ -68,10 +73,15 @@ final class ProxyHost {
 
     /** the next start of VPNProxyService asked of Android (binds to the engine left aside) */
     static Intent nextProxyStart() {
+        return nextStart(VPNProxyService.class.getName());
+    }
+
+    /** the next start or bind of the named service asked of Android */
+    static Intent nextStart(String serviceClass) {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (intent != null && !VPNProxyService.class.getName().equals(intent.getComponent().getClassName()));
+        } while (intent != null && !serviceClass.equals(intent.getComponent().getClassName()));
         return intent;
     }
 
