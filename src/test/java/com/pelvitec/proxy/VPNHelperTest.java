@@ -48,16 +48,16 @@ public class VPNHelperTest {
     @Test
     public void userDnsServersReplaceTheSystemOnesAndOnlyIpv4OnesGetAHostRoute() {
         ProxyPreferenceProvider.getInstance().enableDnsProxy(true);
-        ProxyPreferenceProvider.getInstance().setUserDnsServer1("9.9.9.9");
-        ProxyPreferenceProvider.getInstance().setUserDnsServer2("2620:fe::fe");
+        ProxyPreferenceProvider.getInstance().setUserDnsServer1("192.0.2.53");
+        ProxyPreferenceProvider.getInstance().setUserDnsServer2("2001:db8::53");
         ShadowVpnBuilder vpn = establish(new VPNHelper(service));
 
-        assertEquals(Arrays.asList("9.9.9.9", "2620:fe::fe"), vpn.dnsServers);
+        assertEquals(Arrays.asList("192.0.2.53", "2001:db8::53"), vpn.dnsServers);
         List<String> routes = new ArrayList<>(Arrays.asList(
                 service.getResources().getStringArray(R.array.bypass_private_route)));
-        routes.addAll(Arrays.asList("0.0.0.0/0", "192.168.42.0/23", "192.168.49.0/24", "9.9.9.9/32"));
+        routes.addAll(Arrays.asList("0.0.0.0/0", "192.168.42.0/23", "192.168.49.0/24", "192.0.2.53/32"));
         assertTrue(vpn.routes.containsAll(routes));
-        assertFalse(vpn.routes.contains("2620:fe::fe/128"));
+        assertFalse(vpn.routes.contains("2001:db8::53/128"));
         assertEquals("an IPv6 route goes with an IPv6 address",
                 vpn.addresses.contains("2001:db8:3c4d:1:1::/128"), vpn.routes.contains("::/0"));
 
