@@ -1,13 +1,20 @@
 package android.net.http;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
 
@@ -21,7 +28,29 @@ public final class AndroidHttpClient extends CloseableHttpClient {
     private final CloseableHttpClient client;
 
     private AndroidHttpClient(String userAgent) {
-        client = HttpClients.custom().setUserAgent(userAgent).build();
+        client = HttpClients.custom().setUserAgent(userAgent).setConnectionManager(
+                new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .register("https", new LazyTlsSocketFactory()).build()))
+                .build();
+    }
+
+    /**
+     * TLS set up on the first https request: where android-all's older org.apache.http.conn.ssl
+     * classes come first (under Robolectric), the library's TLS factory can't load.
+     */
+    private static class LazyTlsSocketFactory implements ConnectionSocketFactory {
+        @Override
+        public Socket createSocket(HttpContext context) throws IOException {
+            return SSLConnectionSocketFactory.getSocketFactory().createSocket(context);
+        }
+
+        @Override
+        public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
+                InetSocketAddress local, HttpContext context) throws IOException {
+            return SSLConnectionSocketFactory.getSocketFactory()
+                    .connectSocket(timeout, socket, host, remote, local, context);
+        }
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {

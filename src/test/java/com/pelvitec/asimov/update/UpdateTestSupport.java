@@ -3,8 +3,11 @@ package com.pelvitec.asimov.update;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.app.job.JobParameters;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -64,6 +67,24 @@ public final class UpdateTestSupport {
                 false, null, null, null);
         service.onStartJob(params);
         await(() -> shadowOf(service).getIsJobFinished());
+    }
+
+    /** Waits for the next service the app starts, and starts it as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T runNextService(Application app) throws ClassNotFoundException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedService()) != null);
+        Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+        return Robolectric.buildService(type, next[0]).create().startCommand(0, 1).get();
+    }
+
+    /** The last broadcast the app sent with this action, or null. */
+    public static Intent sent(Application app, String action) {
+        Intent last = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            last = action.equals(intent.getAction()) ? intent : last;
+        }
+        return last;
     }
 
     /** Lets the main looper run until the condition holds; fails after ten seconds. */

@@ -17,7 +17,7 @@ public class AndroidFileUtils implements FileUtils {
 	}
 	
 	public FileOutputStream openFileOutput(String fileName) throws IOException {
-		return context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+		return context.openFileOutput(fileName, Context.MODE_PRIVATE); // world-readable files are refused from Android 7 on
 	}
 	
 	/**
