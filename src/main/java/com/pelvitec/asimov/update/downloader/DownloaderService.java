@@ -3,8 +3,10 @@ package com.pelvitec.asimov.update.downloader;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -54,6 +56,17 @@ public class DownloaderService extends Service implements DownloadListener {
     
     private Handler handler;
 
+    /**
+     * Hands the storage-ok broadcast on to this service, where a download waiting for storage
+     * resumes.
+     */
+    private final BroadcastReceiver storageOkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startService(intent.setClass(context, DownloaderService.class));
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -61,6 +74,7 @@ public class DownloaderService extends Service implements DownloadListener {
         downloaderCreator = new DownloaderCreator(this, handler);
         downloadStatus = createDownloadStatus();
         storageStatus = createDeviceStorageStatus();
+        registerReceiver(storageOkReceiver, new IntentFilter(Intent.ACTION_DEVICE_STORAGE_OK));
     }
 
     protected StorageStatus<Uri> createDeviceStorageStatus() {
@@ -434,6 +448,7 @@ public class DownloaderService extends Service implements DownloadListener {
     */
    @Override
    public void onDestroy() {
+       unregisterReceiver(storageOkReceiver);
        handler.getLooper().quit();
        super.onDestroy();
    }
