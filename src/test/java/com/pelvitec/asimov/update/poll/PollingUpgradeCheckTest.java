@@ -6,10 +6,14 @@ import static com.pelvitec.asimov.update.UpdateTestSupport.runNextService;
 import static com.pelvitec.asimov.update.UpdateTestSupport.sent;
 import static com.pelvitec.asimov.update.UpdateTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.pelvitec.asimov.update.configuration.UpdateConfigurationCreator;
@@ -23,8 +27,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -43,6 +49,52 @@ public class PollingUpgradeCheckTest {
         UpdateConfigurationCreator.getUpdateConfiguration(app).edit().setUpdateUri(server.url()).commit();
     }
 
+    @Test
+    public void pollWaitsForWifiOutsideRoaming() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        wifi.setRoaming(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        poll(new Intent(PollingUpgradeCheckService.ACTION_TIMER_EXPIRED)); // its own alarm
+        assertNull(shadowOf(app).getNextStartedService());
+
+        wifi.setRoaming(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        runNextService(app);  // PollingUpgradeCheckService
+
+        assertDownloadStartedFrom(server.url());
+    }
+
+    @Test
+    public void urlSentToTheUpdaterIsTheOneItChecks() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
+
+        app.sendBroadcast(new Intent(PollingUpgradeCheckService.ACTION_UPDATE_URL_CHANGED).setPackage(app.getPackageName())
+                .putExtra(PollingUpgradeCheckService.INSTALLER_UPDATE_URL, "http://localhost:1/other"));
+        shadowOf(Looper.getMainLooper()).idle();
+        runNextService(app);  // PollingUpgradeCheckService
+
+        assertDownloadStartedFrom("http://localhost:1/other");
+        assertEquals("http://localhost:1/other",
+                UpdateConfigurationCreator.getUpdateConfiguration(app).getPolledUpdateURI());
+    }
+
+    private void poll(Intent intent) {
+        PollingUpgradeCheckService service = Robolectric.buildService(PollingUpgradeCheckService.class,
+                intent.setClass(app, PollingUpgradeCheckService.class)).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    private void assertDownloadStartedFrom(String url) {
+        Intent[] download = new Intent[1];
+        await(() -> (download[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(DownloaderService.class.getName(), download[0].getComponent().getClassName());
+        assertEquals(url, download[0].getData().toString());
+    }
+
     @After
     public void tearDown() {
         server.stop();
@@ -50,7 +102,7 @@ public class PollingUpgradeCheckTest {
 
     @Test
     public void userForcedUpdateDownloadsTheNewerBuildAndHandsItToTheInstaller() throws Exception {
-        buildApk(builds.getRoot(), app.getPackageName(), "3.1.0");
+        buildApk(builds.getRoot(), app.getPackageName(), "3.3.0");
 
         app.sendBroadcast(new Intent("com.pelvitec.asimov.USER_FORCE_UPDATE").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +111,7 @@ public class PollingUpgradeCheckTest {
         await(() -> sent(app, DownloaderService.ACTION_NEW_APK_READY) != null);
 
         File apk = app.getFileStreamPath(DownloaderService.UPGRADE_FILE_NAME);
-        assertEquals("3.1.0", app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).versionName);
+        assertEquals("3.3.0", app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).versionName);
         Intent install = shadowOf(app).getNextStartedService();
         assertEquals(InstallerService.class.getName(), install.getComponent().getClassName());
         assertEquals(InstallerService.ACTION_INSTALL_PACKAGE, install.getAction());
