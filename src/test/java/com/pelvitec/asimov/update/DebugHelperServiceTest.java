@@ -1,10 +1,10 @@
 package com.pelvitec.asimov.update;
 
-import static com.pelvitec.asimov.update.UpdateTestSupport.await;
+import static com.pelvitec.asimov.update.UpdateTestSupport.awaitStarted;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -27,21 +27,15 @@ public class DebugHelperServiceTest {
     public void eachActionReachesItsService() {
         Uri data = Uri.parse("file:///data/local/tmp/asimov_upgrade.apk");
 
-        assertStarted(PollingUpgradeCheckService.class, Intent.ACTION_BOOT_COMPLETED, null, debug("BOOT", null));
-        assertStarted(DownloaderService.class, DownloaderService.ACTION_DOWNLOAD_PACKAGE, data, debug("DOWNLOAD", data));
-        assertStarted(InstallerService.class, InstallerService.ACTION_INSTALL_PACKAGE, data, debug("INSTALL", data));
+        debug("BOOT", null, PollingUpgradeCheckService.class, Intent.ACTION_BOOT_COMPLETED);
+        debug("DOWNLOAD", data, DownloaderService.class, DownloaderService.ACTION_DOWNLOAD_PACKAGE);
+        debug("INSTALL", data, InstallerService.class, InstallerService.ACTION_INSTALL_PACKAGE);
     }
 
-    private Intent debug(String action, Uri data) {
+    private void debug(String action, Uri data, Class<? extends Service> reached, String itsAction) {
         Robolectric.buildService(DebugHelperService.class, new Intent(action, data)).create().startCommand(0, 1);
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-        return started[0];
-    }
-
-    private static void assertStarted(Class<?> service, String action, Uri data, Intent started) {
-        assertEquals(service.getName(), started.getComponent().getClassName());
-        assertEquals(action, started.getAction());
+        Intent started = awaitStarted(app, reached);
+        assertEquals(itsAction, started.getAction());
         assertEquals(data, started.getData());
     }
 }

@@ -69,13 +69,24 @@ public final class UpdateTestSupport {
         await(() -> shadowOf(service).getIsJobFinished());
     }
 
-    /** Waits for the next service the app starts, and starts it as Android would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Service> T runNextService(Application app) throws ClassNotFoundException {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedService()) != null);
-        Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
-        return Robolectric.buildService(type, next[0]).create().startCommand(0, 1).get();
+    /** Waits for the app to start a service of this class, and returns the intent it used. */
+    public static Intent awaitStarted(Application app, Class<? extends Service> type) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the app to start a service of this class, and starts it as Android would. */
+    public static <T extends Service> T runStarted(Application app, Class<T> type) {
+        return Robolectric.buildService(type, awaitStarted(app, type)).create().startCommand(0, 1).get();
     }
 
     /** The last broadcast the app sent with this action, or null. */

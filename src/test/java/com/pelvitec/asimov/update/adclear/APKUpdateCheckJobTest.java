@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelvitec.stubs.update.UpdateServer;
+import com.pelvitec.util.prefs.SharedPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +39,16 @@ public class APKUpdateCheckJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         startApp(app);
-        // the port R.string.installer_upgrade_url names
-        server = new UpdateServer(builds.getRoot(), 18089);
+        // the port R.string.installer_upgrade_url names, which another run on this machine may hold
+        long end = System.currentTimeMillis() + 120_000;
+        while (server == null) {
+            try {
+                server = new UpdateServer(builds.getRoot(), 18089);
+            } catch (BindException e) {
+                assertTrue("port 18089 stays taken", System.currentTimeMillis() < end);
+                Thread.sleep(500);
+            }
+        }
     }
 
     @After
@@ -59,17 +69,19 @@ public class APKUpdateCheckJobTest {
         assertTrue(complete.getBooleanExtra("updateCheckSuccess", false));
         assertEquals("3.1.0", complete.getStringExtra("version"));
         assertTrue(UpdateJobHelper.isDownloadJobScheduled());
+        assertEquals("3.1.0", SharedPrefs.getStringPreference(SharedPrefs.KEY_UPDATE_VERSION, ""));
+        assertEquals(available.getStringExtra("download_url"), SharedPrefs.getStringPreference(SharedPrefs.KEY_DOWNLOAD_URL, ""));
     }
 
     @Test
     public void periodicCheckNotifiesTheUser() throws Exception {
-        buildApk(builds.getRoot(), app.getPackageName(), "3.1.0");
+        buildApk(builds.getRoot(), app.getPackageName(), "3.2.0");
 
         runJob(app, UpdateJobHelper.scheduleUpdateCheckPoll());
 
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
-        assertEquals("Version 3.1.0 is available.", shadowOf(shown).getContentText());
+        assertEquals("Version 3.2.0 is available.", shadowOf(shown).getContentText());
         assertEquals(null, broadcast("com.pelvitec.update.ACTION_FORCED_CHECK_COMPLETE"));
     }
 

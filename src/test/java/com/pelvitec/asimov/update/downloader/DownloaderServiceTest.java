@@ -1,8 +1,9 @@
 package com.pelvitec.asimov.update.downloader;
 
 import static com.pelvitec.asimov.update.UpdateTestSupport.await;
+import static com.pelvitec.asimov.update.UpdateTestSupport.awaitStarted;
 import static com.pelvitec.asimov.update.UpdateTestSupport.buildApk;
-import static com.pelvitec.asimov.update.UpdateTestSupport.runNextService;
+import static com.pelvitec.asimov.update.UpdateTestSupport.runStarted;
 import static com.pelvitec.asimov.update.UpdateTestSupport.sent;
 import static com.pelvitec.asimov.update.UpdateTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.pelvitec.asimov.update.installer.InstallerService;
 
 import com.pelvitec.stubs.update.UpdateServer;
 
@@ -102,7 +105,7 @@ public class DownloaderServiceTest {
         check(new Intent(DownloaderService.ACTION_DOWNLOAD_PACKAGE, Uri.parse(server.url())));
 
         await(() -> sent(app, DownloaderService.ACTION_NEW_APK_READY) != null);
-        assertEquals(Uri.fromFile(saved), shadowOf(app).getNextStartedService().getData());
+        assertEquals(Uri.fromFile(saved), awaitStarted(app, InstallerService.class).getData());
     }
 
     @Test
@@ -131,7 +134,7 @@ public class DownloaderServiceTest {
         sticky.remove(Intent.ACTION_DEVICE_STORAGE_LOW);
         app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_OK));
         shadowOf(Looper.getMainLooper()).idle();
-        runNextService(app);
+        runStarted(app, DownloaderService.class);
 
         await(() -> sent(app, DownloaderService.ACTION_NO_APK_UPDATE) != null);
         assertFalse(new DeviceStorageStatus(app).isWaitingForStorageOkEvent());

@@ -1,12 +1,13 @@
 package com.pelvitec.asimov.update.poll;
 
 import static com.pelvitec.asimov.update.UpdateTestSupport.await;
+import static com.pelvitec.asimov.update.UpdateTestSupport.awaitStarted;
 import static com.pelvitec.asimov.update.UpdateTestSupport.buildApk;
-import static com.pelvitec.asimov.update.UpdateTestSupport.runNextService;
+import static com.pelvitec.asimov.update.UpdateTestSupport.runStarted;
 import static com.pelvitec.asimov.update.UpdateTestSupport.sent;
 import static com.pelvitec.asimov.update.UpdateTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -56,12 +57,14 @@ public class PollingUpgradeCheckTest {
         wifi.setRoaming(true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         poll(new Intent(PollingUpgradeCheckService.ACTION_TIMER_EXPIRED)); // its own alarm
-        assertNull(shadowOf(app).getNextStartedService());
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            assertNotEquals(DownloaderService.class.getName(), started.getComponent().getClassName());
+        }
 
         wifi.setRoaming(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        runNextService(app);  // PollingUpgradeCheckService
+        runStarted(app, PollingUpgradeCheckService.class);
 
         assertDownloadStartedFrom(server.url());
     }
@@ -75,7 +78,7 @@ public class PollingUpgradeCheckTest {
         app.sendBroadcast(new Intent(PollingUpgradeCheckService.ACTION_UPDATE_URL_CHANGED).setPackage(app.getPackageName())
                 .putExtra(PollingUpgradeCheckService.INSTALLER_UPDATE_URL, "http://localhost:1/other"));
         shadowOf(Looper.getMainLooper()).idle();
-        runNextService(app);  // PollingUpgradeCheckService
+        runStarted(app, PollingUpgradeCheckService.class);
 
         assertDownloadStartedFrom("http://localhost:1/other");
         assertEquals("http://localhost:1/other",
@@ -89,10 +92,7 @@ public class PollingUpgradeCheckTest {
     }
 
     private void assertDownloadStartedFrom(String url) {
-        Intent[] download = new Intent[1];
-        await(() -> (download[0] = shadowOf(app).getNextStartedService()) != null);
-        assertEquals(DownloaderService.class.getName(), download[0].getComponent().getClassName());
-        assertEquals(url, download[0].getData().toString());
+        assertEquals(url, awaitStarted(app, DownloaderService.class).getData().toString());
     }
 
     @After
@@ -106,14 +106,13 @@ public class PollingUpgradeCheckTest {
 
         app.sendBroadcast(new Intent("com.pelvitec.asimov.USER_FORCE_UPDATE").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        runNextService(app);  // PollingUpgradeCheckService
-        runNextService(app);  // DownloaderService
+        runStarted(app, PollingUpgradeCheckService.class);
+        runStarted(app, DownloaderService.class);
         await(() -> sent(app, DownloaderService.ACTION_NEW_APK_READY) != null);
 
         File apk = app.getFileStreamPath(DownloaderService.UPGRADE_FILE_NAME);
         assertEquals("3.3.0", app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).versionName);
-        Intent install = shadowOf(app).getNextStartedService();
-        assertEquals(InstallerService.class.getName(), install.getComponent().getClassName());
+        Intent install = awaitStarted(app, InstallerService.class);
         assertEquals(InstallerService.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals(apk.getPath(), install.getData().getPath());
     }

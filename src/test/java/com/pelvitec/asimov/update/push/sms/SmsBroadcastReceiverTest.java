@@ -2,7 +2,7 @@ package com.pelvitec.asimov.update.push.sms;
 
 import static com.pelvitec.asimov.update.UpdateTestSupport.await;
 import static com.pelvitec.asimov.update.UpdateTestSupport.buildApk;
-import static com.pelvitec.asimov.update.UpdateTestSupport.runNextService;
+import static com.pelvitec.asimov.update.UpdateTestSupport.runStarted;
 import static com.pelvitec.asimov.update.UpdateTestSupport.sent;
 import static com.pelvitec.asimov.update.UpdateTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -63,7 +63,7 @@ public class SmsBroadcastReceiverTest {
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).setPackage(app.getPackageName())
                 .putExtra("pdus", new Object[] {deliverPdu(body)}).putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
-        runNextService(app);  // DownloaderService
+        runStarted(app, DownloaderService.class);
         await(() -> sent(app, DownloaderService.ACTION_NEW_APK_READY) != null);
 
         assertEquals("3.2.0", app.getPackageManager().getPackageArchiveInfo(
