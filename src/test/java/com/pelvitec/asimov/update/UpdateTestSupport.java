@@ -18,7 +18,6 @@ import com.pelvitec.client.core.Z7Shared;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
