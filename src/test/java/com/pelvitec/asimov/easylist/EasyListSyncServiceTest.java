@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.Callable;
 
-import stubs.easylist.EasyListServer;
+import com.pelvitec.stubs.easylist.EasyListServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasyListSyncServiceTest {
