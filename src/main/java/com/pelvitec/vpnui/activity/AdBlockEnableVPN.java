@@ -140,4 +140,71 @@ public class AdBlockEnableVPN
     super.onStop();
     Analytics.trackEvent("AdBlockEnableVPN", "Leaving_VPN_Install");
   }
+
+  /** Hands the VPN status this screen receives to the state listener. */
+  @Override
+  public void onVPNEnabled()
+  {
+    super.onVPNEnabled();
+    stateListener.onVpnStarted();
+  }
+
+  @Override
+  public void onVPNDisabled(int reason)
+  {
+    super.onVPNDisabled(reason);
+    stateListener.onVpnStopped();
+  }
+
+  static final class PrivacyPolicyClickListener implements View.OnClickListener
+  {
+    private final AdBlockEnableVPN activity;
+
+    PrivacyPolicyClickListener(AdBlockEnableVPN activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      openPrivacyPolicy(this.activity);
+    }
+  }
+
+  static final class TermsPolicyClickListener implements View.OnClickListener
+  {
+    private final AdBlockEnableVPN activity;
+
+    TermsPolicyClickListener(AdBlockEnableVPN activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      openTermsOfService(this.activity);
+    }
+  }
+
+  /** Starts the VPN, showing the starting state until the VPN reports started or stopped. */
+  static final class OkayClickListener implements View.OnClickListener
+  {
+    private final AdBlockEnableVPN activity;
+
+    OkayClickListener(AdBlockEnableVPN activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      this.activity.okayButton.setVisibility(View.GONE);
+      this.activity.startingVpnView.setVisibility(View.VISIBLE);
+      progressDialog.show();
+      this.activity.vpnHelper.enable();
+    }
+  }
 }

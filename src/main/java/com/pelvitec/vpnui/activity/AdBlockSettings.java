@@ -1,9 +1,11 @@
 package com.pelvitec.vpnui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -131,5 +133,115 @@ public class AdBlockSettings
   {
     super.onStop();
     Analytics.trackEvent("AdBlockAdvanceSettings", "Exiting_AdvanceSettings");
+  }
+
+  /** Opens the per-app ad blocking. */
+  static final class SettingsBlockClickListener implements View.OnClickListener
+  {
+    private final AdBlockSettings activity;
+
+    SettingsBlockClickListener(AdBlockSettings activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      this.activity.startActivity(new Intent(this.activity, AppADStatsActivity.class));
+    }
+  }
+
+  static final class AdditionalFiltersClickListener implements View.OnClickListener
+  {
+    private final AdBlockSettings activity;
+
+    AdditionalFiltersClickListener(AdBlockSettings activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      this.activity.startActivity(new Intent(this.activity, AdBlockAdditionalFilters.class));
+    }
+  }
+
+  static final class ToolbarClickListener implements View.OnClickListener
+  {
+    private final AdBlockSettings activity;
+
+    ToolbarClickListener(AdBlockSettings activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      onToolbarTapped(this.activity);
+    }
+  }
+
+  static final class NotificationCheckedListener implements CompoundButton.OnCheckedChangeListener
+  {
+    NotificationCheckedListener(AdBlockSettings activity) {}
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean isChecked)
+    {
+      AppService.getInstance().setNotificationEnabled(isChecked);
+    }
+  }
+
+  static final class PrivacyCheckedListener implements CompoundButton.OnCheckedChangeListener
+  {
+    PrivacyCheckedListener(AdBlockSettings activity) {}
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean isChecked)
+    {
+      try
+      {
+        AppService.getInstance().setPrivacyProtectEnabled(isChecked);
+      }
+      catch (Exception e)
+      {
+        LOG.error("Can't set privacy protection", e);
+      }
+    }
+  }
+
+  static final class VpnStartupCheckedListener implements CompoundButton.OnCheckedChangeListener
+  {
+    private final AdBlockSettings activity;
+
+    VpnStartupCheckedListener(AdBlockSettings activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean isChecked)
+    {
+      VpnUtils.setVpnStartupEnabled(this.activity.getApplicationContext(), isChecked);
+    }
+  }
+
+  static final class BlockRemindCheckedListener implements CompoundButton.OnCheckedChangeListener
+  {
+    private final AdBlockSettings activity;
+
+    BlockRemindCheckedListener(AdBlockSettings activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean isChecked)
+    {
+      VpnUtils.setBlockRemindEnabled(this.activity.getApplicationContext(), isChecked);
+    }
   }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.pelvitec.adclear.china.R;
@@ -110,4 +112,51 @@ public class AppCookiesScreen
   }
   
   public void onTabUnselected(ActionBar.Tab paramTab, FragmentTransaction paramFragmentTransaction) {}
+
+  /** One page of cookies per time window: the last day, then the last week. */
+  static final class CookiePagerAdapter extends FragmentPagerAdapter
+  {
+    private final AppCookiesScreen screen;
+
+    CookiePagerAdapter(AppCookiesScreen screen, FragmentManager fm)
+    {
+      super(fm);
+      this.screen = screen;
+    }
+
+    @Override
+    public Fragment getItem(int position)
+    {
+      return createCookiesFragment(this.screen, TimeFilter.values()[position]);
+    }
+
+    @Override
+    public int getCount()
+    {
+      return TimeFilter.values().length;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position)
+    {
+      return this.screen.getString(TimeFilter.values()[position] == TimeFilter.LASTDAY ? R.string.title_hourly : R.string.title_daily);
+    }
+  }
+
+  /** Selects the tab of the page swiped to. */
+  static final class CookiePageChangeListener extends ViewPager.SimpleOnPageChangeListener
+  {
+    private final ActionBar actionBar;
+
+    CookiePageChangeListener(AppCookiesScreen screen, ActionBar actionBar)
+    {
+      this.actionBar = actionBar;
+    }
+
+    @Override
+    public void onPageSelected(int position)
+    {
+      this.actionBar.setSelectedNavigationItem(position);
+    }
+  }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
@@ -162,5 +163,23 @@ public class BatterySettings
   {
     super.onStop();
     Analytics.trackEvent("Background", "Leaving_Settings_Screen");
+  }
+
+  /**
+   * The screen's preferences, kept in the default shared preferences; the screen itself listens
+   * to their changes, so the arguments it passes need no keeping.
+   */
+  public static class BatterySettingsFragment extends PreferenceFragment
+  {
+    public BatterySettingsFragment() {}
+
+    BatterySettingsFragment(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+      super.onCreate(savedInstanceState);
+      addPreferencesFromResource(R.xml.pref_battery_settings);
+    }
   }
 }

@@ -3,6 +3,7 @@ package com.pelvitec.vpnui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -115,4 +116,25 @@ public class CookieDetailActivity extends Activity {
 
 	}
 
+	/** Loads the blocked cookies off the UI thread and lists the apps that set the main cookie. */
+	static final class CookieDataLoadTask extends AsyncTask<Void, Void, List> {
+
+		private final CookieDetailActivity activity;
+
+		CookieDataLoadTask(CookieDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected List doInBackground(Void... params) {
+			return groupCookiesByApp(activity.mainCookie.getName(), activity.loadBlockedCookies());
+		}
+
+		@Override
+		protected void onPostExecute(List groups) {
+			CookieListAdapter adapter = (CookieListAdapter) activity.cookieListView.getAdapter();
+			adapter.clear();
+			adapter.addAll(groups);
+		}
+	}
 }

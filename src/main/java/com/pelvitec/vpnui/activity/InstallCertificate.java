@@ -12,6 +12,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -30,6 +33,7 @@ import com.pelvitec.vpnui.util.OCDeviceAdminUtil;
 import com.pelvitec.vpnui.util.VpnUtils;
 import com.pelvitec.vpnui.views.ScreenLockChoiceListener;
 import com.pelvitec.vpnui.views.ScreenLockDialogFragment;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Controls installing the certificate and provisioning the device's
@@ -44,7 +48,7 @@ public class InstallCertificate extends FragmentActivity implements
 	public static int mode;
 	
 	static {
-		mode = ScreenLockFlags.defaultMode;
+		mode = OCDeviceAdminUtil.OCScreenLockType.NONE;
 	}
 
 	static final Logger	LOG	= Logger.getLogger(InstallCertificate.class);
@@ -85,7 +89,7 @@ public class InstallCertificate extends FragmentActivity implements
 		} else if (activity.isScreenLockSet()) {
 			LOG.info("====There's already some kind of screen-lock, OK to install CA");
 			activity.installCertificate();
-		} else if (activity.deviceAdmin.isAdminActive()) {
+		} else if (activity.deviceAdmin.isActiveAdmin()) {
 			// On success trySetScreenLock sets screenLockReset, so a later CA result or onDestroy
 			// restores the password.
 			if (activity.trySetScreenLock()) {
@@ -121,11 +125,11 @@ public class InstallCertificate extends FragmentActivity implements
 		// This receiver is unregistered only through unregisterScreenReceiver, after the CA counts
 		// as installed.
 		activity.registerReceiver(activity.screenReceiver, filter);
-		if (activity.deviceAdmin.isAdminActive()) {
-			// The first attempt's result is ignored. restorePassword runs between the two
+		if (activity.deviceAdmin.isActiveAdmin()) {
+			// The first attempt's result is ignored. resetLockScreen runs between the two
 			// attempts, and only the second attempt decides which dialog appears.
 			activity.trySetScreenLock();
-			activity.deviceAdmin.restorePassword();
+			activity.deviceAdmin.resetLockScreen();
 			if (activity.trySetScreenLock()) {
 				activity.showAdminActivatedDialog();
 			} else {
@@ -134,7 +138,7 @@ public class InstallCertificate extends FragmentActivity implements
 			}
 		} else {
 			Analytics.trackEvent("Provisioning", "Prov_Install_Cert_Device_Admin_Permission");
-			activity.startActivityForResult(activity.deviceAdmin.getActivationIntent(), ADMINACTIVATION_REQUEST);
+			activity.deviceAdmin.openDeviceAdmin(activity, ADMINACTIVATION_REQUEST);
 		}
 	}
 	
@@ -185,11 +189,11 @@ public class InstallCertificate extends FragmentActivity implements
 	}
 	
 	final boolean trySetScreenLock() {
-		// Both flags become true only when resetPassword succeeds. A failure leaves them as they
+		// Both flags become true only when setLockPin succeeds. A failure leaves them as they
 		// were and does not clear them.
 		boolean retVal = false;
 		String password = "777777";
-		if (deviceAdmin.resetPassword(password) == true) {
+		if (deviceAdmin.setLockPin(password) == true) {
 			screenLockReset = true;
 			screenLockChanged = true;
 			retVal = true;
@@ -203,7 +207,7 @@ public class InstallCertificate extends FragmentActivity implements
 	 */
 	private void restoreScreenLock() {
 		if (screenLockReset) {
-			deviceAdmin.restorePassword();
+			deviceAdmin.resetLockScreen();
 		}
 	}
 	
@@ -243,7 +247,7 @@ public class InstallCertificate extends FragmentActivity implements
 				// second time.
 				if(screenLockReset) {
 					LOG.info("=====RESETING screenlock now");
-					deviceAdmin.restorePassword();
+					deviceAdmin.resetLockScreen();
 					screenLockReset = false;
 					screenLockChanged = false;
 				}
@@ -291,7 +295,7 @@ public class InstallCertificate extends FragmentActivity implements
 				trySetScreenLock();
 				// Same two-attempt sequence as requestDeviceAdmin. A non-OK activation result
 				// shows no dialog.
-				deviceAdmin.restorePassword();
+				deviceAdmin.resetLockScreen();
 				if(trySetScreenLock()) {
 					showAdminActivatedDialog();
 				}
@@ -363,7 +367,7 @@ public class InstallCertificate extends FragmentActivity implements
 	 * @return True if the screen lock is set.
 	 */
 	final boolean isScreenLockSet() {
-		int change = deviceAdmin.getPasswordStatus();
+		int change = deviceAdmin.getCurrentScreenLockType();
 		boolean retVal = true;
 		// Status values 0 and 255 count as no lock. Every other value counts as a lock.
 		if (change == 0 ||	change == 255) {
@@ -483,13 +487,13 @@ public class InstallCertificate extends FragmentActivity implements
 	@Override
 	protected void onPause() { 
 		super.onPause();
-		com.umeng.a.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume(){
 		super.onResume();
-		com.umeng.a.b.b(this);
+		MobclickAgent.onResume(this);
 		Analytics.trackEvent("Provisioning", "Prov_Install_Cert_Instructions");
 		LOG.debug("InstallCertificate onresume");
 		//Check to see if the OC Root CA is active and wasnt triggered while we were in the background
@@ -510,7 +514,7 @@ public class InstallCertificate extends FragmentActivity implements
 				
 			if(screenLockReset) {
 				LOG.info("=====RESETING screenlock now");
-				deviceAdmin.restorePassword();
+				deviceAdmin.resetLockScreen();
 				screenLockReset = false;
 				screenLockChanged = false;
 			}
@@ -552,4 +556,118 @@ public class InstallCertificate extends FragmentActivity implements
 	}
 	
 
+	/**
+	 * Has the user replace the earlier installation's certificate in the security settings; the
+	 * CASTATUS_REQUEST result checks it again.
+	 */
+	static final class ReinstallCaListener implements DialogInterface.OnClickListener {
+		private final InstallCertificate activity;
+
+		ReinstallCaListener(InstallCertificate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), CASTATUS_REQUEST);
+		}
+	}
+
+	/** Once the user unlocks the screen, the lock the app set has been taken in. */
+	static final class ScreenStateReceiver extends BroadcastReceiver {
+		private final InstallCertificate activity;
+
+		ScreenStateReceiver(InstallCertificate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+				clearScreenLockChanged(activity);
+			}
+		}
+	}
+
+	/**
+	 * OC_START_STATUS_LOOP starts the install (on the UI thread, which its dialogs need);
+	 * OC_STATUS_LOOP waits, every 4 s, for the engine to trust the certificate, then goes home.
+	 */
+	static final class InstallCertificateHandler extends Handler {
+		private final InstallCertificate activity;
+
+		InstallCertificateHandler(InstallCertificate activity, Looper looper) {
+			super(looper);
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case OC_START_STATUS_LOOP:
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						checkScreenLockAndInstall(activity);
+					}
+				});
+				break;
+			case OC_STATUS_LOOP:
+				OcEngine.updateStatus();
+				if (OcStateManager.isCaInstalled()) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							activity.callHomeScreen();
+						}
+					});
+				} else {
+					sendEmptyMessageDelayed(OC_STATUS_LOOP, 4000);
+				}
+				break;
+			}
+		}
+	}
+
+	/** The app set the screen lock: install the certificate. */
+	static final class AdminGrantedListener implements DialogInterface.OnClickListener {
+		private final InstallCertificate activity;
+
+		AdminGrantedListener(InstallCertificate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.installCertificate();
+		}
+	}
+
+	/** The app could not set the screen lock: install anyway, and the system asks the user for one. */
+	static final class AdminFailedListener implements DialogInterface.OnClickListener {
+		private final InstallCertificate activity;
+
+		AdminFailedListener(InstallCertificate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.installCertificate();
+		}
+	}
+
+	/** The user lets the app set the screen lock: through device admin. */
+	static final class ResetScreenLockListener implements DialogInterface.OnClickListener {
+		private final InstallCertificate activity;
+
+		ResetScreenLockListener(InstallCertificate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			requestDeviceAdmin(activity);
+		}
+	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.VpnService;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -14,6 +15,8 @@ import com.pelvitec.adclear.china.R;
 import com.pelvitec.client.core.ClientCore;
 import com.pelvitec.logging.Logger;
 import com.pelvitec.vpnui.util.AdSettings;
+import com.pelvitec.vpnui.util.Utils;
+import com.umeng.analytics.MobclickAgent;
 
 public class InstallVPN extends Activity implements View.OnClickListener,
 		VpnStatusListener {
@@ -49,6 +52,8 @@ public class InstallVPN extends Activity implements View.OnClickListener,
 			if (resultCode == Activity.RESULT_OK) {
 				ClientCore.initialize();
 				Intent intent = new Intent("com.pelvitec.asimov.ocengine.FAKESERVICE");
+				// A service intent must name its app (Android 5 and later).
+				intent.setPackage(getPackageName());
 				startService(intent);
 				enableButton.setEnabled(false);
 				enableButton.setVisibility(View.INVISIBLE);
@@ -115,12 +120,35 @@ public class InstallVPN extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b.b(this);
+		MobclickAgent.onResume(this);
+	}
+
+	/**
+	 * Message 1: starting is over or the status changed. A running VPN ends this screen; otherwise
+	 * the button comes back for another try.
+	 */
+	static final class VpnStatusHandler extends Handler {
+		private final InstallVPN activity;
+
+		VpnStatusHandler(InstallVPN activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.progressBar.setVisibility(View.INVISIBLE);
+			if (Utils.isVPNEnabled()) {
+				activity.finish();
+			} else {
+				activity.enableButton.setEnabled(true);
+				activity.enableButton.setVisibility(View.VISIBLE);
+			}
+		}
 	}
 }

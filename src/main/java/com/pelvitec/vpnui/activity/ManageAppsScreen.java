@@ -1,12 +1,12 @@
 package com.pelvitec.vpnui.activity;
 
-import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
 import com.pelvitec.adclear.china.R;
@@ -56,7 +56,7 @@ public class ManageAppsScreen extends VPNBaseActivity {
         ft.add(R.id.fragment_container, fragment);
         ft.commit();
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 

@@ -1,11 +1,11 @@
 package com.pelvitec.vpnui.activity;
 
-import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
 import com.pelvitec.adclear.china.R;
@@ -51,7 +51,7 @@ public class ManageSitesScreen extends VPNBaseActivity  {
         ft.add(R.id.fragment_container, fragment);
         ft.commit();
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 

@@ -3,12 +3,15 @@ package com.pelvitec.vpnui.activity;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.pelvitec.adclear.china.R;
+import com.pelvitec.vpnui.views.FragmentTabListener;
 import com.pelvitec.vpnui.views.TermsFragment;
+import com.umeng.analytics.MobclickAgent;
 
 public class PrivacyPolicyTerms extends Activity {	
 
@@ -82,13 +85,13 @@ public class PrivacyPolicyTerms extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
@@ -101,5 +104,37 @@ public class PrivacyPolicyTerms extends Activity {
 	protected void onStop() {
 		super.onStop();
 		Analytics.trackEvent("Background", "Leaving_Privacy_Terms_Screen");
+	}
+
+	/** Shows the terms while their tab is selected. */
+	static final class TermsTabListener extends FragmentTabListener {
+		private final PrivacyPolicyTerms activity;
+
+		TermsTabListener(PrivacyPolicyTerms activity, Fragment fragment) {
+			super(fragment);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+			super.onTabSelected(tab, ft);
+			activity.showTerms();
+		}
+	}
+
+	/** Shows the privacy policy while its tab is selected. */
+	static final class PolicyTabListener extends FragmentTabListener {
+		private final PrivacyPolicyTerms activity;
+
+		PolicyTabListener(PrivacyPolicyTerms activity, Fragment fragment) {
+			super(fragment);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+			super.onTabSelected(tab, ft);
+			activity.showPrivacyPolicy();
+		}
 	}
 }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.pelvitec.adclear.china.R;
+import com.umeng.analytics.MobclickAgent;
 
 public class ReadTerms extends Activity implements  View.OnClickListener{
 	
@@ -40,13 +41,13 @@ public class ReadTerms extends Activity implements  View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	

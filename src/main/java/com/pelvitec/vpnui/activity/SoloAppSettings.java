@@ -18,6 +18,7 @@ import com.pelvitec.vpnui.util.AppInfo;
 import com.pelvitec.vpnui.views.FragmentTabListener;
 import com.pelvitec.vpnui.views.StatsFragment;
 import com.pelvitec.vpnui.views.TimeFilter;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -151,12 +152,12 @@ public class SoloAppSettings extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

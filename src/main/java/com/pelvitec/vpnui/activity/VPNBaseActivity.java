@@ -79,4 +79,12 @@ public abstract class VPNBaseActivity extends BaseActivity implements VPNStatusR
             }
         });
     }
+
+    /** The China-flavour screen told how starting the VPN goes (AdBlockEnableVPN). */
+    static VpnStateListener stateListener;
+
+    /** Sets the layout's toolbar up as the action bar, with the title and an up arrow. */
+    public void initToolbar(android.app.Activity activity, int titleRes) {
+        getToolbar(activity.getString(titleRes), true);
+    }
 }
