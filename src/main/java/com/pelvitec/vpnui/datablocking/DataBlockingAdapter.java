@@ -44,6 +44,10 @@ public class DataBlockingAdapter extends BaseAdapter {
     }
 
 
+    public void updateData(List<BlockDataInfo> blockDataList) {
+        this.blockDataList = blockDataList;
+    }
+
     @Override
     public int getCount() {
         return (blockDataList.size());

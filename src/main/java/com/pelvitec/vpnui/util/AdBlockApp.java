@@ -29,7 +29,7 @@ public class AdBlockApp extends BaseApp implements Parcelable {
         this.isBlockPreferred = isBlockPreferred;
         this.hasAdNetworks = hasAdNetworks;
         this.isSSLRequired = isSSLRequired;
-        this.isSystemApp = isSystemApp;
+        this.systemApp = isSystemApp;
     }
 
     /**
@@ -43,7 +43,7 @@ public class AdBlockApp extends BaseApp implements Parcelable {
         this.isBlockForbidden = isBlockForbidden;
         this.isBlockPreferred = isBlockPreferred;
         this.hasAdNetworks = hasAdNetworks;
-        this.isSystemApp = isSystemApp;
+        this.systemApp = isSystemApp;
     }
 
     /**
@@ -158,7 +158,7 @@ public class AdBlockApp extends BaseApp implements Parcelable {
                 "isBlockPreferred: " + isBlockPreferred + "\n" +
                 "isHasAdNetworks: " + hasAdNetworks + "\n" +
                   "isSSLRequired: " + isSSLRequired + "\n" +
-                "isSystemApp: " + isSystemApp;
+                "isSystemApp: " + systemApp;
     }
 
 }

@@ -60,7 +60,7 @@ public class CompleteApp extends AdBlockApp implements Parcelable, FirewallAppIn
     public CompleteApp(AdBlockApp o2) {
         // Ad-block state is copied as given, so no package lookup or system-app check runs.
         // ipv6Blocked stays false.
-        super(o2.getPackageName(), o2.getTitle(), o2.isSystemApp, o2.getIsBlocked(),
+        super(o2.getPackageName(), o2.getTitle(), o2.isSystemApp(), o2.getIsBlocked(),
                 o2.getIsBlockForbidden(), o2.getisBlockPreferred(), o2.isHasAdNetworks(), o2.isSSLRequired());
         loadFirewallState();
         loadDozeState();
@@ -172,13 +172,13 @@ public class CompleteApp extends AdBlockApp implements Parcelable, FirewallAppIn
                         Intent i = pm.getLaunchIntentForPackage(packageName);
                         if (i == null) {
                             LOG.finetrace("app has no launch intent: " + packageName);
-                            this.isSystemApp = true;
+                            this.systemApp = true;
                         } else {
                             LOG.finetrace("app is updated system: " + packageName);
                         }
                     } else {
                         LOG.finetrace("app is system: " + packageName);
-                        this.isSystemApp = true;
+                        this.systemApp = true;
                     }
                 }
 

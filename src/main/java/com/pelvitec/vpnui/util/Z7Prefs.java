@@ -532,4 +532,16 @@ public class Z7Prefs {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
         return prefs.edit().putBoolean("virtualAppWarningShown", shown).commit();
     }
+
+    /**
+     * Kept with the other notification settings (UIPreferenceProvider), where the settings screen
+     * writes it and the proxy reads it before prompting.
+     */
+    public static boolean isVPNReactivePromptEnabled(Context context) {
+        return com.pelvitec.vpnui.preference.UIPreferenceProvider.getInstance().getVPNReactivePromptEnabled();
+    }
+
+    public static void setVPNReactivePromptEnabled(Context context, boolean enabled) {
+        com.pelvitec.vpnui.preference.UIPreferenceProvider.getInstance().setVPNReactivePromptEnabled(enabled);
+    }
 }

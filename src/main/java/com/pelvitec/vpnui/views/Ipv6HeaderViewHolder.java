@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelvitec.adclear.R;
 import com.pelvitec.util.AnalyticsLogger;
-import com.pelvitec.vpnui.activity.SettingsActivity;
+import com.pelvitec.util.Logger;
 import com.pelvitec.vpnui.adapters.IPv6BlockAdapter;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
@@ -17,6 +17,7 @@ import com.pelvitec.vpnui.app.ServiceAPIManager;
  */
 public class Ipv6HeaderViewHolder extends BaseViewHolder<Ipv6HeaderViewHolder.OnOverallSettingChange> {
     private static final String tag = Ipv6HeaderViewHolder.class.getSimpleName();
+    private static final Logger LOG = Logger.getLogger(Ipv6HeaderViewHolder.class);
     private final IPv6BlockAdapter adapter;
     private SwitchCompat blockAllSwitch;
     private View itemView;
@@ -45,7 +46,7 @@ public class Ipv6HeaderViewHolder extends BaseViewHolder<Ipv6HeaderViewHolder.On
                         // are still updated.
                         ServiceAPIManager.getInstance().enableIPV6Blocking(blockAll);
                     } catch (Exception e) {
-                        SettingsActivity.LOG.error("Cannot set enableIPV6Blocking", e);
+                        LOG.error("Cannot set enableIPV6Blocking", e);
                     }
 
                     AnalyticsLogger.logContentSelected(tag, "block_all_ipv6: " + blockAll);
@@ -88,7 +89,7 @@ public class Ipv6HeaderViewHolder extends BaseViewHolder<Ipv6HeaderViewHolder.On
                 final boolean checked = ServiceAPIManager.getInstance().isIPV6BlockingEnabled();
                 blockAllSwitch.setChecked(checked);
             } catch (Exception e) {
-                SettingsActivity.LOG.error("Cannot get isIPV6BlockingEnabled status", e);
+                LOG.error("Cannot get isIPV6BlockingEnabled status", e);
             }
         }
     }
