@@ -16,6 +16,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.design.widget.BottomNavigationView;
 import android.text.TextUtils;
 
@@ -31,7 +32,6 @@ import com.pelvitec.vpnui.activity.BlankSettingsActivity;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 import com.pelvitec.vpnui.preference.UIPreferenceProvider;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -737,15 +737,11 @@ public class Utils {
                 (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
 
         try {
-            // Reaches a private support-library field by reflection. If the field is missing, the
-            // exception is caught and the animation stays on.
-            Field shiftingMode = menuView.getClass().getDeclaredField("mShiftingMode");
-            shiftingMode.setAccessible(true);
-            shiftingMode.setBoolean(menuView, false);
-            shiftingMode.setAccessible(false);
+            // Every label stays visible, so the menu does not shift.
+            menuView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
-                item.setShiftingMode(false);
+                item.setShifting(false);
                 // Re-applies each item's checked state so the item redraws without shifting mode.
                 item.setChecked(item.getItemData().isChecked());
             }
