@@ -16,15 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.instabug.library.invocation.InstabugInvocationMode;
 import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.ocengine.OCEnginePrefs;
 import com.pelvitec.client.core.Z7Shared;
 import com.pelvitec.util.AnalyticsLogger;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
-import com.pelvitec.vpnui.service.BatteryReportService;
+import com.pelvitec.vpnui.service.BaseAccessibilityService;
 import com.pelvitec.vpnui.util.CustomBrowserChooserIntent;
 import com.pelvitec.vpnui.util.OCDeviceAdminUtil;
+import com.pelvitec.vpnui.util.ReportingHelper;
 import com.pelvitec.vpnui.util.Utils;
 import com.pelvitec.vpnui.util.Z7Prefs;
 import com.pelvitec.vpnui.views.dialogs.GeneralDialogFragment;
@@ -91,9 +91,9 @@ import java.util.ArrayList;
 				textView = (TextView) findViewById(R.id.text_hint);
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
 			} else if (resourceId == R.layout.faq_battery_report_send_instabug) {
-				// Showing the send-bug-report page stops BatteryReportService. The extras mirror
+				// Showing the send-bug-report page stops the battery report service. The extras mirror
 				// the keys used when starting it.
-				Intent tmpAwakeServiceIntent = new Intent(this, BatteryReportService.class);
+				Intent tmpAwakeServiceIntent = new Intent(this, BaseAccessibilityService.class);
 				tmpAwakeServiceIntent.putExtra("SERVICE_ON", false);
 				tmpAwakeServiceIntent.putExtra("CURRENT_ACTION", "STOP_SERVICE");
 				stopService(tmpAwakeServiceIntent);
@@ -149,7 +149,7 @@ import java.util.ArrayList;
 						}
 						// These flags are set only after the whole stream has been written.
 						Z7Prefs.setBugReportAttaching(FAQItem.this, true);
-						invokeInstabugReport(getString(R.string.instabug_tag_battery_report), InstabugInvocationMode.NEW_BUG);
+						ReportingHelper.getInstance().reportIssueInstabug(getString(R.string.instabug_tag_battery_report), this, tmpFile);
 						Z7Prefs.setReportingBatteryDrain(Z7Shared.context, true);
 					} catch (Exception e) {
 						LOG.error("Error when writing to file: " + e.toString());
@@ -233,7 +233,8 @@ import java.util.ArrayList;
 	}
 	
 	public void openAdvancedProtection(View view) {
-		Intent advancedProtectionActivityIntent = new Intent(this, HTTPSFiltering.class);
+		Intent advancedProtectionActivityIntent = new Intent(this, SettingsActivity.class);
+		advancedProtectionActivityIntent.putExtra(SettingsActivity.FRAGMENT_EXTRA, SettingsActivity.HTTPSFilteringFragment.HTTPS_TAG);
 		startActivity(advancedProtectionActivityIntent);
 	}
 	
@@ -250,8 +251,7 @@ import java.util.ArrayList;
 		Snackbar snackbar;
 		Activity activity;
 		View customSnackbarView;
-		// Nothing is shown when the activity field is null.
-		if ((activity = this.activity) != null) {
+		if ((activity = this) != null) {
 			snackbar = Snackbar
 					.make(activity.findViewById(R.id.coordinatorLayout), getResources().getString(R.string.no_ca_installed_error),
 							Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).setAction("ENABLE", new View.OnClickListener() {
@@ -336,14 +336,13 @@ import java.util.ArrayList;
 		} else {
 
 			AnalyticsLogger.logContentSelected(mClassname, "press_enable_device_admin");
-			Intent intent = deviceAdminUtil.getDeviceAdminAccessIntent();
 			// Request code 2 is matched in onActivityResult.
-			startActivityForResult(intent, 2);
+			deviceAdminUtil.openDeviceAdmin(this, 2);
 		}
 	}
 	
 	public void sendInstabugBatteryIssue(View view) {
-		if (!Utils.isAccessibilitySettingsEnabled(this, BatteryReportService.class.getCanonicalName())) {
+		if (!Utils.isAccessibilitySettingsEnabled(this, BaseAccessibilityService.class.getCanonicalName())) {
 			GeneralDialogFragment accessibilityServiceDialog = GeneralDialogFragment.newInstance(
 					"Enable accessibility service",
 					"AdClear is able to automatically generate the bug report if you enable accessibility service",
@@ -362,7 +361,7 @@ import java.util.ArrayList;
 			Z7Shared.context.startActivity(tmpIntent);
 
 			OCEnginePrefs.setBatteryReportingActivated(this, true);
-			Intent batteryReportService = new Intent(this, BatteryReportService.class);
+			Intent batteryReportService = new Intent(this, BaseAccessibilityService.class);
 			batteryReportService.putExtra("SERVICE_ON", true);
 			batteryReportService.putExtra("CURRENT_ACTION", "TAKE_BUG_REPORT");
 
@@ -378,7 +377,7 @@ import java.util.ArrayList;
 		// The tag must match the one passed to showAllowingStateLoss in sendInstabugBatteryIssue.
 		switch( dialog.getTag()) {
 			case "showAccessibilityServiceDialog":
-				Utils.openAccessibilitySettings();
+				Utils.openAccessibilitySettings(this);
 				break;
 			default:
 				break;

@@ -104,7 +104,8 @@ public class FAQYouTube extends BaseActivity  {
     }
 
     public void openAdvancedProtection(View v){
-        startActivity(new Intent(this, HTTPSFiltering.class));
+        startActivity(new Intent(this, SettingsActivity.class)
+                .putExtra(SettingsActivity.FRAGMENT_EXTRA, SettingsActivity.HTTPSFilteringFragment.HTTPS_TAG));
     }
 
 }

@@ -73,6 +73,8 @@ public class ManageCertificate extends SettingsBaseActivity {
     private boolean certChangeInProgress = false;
 
     public static boolean isFirefoxCertInstalled = false;
+    // set once a FAQ item page has been shown
+    public static boolean faqShown = false;
 
     private KeyguardManager keyguardManager;
     private KeyguardManager.KeyguardLock keyguardLock;
@@ -844,5 +846,10 @@ public class ManageCertificate extends SettingsBaseActivity {
 
     private void showInfoDialog(String message) {
         new AlertDialog.Builder(this).setMessage(message).show();
+    }
+
+    /** The toolbar names what the screen's button does: remove an installed certificate or install it. */
+    private String getInstallCertToolbarTitle() {
+        return getString(isCertInstalled() ? R.string.remove_trusted_certificate : R.string.install_trusted_certificate);
     }
 }

@@ -1,5 +1,9 @@
 package com.pelvitec.vpnui.service;
 
+import android.preference.PreferenceManager;
+
+import com.pelvitec.adclear.R;
+import com.pelvitec.client.core.Z7Shared;
 import com.pelvitec.vpnui.util.FAQObject;
 
 import okhttp3.OkHttpClient;
@@ -12,22 +16,22 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * One static Retrofit, built at class load, is shared by every service created here.
+ * One static Retrofit builder is shared by every service created here. The server is the one the
+ * default shared preference KEY_FAQ_SERVER_URL names, else R.string.faq_server_url.
  */
 public class RetrofitService {
-    public static final String BASE_URL = "http://www.faq-server.example/";
+    public static final String KEY_FAQ_SERVER_URL = "faq_server_url";
 
     private static OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
     private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-            .baseUrl(BASE_URL)
             .client(clientBuilder.build())
             .addConverterFactory(GsonConverterFactory.create());
 
-    private static Retrofit retrofit = retrofitBuilder.build();
-
     public static <S> S createService(Class<S> serviceClass)
     {
-        return retrofit.create(serviceClass);
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(Z7Shared.context)
+                .getString(KEY_FAQ_SERVER_URL, Z7Shared.context.getString(R.string.faq_server_url));
+        return retrofitBuilder.baseUrl(baseUrl).build().create(serviceClass);
     }
 
     public interface FAQService {

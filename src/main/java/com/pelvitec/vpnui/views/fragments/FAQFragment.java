@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +21,8 @@ import com.pelvitec.vpnui.adapters.FAQRecycleViewAdapter;
 import com.pelvitec.vpnui.util.FAQObject;
 
 /**
- * Help screen that opens the FAQ page in WebViewActivity as soon as its view is created. It also
- * supports pull to refresh.
+ * Help screen that lists the FAQ (from its cache, or from the server) and opens the FAQ page in
+ * WebViewActivity as soon as its view is created. It also supports pull to refresh.
  */
 public class FAQFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private View rootView;
@@ -45,6 +46,12 @@ public class FAQFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         mSwipeRefreshLayout.setOnRefreshListener(this);
+        adapter = new FAQRecycleViewAdapter(faq);
+        adapter.setBaseActivity(activity, this);
+        adapter.setRecyclerView(mRecyclerView);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecyclerView.setAdapter(adapter);
+        loadFAQ(false);
     }
 
     @Override
@@ -84,20 +91,29 @@ public class FAQFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
+        loadFAQ(true);
+    }
+
+    /**
+     * The FAQ from its cache, or from the server when forced or the cache is out of date.
+     */
+    private void loadFAQ(boolean forceRefresh) {
         // Both callbacks stop the refresh indicator. A failure also shows a no-internet dialog,
         // which needs the fragment to still have its activity.
-        new FAQObject.FAQFetcher(getActivity().getApplicationContext()).getFAQ(true, new FAQObject.FAQCallbackHandler() {
+        new FAQObject.FAQFetcher(getActivity().getApplicationContext()).getFAQ(forceRefresh, new FAQObject.FAQCallbackHandler() {
             @Override
             public void onSuccess(FAQObject object) {
                 faq = object;
                 adapter.changeDataset(faq);
                 mSwipeRefreshLayout.setRefreshing(false);
+                mProgressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure() {
                 LOG.error("Failed to fetch FAQ");
                 mSwipeRefreshLayout.setRefreshing(false);
+                mProgressBar.setVisibility(View.GONE);
                 new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.no_internet)
                         .show();
