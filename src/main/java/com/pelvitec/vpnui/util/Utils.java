@@ -1017,4 +1017,9 @@ public class Utils {
 
         Instabug.log(sb.toString());
     }
+
+    /** openAccessibilitySettings from the application context (FAQItem, ClearAdDataList). */
+    public static boolean openAccessibilitySettings() {
+        return openAccessibilitySettings(Z7Shared.context);
+    }
 }
