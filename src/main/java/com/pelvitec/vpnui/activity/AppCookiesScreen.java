@@ -67,7 +67,8 @@ public class AppCookiesScreen
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_main_swipe);
+    // The older home screen holds the name activity_main_swipe in the same resources.
+    setContentView(R.layout.activity_cookies_pager);
     Intent localIntent = getIntent();
     this.pkgName = localIntent.getStringExtra("key_pkg_name");
     ActionBar localActionBar = getActionBar();

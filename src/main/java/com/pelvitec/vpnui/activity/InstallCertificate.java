@@ -392,7 +392,8 @@ public class InstallCertificate extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_install_certificate);		
+		// ManageCertificate holds the name activity_install_certificate in the same resources.
+		setContentView(R.layout.activity_install_ca);		
 		deviceAdmin = new OCDeviceAdminUtil(this);
 		installButton = (Button)findViewById(R.id.install_certificate);		
 		// The label reflects the lock state at creation only and is not refreshed later.
