@@ -3,8 +3,11 @@ package com.pelvitec.asimov.update;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.app.job.JobParameters;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -15,7 +18,6 @@ import com.pelvitec.client.core.Z7Shared;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -64,6 +66,35 @@ public final class UpdateTestSupport {
                 false, null, null, null);
         service.onStartJob(params);
         await(() -> shadowOf(service).getIsJobFinished());
+    }
+
+    /** Waits for the app to start a service of this class, and returns the intent it used. */
+    public static Intent awaitStarted(Application app, Class<? extends Service> type) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the app to start a service of this class, and starts it as Android would. */
+    public static <T extends Service> T runStarted(Application app, Class<T> type) {
+        return Robolectric.buildService(type, awaitStarted(app, type)).create().startCommand(0, 1).get();
+    }
+
+    /** The last broadcast the app sent with this action, or null. */
+    public static Intent sent(Application app, String action) {
+        Intent last = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            last = action.equals(intent.getAction()) ? intent : last;
+        }
+        return last;
     }
 
     /** Lets the main looper run until the condition holds; fails after ten seconds. */
