@@ -106,6 +106,10 @@ public class OCLauncherActivity
     @Override
     public void onAPKCheckSuccess(String version, String downloadURL) {
         logger.info("onAPKCheckSuccess");
+        // Nothing newer was announced (no update dialog), so startup goes on.
+        if (updateDialog == null) {
+            moveToNextActivity2();
+        }
     }
 
     @Override
