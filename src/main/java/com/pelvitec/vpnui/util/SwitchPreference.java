@@ -12,8 +12,8 @@ import android.widget.ToggleButton;
 
 import com.pelvitec.adclear.R;
 import com.pelvitec.util.Logger;
-import com.pelvitec.vpnui.activity.HTTPSFiltering;
 import com.pelvitec.vpnui.activity.ManageCertificate;
+import com.pelvitec.vpnui.activity.SettingsActivity;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 /**
@@ -23,7 +23,7 @@ import com.pelvitec.vpnui.app.ServiceAPIManager;
 public class SwitchPreference extends Preference {
 
     private boolean caCertReady;
-    private static final Logger log = Logger.getLogger(HTTPSFiltering.class);
+    private static final Logger log = Logger.getLogger(SettingsActivity.HTTPSFilteringFragment.class);
 
     private ToggleButton toggleButton;
 
