@@ -299,7 +299,7 @@ public class NotificationHelper {
         logger.finetrace("showYouTubeNotification");
         // Posts only when the accessibility service is off or the certificate is not approved.
         // With both in place the method does nothing.
-        if (!Utils.isAccessibilitySettingsEnabled(context, "com.pelvitec.vpnui.service.ClearAdService") || !approveCert) {
+        if (!Utils.isAccessibilitySettingsEnabled(context, "com.pelvitec.vpnui.service.BaseAccessibilityService") || !approveCert) {
 
             android.support.v4.app.NotificationCompat.Action button;
 

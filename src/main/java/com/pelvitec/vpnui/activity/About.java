@@ -1,5 +1,6 @@
 package com.pelvitec.vpnui.activity;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.update.downloader.DownloaderService;
 import com.pelvitec.util.AnalyticsLogger;
 import com.pelvitec.util.Logger;
+import com.pelvitec.vpnui.views.fragments.FAQFragment;
 
 import java.io.File;
 
@@ -289,6 +291,14 @@ public class About extends BaseActivity {
          }
     }
     
+    private void createVersionInfoDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.version_info)
+                .setMessage(txtBuildNum.getText() + "\n" + txtPackage.getText())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_about, menu);
@@ -300,7 +310,8 @@ public class About extends BaseActivity {
         switch(item.getItemId()) {
         case R.id.help_and_feedback:
             AnalyticsLogger.logContentSelected(mClassname, "onOptionsItemSelected, R.id.help_and_feedback");
-            Intent intent = new Intent(this, FAQ.class);
+            Intent intent = new Intent(this, BlankSettingsActivity.class);
+            intent.putExtra(BlankSettingsActivity.ARGS_FRAGMENT_CLASSNAME, FAQFragment.class.getName());
             startActivity(intent);
             break;
         case R.id.send_feedback:

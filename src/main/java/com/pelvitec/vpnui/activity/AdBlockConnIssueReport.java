@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -14,6 +15,9 @@ import com.pelvitec.adclear.R;
 import com.pelvitec.client.core.Z7Shared;
 import com.pelvitec.util.Logger;
 import com.pelvitec.vpnui.util.FeedbackHelper;
+import com.pelvitec.vpnui.util.Utils;
+
+import java.io.File;
 
 public class AdBlockConnIssueReport {
     private static final Logger LOG = Logger.getLogger(AdBlockConnIssueReport.class);
@@ -101,7 +105,8 @@ public class AdBlockConnIssueReport {
             }
 
             String detailLog = activity.getString(R.string.conn_issue_report_mail_body);
-            FeedbackHelper.addAttachmentFileForInstbug(activity, true);
+            File dumpsys = FeedbackHelper.addDumpsysAttachment(activity);
+            Instabug.addFileAttachment(Uri.fromFile(dumpsys), dumpsys.getName());
 
             try {
                 // An interrupt from Cancel is swallowed here; the task is already marked
@@ -117,8 +122,8 @@ public class AdBlockConnIssueReport {
             LOG.finetrace("onPostExecute...");
             // Runs on the main thread; logs and protection info are added before Instabug opens so
             // they go with the new bug report.
-            FeedbackActivity.forceUploadDebugLogs();
-            FeedbackActivity.addAdvanceProtectionInfo();
+            Utils.forceUploadDebugLogs();
+            Utils.logInsatbugHTTPSFiltering();
 
             try {
                 Instabug.invoke(InstabugInvocationMode.NEW_BUG);

@@ -30,7 +30,7 @@ import com.pelvitec.util.Utils;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 import com.pelvitec.vpnui.util.OCDeviceAdminUtil;
 import com.pelvitec.vpnui.util.Z7Prefs;
-import com.pelvitec.vpnui.views.GeneralDialogFragment;
+import com.pelvitec.vpnui.views.dialogs.GeneralDialogFragment;
 
 /**
  * InstallCertificate activity

@@ -252,4 +252,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LocaleHe
         finish();
         startActivity(intent);
     }
+
+    public void sendFeedback() {
+        Intent i = new Intent(this, SettingsActivity.class);
+        i.putExtra("FRAGMENT_EXTRA", "FeedbackFragment");
+        startActivity(i);
+    }
 }

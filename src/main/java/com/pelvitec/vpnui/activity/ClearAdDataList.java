@@ -42,7 +42,7 @@ public class ClearAdDataList extends SettingsBaseActivity implements SimpleDialo
 
             @Override
             public void onClick(View v) {
-                Utils.openAccessibilitySettings();
+                Utils.openAccessibilitySettings(ClearAdDataList.this);
                 Toast.makeText(Z7Shared.context,R.string.clear_ad_data_message , Toast.LENGTH_LONG)
                         .show();
             }

@@ -35,7 +35,8 @@ import com.pelvitec.client.core.Z7Shared;
 import com.pelvitec.util.AnalyticsLogger;
 import com.pelvitec.util.Constants;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
-import com.pelvitec.vpnui.service.ClearAdService;
+import com.pelvitec.vpnui.preference.UIPreferenceProvider;
+import com.pelvitec.vpnui.service.BaseAccessibilityService;
 import com.pelvitec.vpnui.util.Utils;
 import com.pelvitec.vpnui.util.Z7Prefs;
 import com.pelvitec.vpnui.views.cards.BlockStatsCard;
@@ -377,7 +378,7 @@ public class MainActivity extends VPNBaseActivity
 
     private void showUpgradeMessageBar(String version) {
         AnalyticsLogger.logItemViewed(mClassname, "showPromptUpgradeMessageBar: " + version);
-        final LinearLayout msgBarLayout = (LinearLayout) findViewById(R.id.msg_bar_layout);
+        final View msgBarLayout = findViewById(R.id.msg_bar_layout);
         msgBarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -451,7 +452,7 @@ public class MainActivity extends VPNBaseActivity
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                 && com.pelvitec.util.Utils.isPackageInstalled(getString(com.pelvitec.util.R.string.youtube_package_name))
                 && !Z7Prefs.isAutoClearAdDialogShown(this) && OCEnginePrefs.isClearAdUserEnabled()
-                && !Utils.isAccessibilitySettingsEnabled(Z7Shared.context, ClearAdService.class.getCanonicalName())
+                && !Utils.isAccessibilitySettingsEnabled(Z7Shared.context, BaseAccessibilityService.class.getCanonicalName())
                 && isCertInstalled()) {
             isClearDataDialogShown = true;
         }
@@ -767,7 +768,7 @@ public class MainActivity extends VPNBaseActivity
     private void checkOneDaySurvey() {
         AnalyticsLogger.logItemViewed(mClassname, "showOneDaySurvey");
         if (!legacyUser) {
-            showOneDaySurvey(com.pelvitec.util.Z7Prefs.getInstallTime(getApplicationContext()));
+            showOneDaySurvey(UIPreferenceProvider.getInstance().getInstallTime());
         } else {
             showOneDaySurvey(OCEnginePrefs.getUpgradeTime());
         }
@@ -900,7 +901,7 @@ public class MainActivity extends VPNBaseActivity
                 openSurveyUrl(getString(R.string.url_immediate_survey));
                 break;
             case AUTO_CLEAR_AD_DIALOG:
-                if (Utils.isAccessibilitySettingsEnabled(Z7Shared.context, ClearAdService.class.getCanonicalName())) {
+                if (Utils.isAccessibilitySettingsEnabled(Z7Shared.context, BaseAccessibilityService.class.getCanonicalName())) {
                     AnalyticsLogger.logContentSelected(mClassname, "enable_clear_ad_service_dialog");
                     LOG.finetrace("Have accessibility permissions");
                     // Clear-ad is enabled in both branches. Without accessibility permission the

@@ -19,6 +19,11 @@ import com.pelvitec.vpnui.views.onboarding.SnoozeOnboarding;
 
 import org.joda.time.DateTime;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import it.gmariotti.cardslib.library.internal.Card;
+
 public class Onboarding extends AppIntroBase {
   
   private final InitialOnboarding initialSlide = new InitialOnboarding();
@@ -129,4 +134,11 @@ public class Onboarding extends AppIntroBase {
   public void getStarted(View v){
     skipButton.performClick();
   }
+
+  /**
+   * The app cards of the protection selection page, with each card's toggle and enable state.
+   */
+  public static List<Card> mApps = new ArrayList<>();
+  public static List<Boolean> mAppCardToggleStates = new ArrayList<>();
+  public static List<Boolean> mEnableStates = new ArrayList<>();
 }

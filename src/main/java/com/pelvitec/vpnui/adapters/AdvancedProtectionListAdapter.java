@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 
 import com.pelvitec.adclear.R;
 import com.pelvitec.util.Logger;
-import com.pelvitec.vpnui.activity.AdvancedProtection;
+import com.pelvitec.vpnui.activity.SSLInterceptApps;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 import com.pelvitec.vpnui.util.AdvancedProtectionChangedListener;
 import com.pelvitec.vpnui.util.Utils;
@@ -36,7 +36,7 @@ public class AdvancedProtectionListAdapter extends BaseExpandableListAdapter {
      * index 1.
      */
     private HashMap<Integer, List<String>> mGroupHeaderList;
-    private List<AdvancedProtection.SSLApp> mAppsList;
+    private List<SSLInterceptApps.SSLApp> mAppsList;
     /**
      * Set only when the user presses an app toggle. saveSSLApps writes only when it is set, and
      * does not clear it.
@@ -45,7 +45,7 @@ public class AdvancedProtectionListAdapter extends BaseExpandableListAdapter {
     private AdvancedProtectionChangedListener mAdvancedProtectionChangedListener;
 
     public AdvancedProtectionListAdapter(Context context, HashMap<Integer, List<String>> groupHeaderList,
-            List<AdvancedProtection.SSLApp> appsList, AdvancedProtectionChangedListener listener) {
+            List<SSLInterceptApps.SSLApp> appsList, AdvancedProtectionChangedListener listener) {
         this.mContext = context;
         this.mGroupHeaderList = groupHeaderList;
         this.mAppsList = appsList;
@@ -56,7 +56,7 @@ public class AdvancedProtectionListAdapter extends BaseExpandableListAdapter {
     /**
      * Replaces the list without touching the dirty flag or refreshing the view.
      */
-    public void setSSLApp(List<AdvancedProtection.SSLApp> mAppsList) {
+    public void setSSLApp(List<SSLInterceptApps.SSLApp> mAppsList) {
         this.mAppsList = mAppsList;
     }
 
@@ -97,7 +97,7 @@ public class AdvancedProtectionListAdapter extends BaseExpandableListAdapter {
                 convertView = inflater.inflate(R.layout.advanced_protection_setting_list_child_item, null);
             }
 
-            final AdvancedProtection.SSLApp app = (AdvancedProtection.SSLApp)getChild(groupPosition, childPosition);
+            final SSLInterceptApps.SSLApp app = (SSLInterceptApps.SSLApp)getChild(groupPosition, childPosition);
             ImageView imgView = (ImageView)convertView.findViewById(R.id.app_icon);
 
             TextView appNameTv = (TextView)convertView.findViewById(R.id.app_name);
@@ -276,7 +276,7 @@ public class AdvancedProtectionListAdapter extends BaseExpandableListAdapter {
         LOG.debug("Enter saveSSLApps, dataDirty: " + mIsDataDirty);
         if (mIsDataDirty) {
             List<String> enabledApps = new ArrayList<String>();
-            for (AdvancedProtection.SSLApp ssApp: mAppsList) {
+            for (SSLInterceptApps.SSLApp ssApp: mAppsList) {
                 if (!ssApp.isEnabled()) {
                     //Ignore disabled apps.
                     continue;

@@ -1,5 +1,6 @@
 package com.pelvitec.vpnui.adapters;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -10,6 +11,13 @@ import android.support.v7.widget.RecyclerView;
 public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private T activityInstance;
+
+    public BaseAdapter() {
+    }
+
+    public BaseAdapter(Activity activity) {
+        activityInstance = (T) activity;
+    }
 
     /**
      * Final, so every subclass reads the activity through this one accessor.

@@ -260,7 +260,7 @@ public class SSLInterceptAppsAdapter extends RecyclerView.Adapter<SSLInterceptAp
                     adapter.appsList.clear();
                 }
             } catch (Exception e) {
-                AnalyticsLogger.logCrashlyticsException(e);
+                AnalyticsLogger.logCrashlyticsException(e, SSLInterceptAppsAdapter.class.getName());
             }
             // If values is null or the cast fails, the adapter ends up with an empty list.
             adapter.appsList = filteredApps;

@@ -3,6 +3,7 @@ package com.pelvitec.vpnui.app;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelvitec.asimov.ocengine.OCEnginePrefs;
 import com.pelvitec.asimov.ocengine.OCEngineServiceAPIManager;
 import com.pelvitec.asimov.ocengine.ad.AdCfg;
 import com.pelvitec.asimov.ocengine.ad.AdState;
@@ -11,11 +12,14 @@ import com.pelvitec.asimov.ocengine.common.BlockDataCountInfo;
 import com.pelvitec.asimov.ocengine.common.BlockDataInfo;
 import com.pelvitec.asimov.ocengine.common.DomainSSLInfo;
 import com.pelvitec.asimov.ocengine.common.EasyListInfo;
+import com.pelvitec.asimov.ocengine.common.LocationConnectionResult;
 import com.pelvitec.asimov.ocengine.common.SSLAppInfo;
 import com.pelvitec.proxy.VPNProxyServiceAPIManager;
+import com.pelvitec.statistic.OptimizationReportProvider;
 import com.pelvitec.util.AdNetworkAnalyzer;
 import com.pelvitec.util.AnalyticsLogger;
 import com.pelvitec.util.OCServiceConnectionListener;
+import com.pelvitec.vpnui.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -607,5 +611,53 @@ public class ServiceAPIManager {
 	 */
 	public String getUserDnsServer2() throws Exception {
 		return vpnProxyManager.getUserDnsServer2();
+	}
+
+	/**
+	 * Ads blocked from startTime until now, all apps, as the statistics database holds them.
+	 * @throws {@link Exception}
+	 */
+	public Long getTotalAdsBlocked(long startTime) throws Exception {
+		return OptimizationReportProvider.getInstance().queryTotalAdsBlocked(startTime, System.currentTimeMillis());
+	}
+
+	public Long getTotalAdsBlocked() throws Exception {
+		return getTotalAdsBlocked(0);
+	}
+
+	public Long getTotalAdsBlocked(String packageName, long startTime) throws Exception {
+		return OptimizationReportProvider.getInstance().queryTotalAdsBlocked(packageName, startTime, System.currentTimeMillis());
+	}
+
+	/**
+	 * Ads blocked since midnight.
+	 * @throws {@link Exception}
+	 */
+	public Long getDailyAdsBlocked() throws Exception {
+		return getTotalAdsBlocked(Utils.getTimeMidnight());
+	}
+
+	/**
+	 * The apps with the most ads blocked, most first.
+	 * @throws {@link Exception}
+	 */
+	public List<BlockDataCountInfo> getBlockedAdsTop() throws Exception {
+		return OptimizationReportProvider.getInstance().getBlockedAdsTop();
+	}
+
+	public boolean getShowNotificationEnable() throws Exception {
+		return OCEnginePrefs.getShowNotificationEnable();
+	}
+
+	/**
+	 * The app holds no location client: there is no location service to connect to, and so no
+	 * connection result to resolve.
+	 * @throws {@link Exception}
+	 */
+	public void connectLocationService() throws Exception {
+	}
+
+	public LocationConnectionResult getLocationConnectionResult() throws Exception {
+		return null;
 	}
 }

@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvitec.adclear.R;
+import com.pelvitec.asimov.ocengine.TableBlockLogs;
 import com.pelvitec.asimov.ocengine.common.BlockDataInfo;
 import com.pelvitec.asimov.ocengine.common.BlockObjectInfo;
 import com.pelvitec.util.Logger;
-import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class DataBlockingActivity extends AppCompatActivity {
         protected List<BlockDataInfo> doInBackground(Integer... maxnum) {
             List<BlockDataInfo> aList = null;
             try {
-                aList = ServiceAPIManager.getInstance().getBlockedDataInfoByNum(maxnum[0], Gap);
+                aList = TableBlockLogs.getInstance().queryBlockLogs(maxnum[0], Gap);
                 LOG.info("getBlockedDataInfoByNum maxnum:" + maxnum[0] );
                 combineSameResource(aList);
                 LOG.info("getBlockedDataInfoByNum return size:" + aList.size() );

@@ -149,4 +149,8 @@ public class DataBlockingAdapter extends BaseAdapter {
             return retLabel == null ? "Unknown" : retLabel;
         }
     }
+
+    public void updateData(List<BlockDataInfo> blockDataList) {
+        this.blockDataList = blockDataList;
+    }
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.pelvitec.asimov.ocengine.ad.AdCfg;
 import com.pelvitec.asimov.ocengine.ad.AdState;
 import com.pelvitec.asimov.ocengine.common.BlockDataCountInfo;
+import com.pelvitec.statistic.OptimizationReportProvider;
 import com.pelvitec.util.Logger;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 import com.pelvitec.vpnui.datablocking.AppADBlockStatsAdapter.AppADStats;
@@ -52,7 +53,7 @@ public class QueryADTask extends AsyncTask<Object, Void, List<AppADStats>> {
         List<BlockDataCountInfo> blockDatainfo = null;
         try {
             //get block data
-            blockDatainfo = ServiceAPIManager.getInstance().getAppBlockDataCount(0, 0);
+            blockDatainfo = OptimizationReportProvider.getInstance().queryAppsADCountInfo(0, 0);
             LOG.info("getBlockedDataInfoByNum return size:" + blockDatainfo.size());
         }
         catch (Exception e) {

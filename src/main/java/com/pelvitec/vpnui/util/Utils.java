@@ -1017,4 +1017,11 @@ public class Utils {
 
         Instabug.log(sb.toString());
     }
+
+    public static long getTimeMidnight() {
+        DateTime todayAtMidnight = new DateTime().withTimeAtStartOfDay();
+
+        log.debug("Today at midnight: " + todayAtMidnight.getMillis());
+        return todayAtMidnight.getMillis();
+    }
 }

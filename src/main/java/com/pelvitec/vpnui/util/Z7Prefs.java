@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 
+import com.pelvitec.vpnui.preference.UIPreferenceProvider;
+
 /**
  * Utility class for persisting and retrieving preferences. Generally, most of
  * the preferences are of boolean type so the code here follows that pattern.
@@ -531,5 +533,62 @@ public class Z7Prefs {
     public static boolean setVirtualAppWarningShown(Context context, boolean shown) {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
         return prefs.edit().putBoolean("virtualAppWarningShown", shown).commit();
+    }
+
+    public static boolean setCertInstalled(Context context) {
+        return setCertInstalled(context, true);
+    }
+
+    public static boolean isDisabledFromAdclearOrNotificationBarWarningShow(Context context) {
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        // The warning shows until the user asks not to be reminded.
+        return prefs.getBoolean(KEY_VPN_DISALBED_FROM_ADCLEAR_OR_NOTIFICATION_BAR_WARNING_SHOW, true);
+    }
+
+    public static boolean setDisabledFromAdclearOrNotificationBarWarningShow(Context context, boolean show) {
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        return prefs.edit().putBoolean(KEY_VPN_DISALBED_FROM_ADCLEAR_OR_NOTIFICATION_BAR_WARNING_SHOW, show).commit();
+    }
+
+    public static long getLastUpgradeAlertTime(Context context) {
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        return prefs.getLong(KEY_LAST_UPGRADE_ALERT_TIME, 0);
+    }
+
+    public static boolean setLastUpgradeAlertTime(Context context, long time) {
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        return prefs.edit().putLong(KEY_LAST_UPGRADE_ALERT_TIME, time).commit();
+    }
+
+    /**
+     * Keeps the time of the first start as the install time; later calls leave it.
+     */
+    public static void setSWInstalltime(Context context) {
+        if (UIPreferenceProvider.getInstance().getInstallTime() <= 0) {
+            UIPreferenceProvider.getInstance().setInstallTime(System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * No count of location connection attempts is kept, so another one may always be made.
+     */
+    public static boolean canGoogleLocationConnectRetry(Context context) {
+        return true;
+    }
+
+    public static boolean setShowToast(Context context) {
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        return prefs.edit().putBoolean("showToast", true).commit();
+    }
+
+    public static boolean isVPNReactivePromptEnabled(Context context) {
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        // The prompt is enabled until explicitly turned off.
+        return prefs.getBoolean(KEY_VPN_REENABLE_PROMPT_ENABLED, true);
+    }
+
+    public static boolean setVPNReactivePromptEnabled(Context context, boolean enabled) {
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        return prefs.edit().putBoolean(KEY_VPN_REENABLE_PROMPT_ENABLED, enabled).commit();
     }
 }

@@ -24,7 +24,7 @@ import com.pelvitec.client.core.Z7Shared;
 import com.pelvitec.util.Logger;
 import com.pelvitec.util.StringUtils;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
-import com.pelvitec.vpnui.service.ClearAdService;
+import com.pelvitec.vpnui.service.BaseAccessibilityService;
 import com.pelvitec.vpnui.util.Utils;
 import com.pelvitec.vpnui.views.cards.AppCard;
 import com.pelvitec.vpnui.views.dialogs.SimpleDialogFragment;
@@ -41,14 +41,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Lists installed apps that need ad data or cache cleared. A button opens accessibility settings
- * so ClearAdService can be enabled.
+ * so the app's accessibility service can be enabled.
  */
 public class ClearAdDataOnboardingSelect extends BaseOnboarding {
 
-    /**
-     * Logs under HttpsSelectOnboarding's name, not this class's.
-     */
-    private Logger logger = Logger.getLogger(HttpsSelectOnboarding.class);
+    private Logger logger = Logger.getLogger(ClearAdDataOnboardingSelect.class);
     private Boolean dialogShown = false;
     private Boolean dialogHandled = false;
     /**
@@ -228,7 +225,7 @@ public class ClearAdDataOnboardingSelect extends BaseOnboarding {
         installCertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // onResume hides this button once ClearAdService is enabled there.
+                // onResume hides this button once the accessibility service is enabled there.
                 Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                 startActivity(intent);
                 Toast.makeText(Z7Shared.context, R.string.clear_ad_data_message, Toast.LENGTH_LONG).show();
@@ -292,7 +289,7 @@ public class ClearAdDataOnboardingSelect extends BaseOnboarding {
 
         // The check only runs while the button is still visible, so the success toast appears
         // once.
-        if (installCertButton.getVisibility() == View.VISIBLE &&  Utils.isAccessibilitySettingsEnabled(getActivity(), ClearAdService.class.getCanonicalName())) {
+        if (installCertButton.getVisibility() == View.VISIBLE &&  Utils.isAccessibilitySettingsEnabled(getActivity(), BaseAccessibilityService.class.getCanonicalName())) {
             installCertButton.setVisibility(View.GONE);
             Toast.makeText(getActivity(), R.string.clear_ad_data_enabled_success, Toast.LENGTH_LONG).show();
         }

@@ -28,7 +28,7 @@ import com.pelvitec.vpnui.util.Utils;
  * Preference screen for the CA-certificate protection settings. It also receives switch changes
  * through onSwitchChanged.
  */
-public class AdvancedProtection extends BasePreference implements AdvancedProtectionChangedListener {
+public class HTTPSFiltering extends BasePreference implements AdvancedProtectionChangedListener {
 
     private static final int REQUEST_CODE_CLEAR_CA = 1001;
     private static final int REQUEST_CODE_INSTALL_CA = 1002;
@@ -138,7 +138,7 @@ public class AdvancedProtection extends BasePreference implements AdvancedProtec
             isEnabled = ServiceAPIManager.getInstance().isCACertInstalled()
                     && (!ServiceAPIManager.getInstance().isCACertInvalid());
         } catch (Exception e) {
-            AnalyticsLogger.logCrashlyticsException(e);
+            AnalyticsLogger.logCrashlyticsException(e, mClassname);
         }
         sp.setToggleButton(isEnabled);
 
