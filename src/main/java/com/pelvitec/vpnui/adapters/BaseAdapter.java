@@ -12,9 +12,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
 
     private T activityInstance;
 
-    public BaseAdapter() {
-    }
-
+    @SuppressWarnings("unchecked")
     public BaseAdapter(Activity activity) {
         activityInstance = (T) activity;
     }

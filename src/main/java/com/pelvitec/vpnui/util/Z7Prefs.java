@@ -581,14 +581,15 @@ public class Z7Prefs {
         return prefs.edit().putBoolean("showToast", true).commit();
     }
 
+    /**
+     * Kept with the other notification settings (UIPreferenceProvider), where the settings screen
+     * writes it and the proxy reads it before prompting.
+     */
     public static boolean isVPNReactivePromptEnabled(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
-        // The prompt is enabled until explicitly turned off.
-        return prefs.getBoolean(KEY_VPN_REENABLE_PROMPT_ENABLED, true);
+        return com.pelvitec.vpnui.preference.UIPreferenceProvider.getInstance().getVPNReactivePromptEnabled();
     }
 
-    public static boolean setVPNReactivePromptEnabled(Context context, boolean enabled) {
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
-        return prefs.edit().putBoolean(KEY_VPN_REENABLE_PROMPT_ENABLED, enabled).commit();
+    public static void setVPNReactivePromptEnabled(Context context, boolean enabled) {
+        com.pelvitec.vpnui.preference.UIPreferenceProvider.getInstance().setVPNReactivePromptEnabled(enabled);
     }
 }
