@@ -153,8 +153,4 @@ public class DataBlockingAdapter extends BaseAdapter {
             return retLabel == null ? "Unknown" : retLabel;
         }
     }
-
-    public void updateData(List<BlockDataInfo> blockDataList) {
-        this.blockDataList = blockDataList;
-    }
 }

@@ -21,7 +21,7 @@ import com.pelvitec.vpnui.util.DozeApp;
  */
 public class DozeViewHolder extends BaseViewHolder<DozeViewHolder.OnAppClickedListener> {
 
-    private static final Logger log = Logger.getLogger(AppViewHolder.class);
+    private static final Logger log = Logger.getLogger(DozeViewHolder.class);
     private static final String logTag = DozeViewHolder.class.getSimpleName();
 
     public interface OnAppClickedListener {

@@ -19,7 +19,7 @@ import com.pelvitec.vpnui.util.FirewallApp;
  */
 public class FirewallViewHolder extends BaseViewHolder<FirewallViewHolder.OnAppClickedListener> {
 
-    private static final Logger log = Logger.getLogger(AppViewHolder.class);
+    private static final Logger log = Logger.getLogger(FirewallViewHolder.class);
     public static final String CLASS_NAME = FirewallViewHolder.class.getSimpleName();
 
     public interface OnAppClickedListener {

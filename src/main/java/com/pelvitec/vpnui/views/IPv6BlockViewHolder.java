@@ -21,7 +21,7 @@ import com.pelvitec.vpnui.util.IPv6BlockApp;
  * activity listener, and the switch toggles blocking for that app.
  */
 public class IPv6BlockViewHolder extends BaseViewHolder<IPv6BlockViewHolder.OnAppClickedListener> {
-    private static final Logger logger = Logger.getLogger(AppViewHolder.class);
+    private static final Logger logger = Logger.getLogger(IPv6BlockViewHolder.class);
     private static final String tag = IPv6BlockViewHolder.class.getSimpleName();
     public View view;
     public ImageView appIcon;
