@@ -1018,4 +1018,11 @@ public class Utils {
     public static boolean openAccessibilitySettings() {
         return openAccessibilitySettings(Z7Shared.context);
     }
+
+    public static long getTimeMidnight() {
+        DateTime todayAtMidnight = new DateTime().withTimeAtStartOfDay();
+
+        log.debug("Today at midnight: " + todayAtMidnight.getMillis());
+        return todayAtMidnight.getMillis();
+    }
 }
