@@ -17,7 +17,7 @@ public class FragmentTabListener implements ActionBar.TabListener {
 
     @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-        if (fragment.isAdded()) {
+        if (fragment.isDetached()) {
             ft.attach(fragment);
         } else {
             ft.add(android.R.id.content, fragment);

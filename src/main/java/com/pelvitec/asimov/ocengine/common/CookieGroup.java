@@ -5,15 +5,14 @@ import com.pelvitec.asimov.ocengine.profilingNprivacy.CookieBlockedInfo;
 import java.io.Serializable;
 
 /**
- * Cookies gathered under one name (a cookie domain, or an app): how many there are and how often
- * they were blocked and allowed. Serializable, so a screen can hand it to the next in an intent.
+ * Cookies gathered under one name (a cookie domain, or an app): how often they were blocked and
+ * allowed. Serializable, so a screen can hand it to the next in an intent.
  */
 public class CookieGroup implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private final String name;
-	private int cookieCount;
 	private int blockedCount;
 	private int allowedCount;
 
@@ -22,17 +21,12 @@ public class CookieGroup implements Serializable {
 	}
 
 	public void addCookie(CookieBlockedInfo cookie) {
-		cookieCount++;
 		blockedCount += cookie.getBlockedCount();
 		allowedCount += cookie.getAllowedCount();
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public int getCookieCount() {
-		return cookieCount;
 	}
 
 	public int getBlockedCount() {
