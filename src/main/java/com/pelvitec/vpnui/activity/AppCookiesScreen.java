@@ -117,6 +117,7 @@ public class AppCookiesScreen
   /** One page of cookies per time window: the last day, then the last week. */
   static final class CookiePagerAdapter extends FragmentPagerAdapter
   {
+    private static final TimeFilter[] PAGES = { TimeFilter.LASTDAY, TimeFilter.LASTWEEK };
     private final AppCookiesScreen screen;
 
     CookiePagerAdapter(AppCookiesScreen screen, FragmentManager fm)
@@ -128,19 +129,19 @@ public class AppCookiesScreen
     @Override
     public Fragment getItem(int position)
     {
-      return createCookiesFragment(this.screen, TimeFilter.values()[position]);
+      return createCookiesFragment(this.screen, PAGES[position]);
     }
 
     @Override
     public int getCount()
     {
-      return TimeFilter.values().length;
+      return PAGES.length;
     }
 
     @Override
     public CharSequence getPageTitle(int position)
     {
-      return this.screen.getString(TimeFilter.values()[position] == TimeFilter.LASTDAY ? R.string.title_hourly : R.string.title_daily);
+      return this.screen.getString(PAGES[position] == TimeFilter.LASTDAY ? R.string.title_hourly : R.string.title_daily);
     }
   }
 
