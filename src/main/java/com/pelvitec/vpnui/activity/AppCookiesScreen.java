@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.pelvitec.adclear.china.R;
@@ -65,7 +67,8 @@ public class AppCookiesScreen
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_main_swipe);
+    // The older home screen holds the name activity_main_swipe in the same resources.
+    setContentView(R.layout.activity_cookies_pager);
     Intent localIntent = getIntent();
     this.pkgName = localIntent.getStringExtra("key_pkg_name");
     ActionBar localActionBar = getActionBar();
@@ -110,4 +113,52 @@ public class AppCookiesScreen
   }
   
   public void onTabUnselected(ActionBar.Tab paramTab, FragmentTransaction paramFragmentTransaction) {}
+
+  /** One page of cookies per time window: the last day, then the last week. */
+  static final class CookiePagerAdapter extends FragmentPagerAdapter
+  {
+    private static final TimeFilter[] PAGES = { TimeFilter.LASTDAY, TimeFilter.LASTWEEK };
+    private final AppCookiesScreen screen;
+
+    CookiePagerAdapter(AppCookiesScreen screen, FragmentManager fm)
+    {
+      super(fm);
+      this.screen = screen;
+    }
+
+    @Override
+    public Fragment getItem(int position)
+    {
+      return createCookiesFragment(this.screen, PAGES[position]);
+    }
+
+    @Override
+    public int getCount()
+    {
+      return PAGES.length;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position)
+    {
+      return this.screen.getString(PAGES[position] == TimeFilter.LASTDAY ? R.string.title_hourly : R.string.title_daily);
+    }
+  }
+
+  /** Selects the tab of the page swiped to. */
+  static final class CookiePageChangeListener extends ViewPager.SimpleOnPageChangeListener
+  {
+    private final ActionBar actionBar;
+
+    CookiePageChangeListener(AppCookiesScreen screen, ActionBar actionBar)
+    {
+      this.actionBar = actionBar;
+    }
+
+    @Override
+    public void onPageSelected(int position)
+    {
+      this.actionBar.setSelectedNavigationItem(position);
+    }
+  }
 }
