@@ -90,11 +90,17 @@ public final class UpdateTestSupport {
 
     /** The last broadcast the app sent with this action, or null. */
     public static Intent sent(Application app, String action) {
-        Intent last = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            last = action.equals(intent.getAction()) ? intent : last;
+        while (true) {
+            try {
+                Intent last = null;
+                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                    last = action.equals(intent.getAction()) ? intent : last;
+                }
+                return last;
+            } catch (java.util.ConcurrentModificationException e) {
+                // a service thread broadcast meanwhile: read the list again
+            }
         }
-        return last;
     }
 
     /** Lets the main looper run until the condition holds; fails after ten seconds. */
