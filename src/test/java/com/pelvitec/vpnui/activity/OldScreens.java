@@ -43,11 +43,54 @@ final class OldScreens {
     }
 
     private static void bind(Application app, Class<?> service, String action) {
-        Intent bind = new Intent(action).setClass(app, service);
+        // the intent the service's client binds with
+        Intent bind = new Intent(action, null, app, service);
         android.app.Service created = (android.app.Service) Robolectric.buildService(
                 (Class<? extends android.app.Service>) service, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, service),
                 created.onBind(bind));
+    }
+
+    /** The user swipes the row at position to the left; its menu opens. Returns the menu's buttons. */
+    static android.view.ViewGroup swipeOpen(android.widget.ListView list, int position) {
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, x - 100, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x - 200, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, x - 200, y, 0));
+        android.view.ViewGroup menu = (android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(
+                position - list.getFirstVisiblePosition())).getChildAt(1);
+        org.junit.Assert.assertEquals(android.view.View.VISIBLE, menu.getVisibility());
+        return menu;
+    }
+
+    /** Types the text into the latest dialog's input field and presses its positive button. */
+    static void answerLatestDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText input = find(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        input.setText(text);
+        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        idle();
+    }
+
+    static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs what the loopers of the process have to do now. */
