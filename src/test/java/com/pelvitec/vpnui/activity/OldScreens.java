@@ -93,6 +93,48 @@ final class OldScreens {
         return null;
     }
 
+    /** An app the user installs (it may use the network), recorded in the engine's app table. */
+    static void installApp(String packageName, int uid) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.requestedPermissions = new String[] {android.Manifest.permission.INTERNET};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        com.pelvitec.asimov.ocengine.TableAppPackage.getInstance().updateRec(packageName, true);
+    }
+
+    /** The row of the app of this label, once the RecyclerView's adapter has rows. */
+    static android.view.View row(final android.support.v7.widget.RecyclerView list, String label) throws Exception {
+        firstRow(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView name = list.getChildAt(i).findViewById(com.pelvitec.adclear.R.id.app_name);
+            if (name != null && label.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + label);
+    }
+
+    /** The first row a RecyclerView shows, once its adapter has rows. */
+    static android.view.View firstRow(final android.support.v7.widget.RecyclerView list) throws Exception {
+        EngineProcess.await("the list", () -> {
+            idle();
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        // rows of packages that are not installed stay invisible
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getVisibility() == android.view.View.VISIBLE) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** Runs what the loopers of the process have to do now. */
     static void idle() {
         for (int round = 0; round < 4; round++) {
