@@ -179,8 +179,9 @@ public class AppPackageProvider extends AppPackageBase implements PacketBlockCon
 	}
 
 	/**
-	 * Maps a block type to its column. 0 is wifi, 1 mobile, 2 snooze, 4 ipv6 and 5 notify. Any
-	 * other value, including 3, yields the literal name "unknown".
+	 * Maps a block type to its column. 0 is wifi, 1 mobile, 2 snooze (3, the older screens' snooze
+	 * on cellular data, is the same snooze), 4 ipv6 and 5 notify. Any other value yields the
+	 * literal name "unknown".
 	 */
 	private String blockColumnName(int blockType) {
 		final String mobileBlockColumnName = "pkt_block_firewall_mobile";
@@ -192,6 +193,7 @@ public class AppPackageProvider extends AppPackageBase implements PacketBlockCon
 		String columnName = "unknown";
 		switch (blockType) {
 		case 2:
+		case 3:
 			columnName = persistentBlockColumnName;
 			break;
 		case 0:

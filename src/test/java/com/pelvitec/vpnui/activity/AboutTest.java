@@ -36,7 +36,7 @@ public class AboutTest {
     public void updateCheckThroughTheOlderUpdaterReportsItsAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         startApp(app);
-        // the update server R.string.installer_upgrade_url names holds the app's own version
+        // the update server R.string.installer_upgrade_url names, with no build yet
         UpdateServer server = new UpdateServer(builds.getRoot(), 18089);
         try {
             About about = Robolectric.buildActivity(About.class).setup().get();
