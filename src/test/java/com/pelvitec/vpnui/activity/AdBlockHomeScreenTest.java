@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.support.design.widget.NavigationView;
 
 import com.pelvitec.adclear.R;
+import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.proxy.ShadowVpnBuilder;
 import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
@@ -19,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +36,7 @@ import org.robolectric.annotation.Config;
 public class AdBlockHomeScreenTest {
 
     @Test
-    public void bigButtonTurnsProtectionOnAndTheDrawerOpensItsScreens() throws Exception {
+    public void bigButtonDrawerAndConnectionIssueReport() throws Exception {
         Application app = OldScreens.withServices();
         Z7Prefs.setDisabledFromAdclearOrNotificationBarWarningShow(app, false);
         final AdBlockHomeScreen activity = Robolectric.buildActivity(AdBlockHomeScreen.class).setup().get();
@@ -42,5 +52,23 @@ public class AdBlockHomeScreenTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.action_about, 0);
         assertEquals(About.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the device's networks have their link properties, which the network dump reads
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : connectivity.getAllNetworks()) {
+            LinkProperties link = ReflectionHelpers.callConstructor(LinkProperties.class);
+            ReflectionHelpers.callInstanceMethod(link, "setInterfaceName",
+                    ReflectionHelpers.ClassParameter.from(String.class, "wlan0"));
+            shadowOf(connectivity).setLinkProperties(network, link);
+        }
+        drawer.getMenu().performIdentifierAction(R.id.report_conn_issue, 0);
+        final File report = new File(app.getFilesDir(), "instabug/report-1.txt");
+        EngineProcess.await("the connection issue report", () -> {
+            OldScreens.idle();
+            return report.isFile();
+        });
+        String sent = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains("Connection issue"));
+        assertTrue(sent, sent.contains("dumpsys.zip"));
     }
 }
