@@ -1,4 +1,4 @@
-package stubs.easylist;
+package com.pelvitec.stubs.easylist;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * isDefault, fileName}) and the list files <fileName>.esy. To the app's POST <base>?type=T it
  * answers the list config {status, easylists} with each list's version and lastUpdateTime (its
  * file's modification time), MD5 and download address (GET <base>/files/T/<fileName>.esy).
- * Run on its own: java stubs.easylist.EasyListServer [port] folder (port 8090 matches the app's
+ * Run on its own: java com.pelvitec.stubs.easylist.EasyListServer [port] folder (port 8090 matches the app's
  * R.string.easylist_server_url).
  */
 public class EasyListServer {
@@ -39,6 +39,8 @@ public class EasyListServer {
     public final AtomicInteger configRequests = new AtomicInteger();
     public final AtomicInteger downloads = new AtomicInteger();
     public volatile String lastRequestBody;
+    /** Files (type/fileName.esy) whose downloads arrive damaged, one byte more than listed. */
+    public final java.util.Set<String> damagedDownloads = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
     public EasyListServer(File folder) {
         this.folder = folder;
@@ -124,7 +126,11 @@ public class EasyListServer {
         downloads.incrementAndGet();
         InputStream in = new FileInputStream(file);
         try {
-            send(exchange, 200, readAll(in), "text/plain");
+            byte[] body = readAll(in);
+            if (damagedDownloads.contains(relative)) {
+                body = java.util.Arrays.copyOf(body, body.length + 1);
+            }
+            send(exchange, 200, body, "text/plain");
         } finally {
             in.close();
         }
