@@ -10,11 +10,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.evernote.android.job.JobManager;
-import com.pelvitec.asimov.install.Configuration;
+import com.pelvitec.asimov.ocengine.OCEngineService;
 import com.pelvitec.asimov.ocengine.TableAppPackage;
-import com.pelvitec.asimov.update.adclear.JobCreator;
-import com.pelvitec.client.core.Z7Shared;
+import com.pelvitec.vpnui.app.AppHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,13 +28,11 @@ final class ProxyHost {
     static final String ACTION_VPN_STATUS = "com.pelvitec.proxy.NOTIFY_VPN_STATUS";
 
     static Application proxyProcess() {
-        Application app = RuntimeEnvironment.getApplication();
-        // the :proxy process's Application set-up (vpnui/app/AsimovApplication.onCreate and
-        // initProcess for "proxy": JobManager, Z7Shared.setContextIfNull, applyLogLevel, ProxyEngine init)
-        JobManager.create(app).addJobCreator(new JobCreator());
-        Z7Shared.setContextIfNull(app);
-        Configuration.createOCHomePath(app);
-        ProxyEngine.getInstance().init(app);
+        // the :proxy process's Application set-up, by the Application's own code
+        Application app = AppHost.proxyProcess();
+        // the services the UI asked for as the app came up (ServiceAPIManager.startService) are
+        // running by now; the tests look at the starts that follow
+        shadowOf(app).clearStartedServices();
         // the user has allowed the app's VPN
         ShadowVpnService.setPrepareResult(null);
         return app;
@@ -76,12 +72,17 @@ final class ProxyHost {
         return nextStart(VPNProxyService.class.getName());
     }
 
-    /** the next start or bind of the named service asked of Android */
+    /**
+     * the next start or bind of the named service asked of Android; the UI's binds to the proxy
+     * and the engine (ServiceAPIManager's connection checks) are left aside
+     */
     static Intent nextStart(String serviceClass) {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (intent != null && !serviceClass.equals(intent.getComponent().getClassName()));
+        } while (intent != null && (!serviceClass.equals(intent.getComponent().getClassName())
+                || VPNProxyService.ACTION_SERVICE_BIND.equals(intent.getAction())
+                || OCEngineService.ACTION_SERVICE_BIND.equals(intent.getAction())));
         return intent;
     }
 

@@ -37,6 +37,8 @@ public class VPNHelperTest {
             ProxyHost.proxyProcess();
             service = Robolectric.buildService(VPNProxyService.class).create().get();
         }
+        // the services each test's app asked for as it came up; the tests look at the starts that follow
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     }
 
     private static ShadowVpnBuilder establish(VPNHelper helper) {

@@ -60,6 +60,8 @@ public class TileService extends android.service.quicksettings.TileService imple
 				LOG.debug("Requesting VPN permissions");
 				Intent startVPNIntent = new Intent(this, HomeScreenActivity.class);
 				startVPNIntent.putExtra("com.pelvitec.asimov.adclear.ACTION_START_VPN", true);
+				// A service starts an activity only in a task of its own.
+				startVPNIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivityAndCollapse(startVPNIntent);
 			} else {
 				try{

@@ -110,7 +110,8 @@ public class WidgetProvider extends AppWidgetProvider implements VPNStatusReceiv
             view.setImageViewResource(R.id.button, R.drawable.widget_off);
         }
         view.setBoolean(R.id.button, "setEnabled", true);
-        Intent intent = new Intent(ACTION_WIDGET_CLICK_EVENT);
+        // Addressed to this app: from API 26 an implicit broadcast no longer reaches a manifest receiver.
+        Intent intent = new Intent(ACTION_WIDGET_CLICK_EVENT).setPackage(Z7Shared.context.getPackageName());
         // Request code 0 with FLAG_UPDATE_CURRENT means all widgets share a single PendingIntent.
         // The click intent carries no widget id, so any instance triggers the same action.
         PendingIntent pending = PendingIntent.getBroadcast(Z7Shared.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -129,7 +130,7 @@ public class WidgetProvider extends AppWidgetProvider implements VPNStatusReceiv
             log.debug("updateWidget of " + N + " widgets");
 
             RemoteViews view = new RemoteViews(ctx.getPackageName(), R.layout.widgetlayout);
-            Intent widgetClick = new Intent(ACTION_WIDGET_CLICK_EVENT);
+            Intent widgetClick = new Intent(ACTION_WIDGET_CLICK_EVENT).setPackage(ctx.getPackageName());
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, widgetClick,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             // VPN state is re-read for each id, so instances updated in one call may differ if the

@@ -1,0 +1,52 @@
+package com.pelvitec.vpnui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.pelvitec.stubs.update.UpdateServer;
+import com.pelvitec.vpnui.app.AppHost;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Launch with an update waiting on the server: the first update check offers it before anything opens. */
+@RunWith(RobolectricTestRunner.class)
+public class OCLauncherActivityUpdateTest {
+    @Rule public TemporaryFolder builds = new TemporaryFolder();
+
+    @Test
+    public void anAvailableUpdateIsOfferedFirst() throws Exception {
+        AppHost.startBackEnd();
+        new File(builds.getRoot(), "3.1.0.apk").createNewFile();
+        UpdateServer server = AppHost.updateServer(builds.getRoot());
+        try {
+            OCLauncherActivity launcher = Robolectric.buildActivity(OCLauncherActivity.class).setup().get();
+            AppHost.runDueJobs();
+
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Update available", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+            assertEquals("Version 3.1.0 is available. Download it now?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertNull(shadowOf(launcher).peekNextStartedActivity());
+
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppHost.run(0);
+            assertEquals(Onboarding.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+}
