@@ -8,18 +8,15 @@ import android.widget.Button;
 
 import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.update.UpdateTestSupport;
-import com.pelvitec.vpnui.app.AsimovApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The older About screen when no update server answers (none runs here). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class)
 public class AboutCheckFailureTest {
 
     @Test

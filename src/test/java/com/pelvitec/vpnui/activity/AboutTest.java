@@ -15,7 +15,6 @@ import com.pelvitec.asimov.update.UpdateTestSupport;
 import com.pelvitec.asimov.update.downloader.DownloaderService;
 import com.pelvitec.asimov.update.poll.PollingUpgradeCheckService;
 import com.pelvitec.stubs.update.UpdateServer;
-import com.pelvitec.vpnui.app.AsimovApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,11 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class)
 public class AboutTest {
     @Rule public TemporaryFolder builds = new TemporaryFolder();
 

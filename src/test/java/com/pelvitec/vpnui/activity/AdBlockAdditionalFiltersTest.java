@@ -12,7 +12,6 @@ import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.asimov.ocengine.ad.AdditionalFilter;
 import com.pelvitec.proxy.ShadowVpnBuilder;
-import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class, shadows = ShadowVpnBuilder.class)
+@Config(shadows = ShadowVpnBuilder.class)
 public class AdBlockAdditionalFiltersTest {
 
     @Test

@@ -15,7 +15,6 @@ import android.support.design.widget.NavigationView;
 import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.proxy.ShadowVpnBuilder;
-import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 import com.pelvitec.vpnui.util.Z7Prefs;
 
@@ -32,7 +31,7 @@ import java.nio.file.Files;
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class, shadows = ShadowVpnBuilder.class)
+@Config(shadows = ShadowVpnBuilder.class)
 public class AdBlockHomeScreenTest {
 
     @Test

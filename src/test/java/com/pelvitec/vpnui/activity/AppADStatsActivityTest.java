@@ -10,7 +10,6 @@ import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.asimov.ocengine.TableBlockLogs;
 import com.pelvitec.proxy.ShadowVpnBuilder;
 import com.pelvitec.statistic.OptimizationReportProvider;
-import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.datablocking.DataBlockingActivity;
 
 import org.junit.Test;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class, shadows = ShadowVpnBuilder.class)
+@Config(shadows = ShadowVpnBuilder.class)
 public class AppADStatsActivityTest {
 
     @Test

@@ -11,7 +11,6 @@ import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.easylist.EasyListSyncService;
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.proxy.ShadowVpnBuilder;
-import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.util.Z7Prefs;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class, shadows = ShadowVpnBuilder.class)
+@Config(shadows = ShadowVpnBuilder.class)
 public class ClearAdDataListTest {
 
     @Test

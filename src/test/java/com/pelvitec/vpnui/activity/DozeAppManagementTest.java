@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.proxy.ShadowVpnBuilder;
-import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class, shadows = ShadowVpnBuilder.class)
+@Config(shadows = ShadowVpnBuilder.class)
 public class DozeAppManagementTest {
     private static final String GAME = "com.example.game";
 

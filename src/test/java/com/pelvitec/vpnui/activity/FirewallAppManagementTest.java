@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.proxy.ShadowVpnBuilder;
-import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class, shadows = ShadowVpnBuilder.class)
+@Config(shadows = ShadowVpnBuilder.class)
 public class FirewallAppManagementTest {
     private static final String GAME = "com.example.game";
 

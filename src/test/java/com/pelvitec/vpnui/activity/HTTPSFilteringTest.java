@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.ocengine.common.DomainSSLInfo;
 import com.pelvitec.proxy.ShadowVpnBuilder;
-import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class, shadows = ShadowVpnBuilder.class)
+@Config(shadows = ShadowVpnBuilder.class)
 public class HTTPSFilteringTest {
     private static final String GAME = "com.example.game";
 

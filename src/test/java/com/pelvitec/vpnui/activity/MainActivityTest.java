@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.pelvitec.adclear.R;
 import com.pelvitec.proxy.ShadowVpnBuilder;
 import com.pelvitec.statistic.OptimizationReportProvider;
-import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 import com.pelvitec.vpnui.util.Z7Prefs;
 
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class, shadows = ShadowVpnBuilder.class)
+@Config(shadows = ShadowVpnBuilder.class)
 public class MainActivityTest {
 
     @Test

@@ -9,8 +9,8 @@ import android.os.Looper;
 
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.asimov.ocengine.OCEngineService;
-import com.pelvitec.proxy.ProxyEngine;
 import com.pelvitec.proxy.VPNProxyService;
+import com.pelvitec.vpnui.app.AppHost;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 import org.robolectric.Robolectric;
@@ -19,18 +19,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
- * The host's part in the older-generation screen tests: what the :engine and :proxy processes
- * set up (the Application's set-up for those process names), Android creating the two services
- * and handing their binders to the UI's ServiceAPIManager, and time passing.
+ * The host's part in the older-generation screen tests: the :engine and :proxy processes' set-up
+ * (AppHost), Android creating the two services and handing each bind of the UI's ServiceAPIManager
+ * its own service's binder, and time passing.
  */
 final class OldScreens {
     private OldScreens() {
     }
 
     static Application withServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        EngineProcess.init();
-        ProxyEngine.getInstance().init(app);
+        // the Application's own set-up of the :engine and :proxy processes
+        Application app = AppHost.engineProcess();
+        AppHost.proxyProcess();
         ShadowVpnService.setPrepareResult(null);
         bind(app, OCEngineService.class, OCEngineService.ACTION_SERVICE_BIND);
         bind(app, VPNProxyService.class, VPNProxyService.ACTION_SERVICE_BIND);
