@@ -19,7 +19,8 @@ public final class EngineProcess {
 
     /** What the engine process's Application does before any engine component runs. */
     public static void init() {
-        AppHost.engineProcess();
+        // the Application's start in the main process already started both back-end services
+        org.robolectric.Shadows.shadowOf(AppHost.engineProcess()).clearStartedServices();
     }
 
     /** Starts OCEngineService as Android would and waits until the native start completed. */
