@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pelvitec.adclear.R;
 import com.pelvitec.client.core.Z7Shared;
-import com.pelvitec.vpnui.app.AsimovApplication;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
 import org.junit.Before;
@@ -21,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class) // until the manifest names it
 public class AboutActivityTest {
 
     private Application app;

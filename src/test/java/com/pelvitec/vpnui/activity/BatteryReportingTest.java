@@ -20,7 +20,6 @@ import com.pelvitec.adclear.R;
 import com.pelvitec.client.core.Z7Shared;
 import com.pelvitec.vpnui.preference.UIPreferenceProvider;
 import com.pelvitec.vpnui.service.BaseAccessibilityService;
-import com.pelvitec.vpnui.app.AsimovApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class) // until the manifest names it
 public class BatteryReportingTest {
 
     private Application app;

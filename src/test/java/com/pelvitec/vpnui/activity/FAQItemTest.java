@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.pelvitec.adclear.R;
 import com.pelvitec.client.core.Z7Shared;
 import com.pelvitec.vpnui.service.BaseAccessibilityService;
-import com.pelvitec.vpnui.app.AsimovApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The help pages: FAQItem, HelpActivity and FAQYouTube show their item and their buttons act. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class) // until the manifest names it
 public class FAQItemTest {
 
     private Application app;

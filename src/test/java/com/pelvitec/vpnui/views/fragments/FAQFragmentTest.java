@@ -18,7 +18,6 @@ import com.pelvitec.stubs.faq.FAQServer;
 import com.pelvitec.vpnui.activity.BlankSettingsActivity;
 import com.pelvitec.vpnui.activity.ManageCertificate;
 import com.pelvitec.vpnui.service.RetrofitService;
-import com.pelvitec.vpnui.app.AsimovApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class) // until the manifest names it
 public class FAQFragmentTest {
 
     private Application app;
