@@ -100,8 +100,10 @@ public final class AppHost {
 
     private static void serve(Application app, Class<? extends Service> type, String bindAction) {
         Service service = Robolectric.buildService(type, new Intent(app, type)).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                service.onBind(new Intent(bindAction).setClass(app, type)));
+        // per bind intent: the engine's and the proxy's clients each get their own service's binder
+        Intent bind = new Intent(bindAction).setClass(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, type),
+                service.onBind(bind));
     }
 
     /**
