@@ -1,6 +1,7 @@
 package com.pelvitec.proxy;
 
 import android.content.pm.PackageManager;
+import android.net.InetAddresses;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
@@ -46,6 +47,10 @@ public class ShadowVpnBuilder {
 
     @Implementation
     protected VpnService.Builder addDnsServer(String address) {
+        // like the device, which takes numeric addresses only
+        if (!InetAddresses.isNumericAddress(address)) {
+            throw new IllegalArgumentException("Bad address");
+        }
         dnsServers.add(address);
         return real;
     }

@@ -101,8 +101,8 @@ public class BaseUserFilterAdapter extends RecyclerView.Adapter<BaseUserFilterAd
       if(mFilters == null) {
          mFilters = new ArrayList<>();
       }
-      // Does not notify; the caller must refresh the view.
       mFilters.add(filter);
+      notifyItemInserted(mFilters.size() - 1);
    }
 
    @Override

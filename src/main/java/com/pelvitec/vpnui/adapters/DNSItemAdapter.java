@@ -358,10 +358,10 @@ public class DNSItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * getItem() and setCustomDNSSelected() subtract this from a row position, and getItemCount()
-     * adds it to the server count.
+     * adds it to the server count: the rows up to publicTitlePosition().
      */
     private int headerCount() {
-        return isDNSDefaultMode() ? 5 : 6;
+        return isDNSDefaultMode() ? 6 : 7;
     }
 
     public interface DNSItemChanged {
