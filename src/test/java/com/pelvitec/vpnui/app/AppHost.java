@@ -100,8 +100,9 @@ public final class AppHost {
 
     private static void serve(Application app, Class<? extends Service> type, String bindAction) {
         Service service = Robolectric.buildService(type, new Intent(app, type)).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                service.onBind(new Intent(bindAction).setClass(app, type)));
+        // each bind gets its own service's binder (a binder set for any bind would go to both)
+        Intent bind = new Intent(bindAction).setClass(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, type), service.onBind(bind));
     }
 
     /**
