@@ -12,6 +12,7 @@ import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.pelvitec.adclear.R;
+import com.pelvitec.conf.CommonPreferenceProvider;
 import com.pelvitec.vpnui.activity.HomeScreenActivity;
 import com.pelvitec.vpnui.activity.SettingsActivity;
 import com.pelvitec.vpnui.app.AppHost;
@@ -25,13 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** The night-mode setting: stored, applied to the app, and the open screens rebuilt in it. */
+/**
+ * The night-mode and language settings: each is stored and applied, and the open screens are
+ * rebuilt in it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeAndLanguageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void nightModeSettingSwitchesTheTheme() {
+    public void nightModeAndLanguageSettingsApply() {
         // where the home screen's night-mode tip leads
         Intent intent = new Intent(app, SettingsActivity.class).putExtra("FRAGMENT_EXTRA", "MoreFragment")
                 .putExtra("layoutExtra", R.xml.pref_night_mode);
@@ -48,6 +52,15 @@ public class NightModeAndLanguageTest {
 
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         assertTrue(home.getResources().getBoolean(R.bool.is_night_mode));
+
+        intent.putExtra("layoutExtra", R.xml.pref_language_settings);
+        SettingsActivity languages = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        choose((ListPreference) preferences(languages).findPreference("pref_language"), "Español");
+        AppHost.run(0);
+        assertEquals("es", LocaleHelper.getInstance().getLocale().getLanguage());
+        assertTrue(CommonPreferenceProvider.getInstance().isLanguageOverride());
+        assertEquals(2, CommonPreferenceProvider.getInstance().getLanguage());
+        assertTrue("rebuilt in the new language", languages.isFinishing() && home.isFinishing());
     }
 
     /** The user picks an entry of the list, as its dialog hands it on. */
