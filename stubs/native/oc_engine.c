@@ -34,8 +34,9 @@ typedef struct {
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char *oc_home = NULL;
 static list_t ad_blocked_apps, ssl_intercept_apps, domain_ssl, active_filters;
-static jobject *apps = NULL;   /* global refs of profilingNprivacy.App, uid in app_uids */
-static int *app_uids = NULL;
+static jobject *apps = NULL;   /* global refs of profilingNprivacy.App, per list (policy) and name */
+static int *app_uids = NULL;   /* the list (policy) each app belongs to */
+static char **app_names = NULL;
 static int app_count = 0;
 
 /* ---------------------------------------------------------------- helpers */
@@ -385,16 +386,31 @@ JNIEXPORT jobjectArray JNICALL FN(getDomainSSLInfo)(JNIEnv *env, jclass clazz) {
 
 /* ---------------------------------------------------------------- profiling apps */
 
+static char *app_name(JNIEnv *env, jobject app) {
+    jclass app_class = (*env)->GetObjectClass(env, app);
+    jstring name = (jstring) (*env)->CallObjectMethod(env, app,
+            (*env)->GetMethodID(env, app_class, "getName", "()Ljava/lang/String;"));
+    const char *chars = name == NULL ? "" : (*env)->GetStringUTFChars(env, name, NULL);
+    char *copy = strdup(chars);
+    if (name != NULL) (*env)->ReleaseStringUTFChars(env, name, chars);
+    return copy;
+}
+
+/* apps are kept per list (the policy the Java side passes as uid) and package name */
 JNIEXPORT jint JNICALL FN(setApp)(JNIEnv *env, jclass clazz, jint uid, jobject app) {
+    char *name = app_name(env, app);
     int i;
     pthread_mutex_lock(&lock);
-    for (i = 0; i < app_count && app_uids[i] != uid; i++) {}
+    for (i = 0; i < app_count && (app_uids[i] != uid || strcmp(app_names[i], name) != 0); i++) {}
     if (i == app_count) {
         apps = realloc(apps, sizeof(jobject) * (app_count + 1));
         app_uids = realloc(app_uids, sizeof(int) * (app_count + 1));
+        app_names = realloc(app_names, sizeof(char *) * (app_count + 1));
         app_count++;
+        app_names[i] = name;
     } else {
         (*env)->DeleteGlobalRef(env, apps[i]);
+        free(name);
     }
     apps[i] = (*env)->NewGlobalRef(env, app);
     app_uids[i] = uid;
@@ -404,31 +420,46 @@ JNIEXPORT jint JNICALL FN(setApp)(JNIEnv *env, jclass clazz, jint uid, jobject a
 
 JNIEXPORT jobject JNICALL FN(getApp)(JNIEnv *env, jclass clazz, jint uid, jstring name) {
     jobject result = NULL;
+    const char *chars = (*env)->GetStringUTFChars(env, name, NULL);
     int i;
     pthread_mutex_lock(&lock);
     for (i = 0; i < app_count; i++) {
-        if (app_uids[i] == uid) result = (*env)->NewLocalRef(env, apps[i]);
+        if (app_uids[i] == uid && strcmp(app_names[i], chars) == 0) result = (*env)->NewLocalRef(env, apps[i]);
     }
     pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, name, chars);
     return result;
 }
 
 JNIEXPORT jobjectArray JNICALL FN(getApps)(JNIEnv *env, jclass clazz, jint policy) {
     jclass app_class = (*env)->FindClass(env, "com/pelvitec/asimov/ocengine/profilingNprivacy/App");
     jobjectArray result;
-    int i;
+    int i, n = 0;
     pthread_mutex_lock(&lock);
-    result = (*env)->NewObjectArray(env, app_count, app_class, NULL);
-    for (i = 0; i < app_count; i++) (*env)->SetObjectArrayElement(env, result, i, apps[i]);
+    for (i = 0; i < app_count; i++) if (app_uids[i] == policy) n++;
+    result = (*env)->NewObjectArray(env, n, app_class, NULL);
+    for (i = 0, n = 0; i < app_count; i++) {
+        if (app_uids[i] == policy) (*env)->SetObjectArrayElement(env, result, n++, apps[i]);
+    }
     pthread_mutex_unlock(&lock);
     return result;
 }
 
 JNIEXPORT void JNICALL FN(resetApps)(JNIEnv *env, jclass clazz, jint policy) {
-    int i;
+    int i, kept = 0;
     pthread_mutex_lock(&lock);
-    for (i = 0; i < app_count; i++) (*env)->DeleteGlobalRef(env, apps[i]);
-    app_count = 0;
+    for (i = 0; i < app_count; i++) {
+        if (app_uids[i] == policy) {
+            (*env)->DeleteGlobalRef(env, apps[i]);
+            free(app_names[i]);
+        } else {
+            apps[kept] = apps[i];
+            app_uids[kept] = app_uids[i];
+            app_names[kept] = app_names[i];
+            kept++;
+        }
+    }
+    app_count = kept;
     pthread_mutex_unlock(&lock);
 }
 

@@ -155,6 +155,7 @@ public class AppService {
 
     public void updateApp(TYPE type, App app) {
         AppMgr.getInstance(type).setApp(app);
+        notifyAppChanged(type, app);
     }
 
     public void resetApps(TYPE type) {
@@ -253,5 +254,148 @@ public class AppService {
 
     public void resumeRestriction() {
         DataControlMonitor.getInstance().cancelPauseRestriction();
+    }
+
+    // ---- issue 11: privacy per app, network measure, data plan
+
+    /** Told when an app of a profiling list is updated (a decision on a new item). */
+    public interface AppListener {
+        void onAppChanged(String packageName);
+    }
+
+    private final java.util.Map<TYPE, AppListener> appListeners = new java.util.HashMap<TYPE, AppListener>();
+
+    /** One listener per type; null removes it. */
+    public void setAppListener(TYPE type, AppListener listener) {
+        appListeners.put(type, listener);
+    }
+
+    private void notifyAppChanged(TYPE type, App app) {
+        AppListener listener = appListeners.get(type);
+        if (listener != null) {
+            listener.onAppChanged(app.getName());
+        }
+    }
+
+    public void setEnabled(TYPE type, boolean enabled) throws Exception {
+        if (type == TYPE.Profiling) {
+            OCEngineSetting.setAppProfileSetting(enabled);
+        } else if (type == TYPE.Privacy) {
+            setPrivacyProtectEnabled(enabled);
+        } else {
+            setSslInterceptEnabled(enabled);
+        }
+    }
+
+    /** Bytes per package, all networks, from the engine's traffic report for the time window. */
+    public java.util.Map<String, Integer> getAppsTrafficInfo(long start, long end) {
+        java.util.Map<String, Integer> result = new java.util.HashMap<String, Integer>();
+        for (CategoryTrafficInfo info : com.pelvitec.statistic.OptimizationReportProvider.getInstance()
+                .queryCategoryTotalBytes(start, end, false)) {
+            if (info.getCategory() != DataCategory.DATA_CATEGORY_ALL) {
+                continue;
+            }
+            for (java.util.Map.Entry<String, com.pelvitec.asimov.ocengine.datacontrol.AppTrafficInfo> app
+                    : info.getAppBytesMap().entrySet()) {
+                long bytes = 0;
+                for (com.pelvitec.asimov.ocengine.datacontrol.AppTrafficInfo.NetworkType type
+                        : com.pelvitec.asimov.ocengine.datacontrol.AppTrafficInfo.NetworkType.values()) {
+                    bytes += app.getValue().getBytes(type);
+                }
+                result.put(app.getKey(), (int) bytes);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The mobile network as the phone sees it: operator codes, last known position, data type and
+     * the cells in reach (CELL_LIST, one Bundle a cell).
+     */
+    public android.os.Bundle getNetworkParams() {
+        android.content.Context context = Z7Shared.context;
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
+                context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        android.os.Bundle params = new android.os.Bundle();
+        String operator = tm.getNetworkOperator();
+        if (operator != null && operator.length() > 3) {
+            params.putString("MCC", operator.substring(0, 3));
+            params.putString("MNC", operator.substring(3));
+        }
+        params.putString("DATA_TYPE", com.pelvitec.asimov.ocengine.TelephonyStateMonitor.getNetworkType());
+        ArrayList<android.os.Bundle> cells = new ArrayList<android.os.Bundle>();
+        try {
+            android.location.Location location = ((android.location.LocationManager) context
+                    .getSystemService(android.content.Context.LOCATION_SERVICE))
+                    .getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+            if (location != null) {
+                params.putString("LATITUDE", String.valueOf(location.getLatitude()));
+                params.putString("LONGITUDE", String.valueOf(location.getLongitude()));
+            }
+            List<android.telephony.CellInfo> infos = tm.getAllCellInfo();
+            for (android.telephony.CellInfo info : infos == null ? new ArrayList<android.telephony.CellInfo>() : infos) {
+                android.os.Bundle cell = new android.os.Bundle();
+                android.telephony.CellSignalStrength signal = null;
+                if (info instanceof android.telephony.CellInfoLte) {
+                    android.telephony.CellIdentityLte id = ((android.telephony.CellInfoLte) info).getCellIdentity();
+                    android.telephony.CellSignalStrengthLte lte = ((android.telephony.CellInfoLte) info).getCellSignalStrength();
+                    cell.putString("CELL_TYPE", com.pelvitec.asimov.ocengine.TelephonyStateMonitor.CELL_TYPE.LTE);
+                    cell.putString("AREA_CODE", String.valueOf(id.getTac()));
+                    cell.putString("CELLID", String.valueOf(id.getCi()));
+                    cell.putString("LTE_RSRP", String.valueOf(lte.getRsrp()));
+                    cell.putString("LTE_ENBID", String.valueOf(id.getCi() >> 8));
+                    signal = lte;
+                } else if (info instanceof android.telephony.CellInfoGsm) {
+                    android.telephony.CellIdentityGsm id = ((android.telephony.CellInfoGsm) info).getCellIdentity();
+                    cell.putString("CELL_TYPE", com.pelvitec.asimov.ocengine.TelephonyStateMonitor.CELL_TYPE.GSM);
+                    cell.putString("AREA_CODE", String.valueOf(id.getLac()));
+                    cell.putString("CELLID", String.valueOf(id.getCid()));
+                    signal = ((android.telephony.CellInfoGsm) info).getCellSignalStrength();
+                } else if (info instanceof android.telephony.CellInfoCdma) {
+                    android.telephony.CellIdentityCdma id = ((android.telephony.CellInfoCdma) info).getCellIdentity();
+                    cell.putString("CELL_TYPE", com.pelvitec.asimov.ocengine.TelephonyStateMonitor.CELL_TYPE.CDMA);
+                    cell.putString("AREA_CODE", String.valueOf(id.getNetworkId()));
+                    cell.putString("CELLID", String.valueOf(id.getBasestationId()));
+                    signal = ((android.telephony.CellInfoCdma) info).getCellSignalStrength();
+                }
+                if (signal != null) {
+                    cell.putString("SIGNAL_STRENGTH", String.valueOf(signal.getDbm()));
+                    cell.putString("SIGNAL_LEVEL", String.valueOf(signal.getLevel()));
+                    cells.add(cell);
+                }
+            }
+        } catch (SecurityException e) {
+            // no location permission: no position and no cells
+        }
+        params.putSerializable("CELL_LIST", cells);
+        return params;
+    }
+
+    /** Mobile data is on although the plan's limits block all mobile data. */
+    public boolean isMobileDataEnabledByUser() {
+        return com.pelvitec.asimov.ocengine.TelephonyStateMonitor.isMobileOn
+                && DataControlMonitor.getInstance().isOverBlockedLimit();
+    }
+
+    /** Applies the limits set for all mobile data again. */
+    public void restoreLimits() {
+        DataControlMonitor.getInstance().setCategoryConditions(DataCategory.DATA_CATEGORY_ALL,
+                DataControlMonitor.getInstance().getCategoryConditions(DataCategory.DATA_CATEGORY_ALL));
+    }
+
+    /** Minutes the user's "allow data" lifts the limits for. */
+    private static final int PAUSE_RESTRICTION_MINUTES = 30;
+
+    public void pauseRestriction() {
+        DataControlMonitor.getInstance().pauseRestriction(PAUSE_RESTRICTION_MINUTES);
+    }
+
+    /** The conditions (DataCondition bits) that limit the category. */
+    public void setRestrictionFlags(DataCategory category, int flags) {
+        DataControlMonitor.getInstance().setCategoryConditions(category, flags);
+    }
+
+    public void setWarningEnabled(DataCondition condition, boolean enabled) {
+        CategoryTrafficSetting.getInstance().setWarningEnable(condition, enabled);
     }
 }

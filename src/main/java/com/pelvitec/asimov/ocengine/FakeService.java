@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.pelvitec.logging.Logger;
-import com.pelvitec.util.RestartStateStore;
+import com.pelvitec.asimov.ocengine.util.OCEngineStateManager;
+import com.pelvitec.vpnui.util.Utils;
 
 /**
  * Forwards each non-null start intent to the OCEngineService action, adding "fakeservice" set to
@@ -14,7 +15,7 @@ import com.pelvitec.util.RestartStateStore;
 public class FakeService extends Service{
 
     private static final Logger log = Logger.getLogger(FakeService.class);
-    private final RestartStateStore restartStateStore = new RestartStateStore();
+    private final OCEngineStateManager restartStateStore = new OCEngineStateManager();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -26,7 +27,7 @@ public class FakeService extends Service{
     public void onCreate() {
         super.onCreate();
         if (Logger.isInfoEnabled()) log.info("[onCreate]");
-        if (!OCEngineService.isServiceRunning(OCEngineService.class)) {
+        if (!Utils.isOCEngineServiceRunning(this)) {
             if (Logger.isDebugEnabled()) log.info("OCEngineService is not running.");
         }
     }
@@ -41,15 +42,16 @@ public class FakeService extends Service{
             if (Logger.isDebugEnabled()) log.debug("[onStartCommand] Intent: " + intent + ", extras: " + (intent.getExtras() == null ? "" : (Object)intent.getExtras().keySet()));
             // On boot, the VPN status and restart state are reset before the intent is forwarded.
             if(intent.hasExtra("boot_completed")){
-                OCVPNService.saveLatestVpnStatus(2, 4);
+                OCEngineSetting.saveLatestVpnStatus(2, 4);
                 log.debug("Intent has extra boot_completed, reset oc.restarts.state");
-                RestartStateStore.setRestartState("7");
+                restartStateStore.exitFailoverState(OCEngineStateManager.OC_RESTART_REASON_FIRSTBOOT);
             }
             
             Intent serviceIntent = new Intent("com.pelvitec.asimov.ocengine.OCENGINESERVICE");
             // All extras are copied, including boot_completed.
             serviceIntent.putExtras(intent);
             serviceIntent.putExtra("fakeservice", true);
+            serviceIntent.setPackage(getPackageName());
             startService(serviceIntent);
         }
         else{

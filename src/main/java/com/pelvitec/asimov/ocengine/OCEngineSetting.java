@@ -369,4 +369,14 @@ public class OCEngineSetting {
 
         return dnsBlockOn;
     }
+
+    /**
+     * Persisted so the last VPN status and disable reason are still readable after the broadcast
+     * is gone (FakeService marks the VPN off on boot).
+     */
+    public static void saveLatestVpnStatus(int vpnStatus, int disableReason) {
+        Z7Shared.context.getSharedPreferences(Z7Shared.context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("KEY_LATEST_VPN_STATUS", vpnStatus)
+                .putInt("KEY_LATEST_DISABLE_REASON", disableReason).commit();
+    }
 }

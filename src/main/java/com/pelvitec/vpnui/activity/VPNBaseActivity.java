@@ -87,4 +87,23 @@ public abstract class VPNBaseActivity extends BaseActivity implements VPNStatusR
     public void initToolbar(android.app.Activity activity, int titleRes) {
         getToolbar(activity.getString(titleRes), true);
     }
+
+    /** The China-flavour tabs (ProtectFragment, DataManagerFragment) turn the VPN off and on. */
+    public void stopVpn() {
+        vpnHelper.disable();
+    }
+
+    public void reconnectVpn() {
+        vpnHelper.enable();
+    }
+
+    /**
+     * The China-flavour tabs tell the host when a load starts and ends; no screen of this
+     * generation shows a progress for it.
+     */
+    public static void reset() {
+    }
+
+    public static void updateProgress() {
+    }
 }

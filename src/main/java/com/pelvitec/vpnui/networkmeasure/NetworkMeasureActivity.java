@@ -24,7 +24,7 @@ public class NetworkMeasureActivity extends Activity {
 	private TextView timeText;
 
 	Handler handler = new Handler();
-	private final long refreshIntervalMs = 1000;
+	final long refreshIntervalMs = 1000;
 	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
 	Runnable refreshRunnable = new RefreshRunnable(this);

@@ -263,7 +263,7 @@ public class NewItemActivity extends BaseActivity {
 		// "Type" must hold a TYPE constant name; valueOf throws on null or an unknown name.
 		type = TYPE.valueOf(i.getStringExtra("Type"));
 
-		setFlowType(type);
+		applyTitleForType(type);
 		
 		// -1 is the default used when the extra is missing, and it is treated as "no item".
 		int newItemId = i.getIntExtra("NewItemID", -1);
@@ -337,8 +337,8 @@ public class NewItemActivity extends BaseActivity {
 
           ((ImageView)findViewById(R.id.app_image)).setImageDrawable(packageInfo.applicationInfo.loadIcon(getPackageManager()));
 
-          setButtonListener(R.id.allow, new AllowButtonListener(this));
-          setButtonListener(R.id.block, new BlockButtonListener(this));
-          setButtonListener(R.id.more, new MoreButtonListener(this));
+          setButtonClickListener(R.id.allow, new AllowButtonListener(this));
+          setButtonClickListener(R.id.block, new BlockButtonListener(this));
+          setButtonClickListener(R.id.more, new MoreButtonListener(this));
 	}
 }

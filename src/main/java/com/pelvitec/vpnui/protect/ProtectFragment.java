@@ -26,7 +26,7 @@ import com.pelvitec.vpnui.activity.HomeScreen;
 import com.pelvitec.vpnui.activity.VPNBaseActivity;
 import com.pelvitec.vpnui.activity.VPNStatusReceiver;
 import com.pelvitec.vpnui.activity.VpnStatusListener;
-import com.pelvitec.vpnui.util.AdSettings;
+import com.pelvitec.vpnui.util.Utils;
 import com.pelvitec.vpnui.util.VpnUtils;
 import com.pelvitec.vpnui.views.RefreshTask;
 import com.pelvitec.vpnui.views.WarningPanel;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Protect tab: an app list fed by ProtectLoader plus a warning panel that reflects VPN and ad mode
+ * Protect tab: an app list fed by ProtectLoader plus a warning panel that reflects the VPN
  * state. onCreate sets the instance to be retained, so fields such as loader and paused outlive
  * configuration changes.
  */
@@ -180,7 +180,7 @@ public class ProtectFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public final void onVpnReason(int reason) {
+    public final void onVpnError(int reason) {
         logger.debug("VPN Reason " + reason);
         updateState();
     }
@@ -210,18 +210,19 @@ public class ProtectFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     /**
-     * Derives state and the warning panel. With VpnUtils.isEnabled(..., 4) true, ad mode 0 gives
-     * NORMAL, or MOBILE_DATA when the user enabled mobile data; mode 4 gives DISCONNECTED;
+     * Derives state and the warning panel. With tip 4 shown (VpnUtils.isTipShown), VPN disabled
+     * reason 0 gives NORMAL, or MOBILE_DATA when the user enabled mobile data; reason 4 (the VPN
+     * needs the user's consent) gives DISCONNECTED;
      * anything else gives NORMAL. NORMAL keeps the panel hidden. Otherwise a taller panel is
      * shown. Views from onCreateView must exist before this runs.
      */
     public final void updateState() {
 
-    	if (VpnUtils.isEnabled(HomeScreen.instance, 4))
+    	if (VpnUtils.isTipShown(HomeScreen.instance, 4))
     	{
     		setWarningVisible(false);
     		
-    		switch (AdSettings.getAdMode()) {
+    		switch (Utils.getVPNDisabledReason()) {
     			case 0:
     				state = com.pelvitec.vpnui.protect.ProtectState.NORMAL;
     		    	
@@ -294,7 +295,7 @@ public class ProtectFragment extends Fragment implements LoaderManager.LoaderCal
                     refreshTask.dismiss();
                     refreshTask = null;
                 } else {
-                	if (VpnUtils.isEnabled(HomeScreen.instance, 4))
+                	if (VpnUtils.isTipShown(HomeScreen.instance, 4))
                 	{
                    	  	  logger.info("Proect onClick helpdismissed");
                    	  	  // In MOBILE_DATA the press restores limits, and a failure there is
@@ -318,7 +319,7 @@ public class ProtectFragment extends Fragment implements LoaderManager.LoaderCal
                 	{
                 		// When the check above is false, the press enables it and then redraws the
                 		// panel.
-                		VpnUtils.setEnabled(HomeScreen.instance, 4);
+                		VpnUtils.setTipShown(HomeScreen.instance, 4);
                 		updateState();
                 	}
                

@@ -32,7 +32,7 @@ import com.pelvitec.asimov.ocengine.datacontrol.AppTrafficInfo;
 import com.pelvitec.asimov.ocengine.datacontrol.CategoryTrafficInfo;
 import com.pelvitec.asimov.ocengine.datacontrol.DataCategory;
 import com.pelvitec.asimov.ocengine.datacontrol.DataCondition;
-import com.pelvitec.asimov.ocengine.datacontrol.NetworkType;
+import com.pelvitec.asimov.ocengine.datacontrol.AppTrafficInfo.NetworkType;
 import com.pelvitec.logging.Logger;
 import com.pelvitec.vpnui.adapter.DataControlAdapter;
 import com.pelvitec.vpnui.activity.Analytics;
@@ -43,7 +43,7 @@ import com.pelvitec.vpnui.activity.VPNBaseActivity;
 import com.pelvitec.vpnui.activity.VPNStatusReceiver;
 import com.pelvitec.vpnui.activity.VpnStatusListener;
 import com.pelvitec.vpnui.loader.TrafficDataLoader;
-import com.pelvitec.vpnui.util.AdSettings;
+import com.pelvitec.vpnui.util.Utils;
 import com.pelvitec.vpnui.util.VpnUtils;
 
 import java.util.ArrayList;
@@ -179,9 +179,9 @@ public class DataManagerFragment extends Fragment implements LoaderCallbacks, On
 		notifyActivity();
 		updateVpnState();	
 		updateStatisticsVisibility();
-		long wifiBytesUsed = ((AppTrafficInfo) dataList.get(0).getAppTrafficInfos().get("all")).getBytes(NetworkType.WIFI);
-		long mobileBytesUsed = ((AppTrafficInfo) dataList.get(0).getAppTrafficInfos().get("all")).getBytes(NetworkType.MOBILE);
-		long roamingBytesUsed = ((AppTrafficInfo) dataList.get(0).getAppTrafficInfos().get("all")).getBytes(NetworkType.ROAMING);
+		long wifiBytesUsed = ((AppTrafficInfo) dataList.get(0).getAppBytesMap().get("all")).getBytes(NetworkType.WIFI);
+		long mobileBytesUsed = ((AppTrafficInfo) dataList.get(0).getAppBytesMap().get("all")).getBytes(NetworkType.MOBILE);
+		long roamingBytesUsed = ((AppTrafficInfo) dataList.get(0).getAppBytesMap().get("all")).getBytes(NetworkType.ROAMING);
 		
 		logger.d("Mobile Bytes used "+  mobileBytesUsed);	
 		
@@ -613,24 +613,24 @@ public class DataManagerFragment extends Fragment implements LoaderCallbacks, On
 						break;
 					}
 					else if((dataCategory == DataCategory.DATA_CATEGORY_ADS)){
-					limitedCategory += addition + DataCategory.DATA_CATEGORY_ADS.getDisplayName();
+					limitedCategory += addition + DataCategory.DATA_CATEGORY_ADS.getName();
 					}
 					else if((dataCategory == DataCategory.DATA_CATEGORY_AUDIO)){
-					limitedCategory += addition + DataCategory.DATA_CATEGORY_AUDIO.getDisplayName();
+					limitedCategory += addition + DataCategory.DATA_CATEGORY_AUDIO.getName();
 					}
 					else if((dataCategory == DataCategory.DATA_CATEGORY_VIDEO)){
-					limitedCategory += addition + DataCategory.DATA_CATEGORY_VIDEO.getDisplayName();
+					limitedCategory += addition + DataCategory.DATA_CATEGORY_VIDEO.getName();
 					}
 					else if((dataCategory == DataCategory.DATA_CATEGORY_BACKGROUND)){
-					limitedCategory += addition + DataCategory.DATA_CATEGORY_BACKGROUND.getDisplayName();
+					limitedCategory += addition + DataCategory.DATA_CATEGORY_BACKGROUND.getName();
 					}
 					else if((dataCategory == DataCategory.DATA_CATEGORY_IMAGE))
 					{
-					limitedCategory += addition + DataCategory.DATA_CATEGORY_IMAGE.getDisplayName();
+					limitedCategory += addition + DataCategory.DATA_CATEGORY_IMAGE.getName();
 					}
 					else if(dataCategory == DataCategory.DATA_CATEGORY_APK)
 					{
-						limitedCategory += addition + DataCategory.DATA_CATEGORY_APK.getDisplayName();
+						limitedCategory += addition + DataCategory.DATA_CATEGORY_APK.getName();
 					}
 				}
 				// Show warning.
@@ -806,12 +806,12 @@ final void updateBadges() {
 	
 	//Overrides
 	@Override
-	public final void refreshStatus() {
+	public final void onStatusChanged() {
 		updateVpnState();
 	}
 	
 	@Override
-	public final void onVpnReason(int reason) {
+	public final void onVpnError(int reason) {
 		logger.d("VPN Reason " + reason);
 		updateVpnState();
 		
@@ -827,7 +827,7 @@ final void updateBadges() {
 	}
 	
 	@Override
-	public final void setStatusListener(RefreshTask listener) {
+	public final void setRefreshTask(RefreshTask listener) {
 		this.statusListener = listener;
 	}
 	
@@ -878,7 +878,7 @@ final void updateBadges() {
 			setDataTabWarningVisible(false);
 			// Status 0 counts as connected unless the user has enabled mobile data, 4 as
 			// disconnected, and any other value as connected.
-			switch (AdSettings.getVpnStatus()) 
+			switch (Utils.getVPNDisabledReason()) 
 			{
             case 0:
                     connectionState = ConnectionState.CONNECTED;
@@ -1094,7 +1094,7 @@ final void updateBadges() {
 					
 				case R.id.action_button:
 				{
-					// A listener set through setStatusListener handles exactly one action click
+					// A task set through setRefreshTask handles exactly one action click
 					// and is then dropped.
 					if (statusListener != null) 
 					{
@@ -1185,7 +1185,7 @@ final void updateBadges() {
 						options[2] = "Daily limit";
 						options[3] = "Roaming";
 						AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreen.instance);
-						builder.setTitle("Limit " + info.getDisplayName() + " on mobile at:");
+						builder.setTitle("Limit " + info.getCategoryName() + " on mobile at:");
 						builder.setMultiChoiceItems(options, restrictionFlags, new LimitChoiceListener(this, restrictionFlags));
 						//data control
 						builder.setPositiveButton("OK", new LimitConfirmListener(this, restrictionFlags, info));

@@ -18,7 +18,7 @@ import com.pelvitec.app.AppService;
 import com.pelvitec.asimov.ocengine.datacontrol.AppTrafficInfo;
 import com.pelvitec.asimov.ocengine.datacontrol.CategoryTrafficInfo;
 import com.pelvitec.asimov.ocengine.datacontrol.DataCategory;
-import com.pelvitec.asimov.ocengine.datacontrol.NetworkType;
+import com.pelvitec.asimov.ocengine.datacontrol.AppTrafficInfo.NetworkType;
 import com.pelvitec.vpnui.activity.Analytics;
 import com.pelvitec.vpnui.util.VpnUtils;
 
@@ -142,7 +142,7 @@ public class SetDataPlanPref extends DialogPreference implements View.OnClickLis
 				List<CategoryTrafficInfo> trackingInfo = AppService.getInstance().getTrafficInfo(3);
 				for (CategoryTrafficInfo categoryTrafficInfo : trackingInfo) {
 					if (categoryTrafficInfo.getCategory() == DataCategory.DATA_CATEGORY_ALL) {
-						Map<String, AppTrafficInfo> appInfolist = categoryTrafficInfo.getAppTraffic();
+						Map<String, AppTrafficInfo> appInfolist = categoryTrafficInfo.getAppBytesMap();
 						AppTrafficInfo appinfo = appInfolist.get("all");
 	        			dataUsedBytes = appinfo.getBytes(NetworkType.MOBILE);
 						break;

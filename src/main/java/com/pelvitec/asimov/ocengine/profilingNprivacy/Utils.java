@@ -96,5 +96,17 @@ public class Utils {
         return totalState;
     }
 
+    /**
+     * The saved app of this package in the list of the type; an unknown package throws, with a
+     * message the screens show.
+     */
+    public static App getApp(TYPE type, String packageName) throws Exception {
+        for (App app : AppMgr.getInstance(type).getApps()) {
+            if (app.getName().equals(packageName)) {
+                return app;
+            }
+        }
+        throw new Exception("App of " + packageName + " is not found");
+    }
 
 }
