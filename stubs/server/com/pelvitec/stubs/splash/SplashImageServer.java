@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +31,8 @@ public class SplashImageServer {
 
     private final File folder;
     private final HttpServer server;
+    public final AtomicInteger queries = new AtomicInteger();
+    public final AtomicInteger downloads = new AtomicInteger();
 
     public SplashImageServer(File folder, int port) throws IOException {
         this.folder = folder;
@@ -49,6 +52,7 @@ public class SplashImageServer {
     }
 
     private void query(HttpExchange exchange) throws IOException {
+        queries.incrementAndGet();
         int width = 0;
         int height = 0;
         String raw = exchange.getRequestURI().getRawQuery();
@@ -91,6 +95,7 @@ public class SplashImageServer {
     }
 
     private void image(HttpExchange exchange) throws IOException {
+        downloads.incrementAndGet();
         File file = new File(folder, new File(exchange.getRequestURI().getPath()).getName());
         if (!file.isFile()) {
             send(exchange, 404, "text/plain", new byte[0]);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The Apps tab: the apps the engine can filter HTTPS for, and whether it does. */
-class AppsTabHandler extends InterceptTabHandler {
+public class AppsTabHandler extends InterceptTabHandler {
 
     @Override
     List<String> loadRows() throws Exception {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A tab of the SSL screen: a list that is greyed out while SSL interception is off.
  */
-abstract class InterceptTabHandler extends Fragment {
+public abstract class InterceptTabHandler extends Fragment {
     private ListView listView;
     private boolean interceptEnabled = true;
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The Request tab: the hosts the engine saw secure requests to, per app. */
-class RequestTabHandler extends InterceptTabHandler {
+public class RequestTabHandler extends InterceptTabHandler {
 
     @Override
     List<String> loadRows() {
