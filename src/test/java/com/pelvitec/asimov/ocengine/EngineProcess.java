@@ -2,7 +2,10 @@ package com.pelvitec.asimov.ocengine;
 
 import static org.junit.Assert.fail;
 
+import com.pelvitec.asimov.install.Configuration;
 import com.pelvitec.vpnui.app.AppHost;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -44,13 +41,7 @@ public class PrivacyPerAppTest {
     public void setUp() {
         EngineProcess.init();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
-        info.requestedPermissions = new String[] {Manifest.permission.INTERNET};
-        info.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        EngineProcess.installApp(PKG, 10070);
     }
 
     private static Intent intent(Class<?> screen, String... extras) {

@@ -8,26 +8,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvitec.adclear.china.R;
-import com.pelvitec.app.ServicesHost;
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.asimov.ocengine.TableBlockLogs;
 import com.pelvitec.asimov.ocengine.common.AppProfileInfo;
 import com.pelvitec.vpnui.activity.HomeScreen;
-import com.pelvitec.vpnui.app.AsimovApplication;
+import com.pelvitec.vpnui.app.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class)
 public class ProtectFragmentTest {
 
     @Test
     public void protectTabListsTodaysBlockedAppsAndOpensOne() throws Exception {
-        ServicesHost.connect();
+        AppHost.startBackEnd();
         TableBlockLogs.getInstance().addBlockLog(10061, "com.example.news", "ads.example.com", 32, 1);
         TableBlockLogs.getInstance().addBlockLog(10061, "com.example.news", "pixel.example.net", 8, 1);
         TableBlockLogs.getInstance().addBlockLog(10062, "com.example.game", "track.example.org", 32, 1);
@@ -35,7 +32,7 @@ public class ProtectFragmentTest {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         final ListView days = (ListView) home.findViewById(R.id.list_day);
         EngineProcess.await("the protect tab's list", () -> {
-            ServicesHost.idle();
+            AppHost.run(0);
             return days.getCount() == 2;
         });
         AppProfileInfo first = (AppProfileInfo) days.getAdapter().getItem(0);

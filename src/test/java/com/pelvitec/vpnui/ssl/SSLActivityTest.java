@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.ListView;
 import android.widget.Switch;
 
 import com.pelvitec.adclear.china.R;
 import com.pelvitec.app.AppService;
-import com.pelvitec.app.ServicesHost;
+import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.asimov.ocengine.TableAppPackage;
 import com.pelvitec.asimov.ocengine.profilingNprivacy.App;
 import com.pelvitec.asimov.ocengine.profilingNprivacy.TYPE;
+import com.pelvitec.vpnui.app.AppHost;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 import org.junit.Test;
@@ -35,17 +33,10 @@ public class SSLActivityTest {
 
     @Test
     public void tabsListAppsAndRequestsAndTheSwitchTurnsInterceptionOnInTheEngine() throws Exception {
-        ServicesHost.connect();
+        AppHost.startBackEnd();
         // an installed network app the engine recorded
-        PackageInfo shop = new PackageInfo();
-        shop.packageName = "com.example.shop";
-        shop.applicationInfo = new ApplicationInfo();
-        shop.applicationInfo.packageName = shop.packageName;
-        shop.applicationInfo.nonLocalizedLabel = "Shop";
-        shop.requestedPermissions = new String[] {Manifest.permission.INTERNET};
-        shop.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(shop);
-        TableAppPackage.getInstance().updateRec(shop.packageName, true);
+        EngineProcess.installApp("com.example.shop", 10071);
+        TableAppPackage.getInstance().updateRec("com.example.shop", true);
         ServiceAPIManager.getInstance().setSslEnabledApps(Collections.singletonList("com.example.shop"));
         App app = new App();
         app.setName("com.example.shop");
@@ -54,15 +45,15 @@ public class SSLActivityTest {
 
         ActivityController<SSLActivity> controller = Robolectric.buildActivity(SSLActivity.class).setup();
         SSLActivity screen = controller.get();
-        ServicesHost.idle();
+        AppHost.run(0);
         ListView apps = (ListView) screen.appsHandler.getView();
         List<Object> rows = new ArrayList<Object>();
         for (int i = 0; i < apps.getCount(); i++) {
             rows.add(apps.getAdapter().getItem(i));
         }
-        assertTrue(rows.toString(), rows.contains("Shop (intercepted)"));
+        assertTrue(rows.toString(), rows.contains("com.example.shop (intercepted)"));
         screen.getActionBar().selectTab(screen.requestTab);
-        ServicesHost.idle();
+        AppHost.run(0);
         ListView requests = (ListView) screen.requestHandler.getView();
         assertEquals("pay.example.com\ncom.example.shop", requests.getAdapter().getItem(0));
 

@@ -14,13 +14,12 @@ import android.widget.TextView;
 
 import com.pelvitec.adclear.china.R;
 import com.pelvitec.app.AppService;
-import com.pelvitec.app.ServicesHost;
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.asimov.ocengine.datacontrol.CategoryTrafficSetting;
 import com.pelvitec.asimov.ocengine.datacontrol.DataCondition;
 import com.pelvitec.asimov.ocengine.datacontrol.DataControlMonitor;
 import com.pelvitec.vpnui.activity.HomeScreen;
-import com.pelvitec.vpnui.app.AsimovApplication;
+import com.pelvitec.vpnui.app.AppHost;
 import com.pelvitec.vpnui.util.Z7Prefs;
 
 import org.junit.Test;
@@ -28,14 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AsimovApplication.class)
 public class DataManagerFragmentTest {
     private static final long MB = 1024 * 1024;
 
@@ -47,17 +44,18 @@ public class DataManagerFragmentTest {
     private static void tap(View tab, int id) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         tab.findViewById(id).performClick();
-        ServicesHost.idle();
+        AppHost.run(0);
     }
 
     @Test
     public void planIsStoredThresholdsWarnLimitsPauseAndResume() throws Exception {
-        android.app.Application app = ServicesHost.connect();
+        AppHost.startBackEnd();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Z7Prefs.setCertInstalled(app, true);
         ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
         HomeScreen home = controller.get();
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        ServicesHost.idle();
+        AppHost.run(0);
         final View tab = home.findViewById(R.id.fragment_container);
 
         // first the help text; OK goes on to the tab
@@ -73,12 +71,12 @@ public class DataManagerFragmentTest {
         ((RadioButton) plan.findViewById(R.id.radioMobileDataLimitGB)).setChecked(true);
         ((EditText) plan.findViewById(R.id.editTextDataUsed)).setText("900");
         plan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ServicesHost.idle();
+        AppHost.run(0);
         assertEquals(5, CategoryTrafficSetting.getInstance().getBillingDate());
         assertEquals(1024 * MB, CategoryTrafficSetting.getInstance().getMonthlyLimitation());
         assertEquals(900 * MB, CategoryTrafficSetting.getInstance().getPlanUsedOffset());
         EngineProcess.await("the plan's statistics", () -> {
-            ServicesHost.idle();
+            AppHost.run(0);
             return tab.findViewById(R.id.data_used_group).getVisibility() == View.VISIBLE;
         });
 
@@ -95,16 +93,16 @@ public class DataManagerFragmentTest {
         assertEquals("80% of plan", limits.getListView().getAdapter().getItem(1).toString());
         limits.getListView().performItemClick(limits.getListView().getAdapter().getView(0, null, limits.getListView()), 0, 0);
         limits.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ServicesHost.idle();
+        AppHost.run(0);
         assertEquals(1, AppService.getInstance().getRestrictionFlags(
                 com.pelvitec.asimov.ocengine.datacontrol.DataCategory.DATA_CATEGORY_ALL));
         controller.pause().resume();
-        ServicesHost.idle();
+        AppHost.run(0);
         assertEquals("Limiting all mobile data", text(tab, R.id.datatab_warning_description));
 
         // "Allow data" pauses the limits for 30 minutes, which count down
         tap(tab, R.id.data_action_button);
-        ServicesHost.idle();
+        AppHost.run(0);
         assertEquals("Limiting paused for 29 mins", text(tab, R.id.datatab_warning_description));
         // Resume ends the pause: the limits hold again
         tap(tab, R.id.data_action_button);
