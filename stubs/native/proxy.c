@@ -1,9 +1,9 @@
 /*
  * Stand-in for libproxy.so, the native VPN proxy behind com.pelvitec.proxy.ProxyEngine (a user-space
  * TCP/IP stack on the tun fd). It carries no traffic: it runs the engine's life cycle through the
- * Java callbacks the real library calls (open/close the tun, status changes), keeps what the setters
- * are given, and answers the system questions from this machine. No packet passes through it, so
- * there is never a blocked packet to count.
+ * Java callbacks the real library calls (open/close the tun, status changes) and answers the system
+ * questions from this machine. No packet passes through it, so the blocking setters have nothing to
+ * act on and there is never a blocked packet to count.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -22,12 +22,6 @@
 #define PE_ERR_OPEN_TUN    3
 
 static int tun_fd = -1;
-static int client_version;
-static int elem_hide;
-static char oc_home[4096];
-/* uids blocked by firewall, snooze and IPv6 rules */
-static int *blocked_uids[3];
-static jsize blocked_len[3];
 
 static void notify_status(JNIEnv *env, jclass cls, int state, int reason) {
     jmethodID m = (*env)->GetStaticMethodID(env, cls, "statusNotifyForNative", "(II)V");
@@ -42,16 +36,6 @@ static int open_tun(JNIEnv *env, jclass cls) {
 static void close_tun(JNIEnv *env, jclass cls, int fd) {
     jmethodID m = (*env)->GetStaticMethodID(env, cls, "closeVPNTunForNative", "(I)V");
     (*env)->CallStaticVoidMethod(env, cls, m, fd);
-}
-
-static void keep_uids(JNIEnv *env, int i, jintArray uids) {
-    free(blocked_uids[i]);
-    blocked_uids[i] = NULL;
-    blocked_len[i] = uids ? (*env)->GetArrayLength(env, uids) : 0;
-    if (blocked_len[i] > 0) {
-        blocked_uids[i] = malloc(sizeof(int) * blocked_len[i]);
-        (*env)->GetIntArrayRegion(env, uids, 0, blocked_len[i], (jint *) blocked_uids[i]);
-    }
 }
 
 /* true when an interface that is up has a global (not loopback, not link-local) address */
@@ -84,10 +68,7 @@ JNIEXPORT void JNICALL Java_com_pelvitec_proxy_ProxyEngine_init(JNIEnv *env, jcl
 
 JNIEXPORT void JNICALL Java_com_pelvitec_proxy_ProxyEngine_start(JNIEnv *env, jclass cls, jintArray firewall,
         jintArray snooze, jintArray ipv6, jboolean elemHide) {
-    keep_uids(env, 0, firewall);
-    keep_uids(env, 1, snooze);
-    keep_uids(env, 2, ipv6);
-    elem_hide = elemHide;
+    /* no packet passes the stand-in, so the blocked uids and element hiding have nothing to act on */
     tun_fd = open_tun(env, cls);
     if (tun_fd < 0) {
         notify_status(env, cls, PE_STATE_FAILED, PE_ERR_OPEN_TUN);
@@ -129,13 +110,6 @@ JNIEXPORT jint JNICALL Java_com_pelvitec_proxy_ProxyEngine_remove_1pid(JNIEnv *e
 }
 
 JNIEXPORT void JNICALL Java_com_pelvitec_proxy_ProxyEngine_set_1oc_1home(JNIEnv *env, jclass cls, jstring home) {
-    const char *s;
-    oc_home[0] = 0;
-    if (home) {
-        s = (*env)->GetStringUTFChars(env, home, NULL);
-        snprintf(oc_home, sizeof oc_home, "%s", s);
-        (*env)->ReleaseStringUTFChars(env, home, s);
-    }
 }
 
 JNIEXPORT jboolean JNICALL Java_com_pelvitec_proxy_ProxyEngine_has_1ipv6(JNIEnv *env, jclass cls) {
@@ -147,7 +121,6 @@ JNIEXPORT jboolean JNICALL Java_com_pelvitec_proxy_ProxyEngine_has_1ipv4(JNIEnv 
 }
 
 JNIEXPORT void JNICALL Java_com_pelvitec_proxy_ProxyEngine_enable_1elem_1hide(JNIEnv *env, jclass cls, jboolean val) {
-    elem_hide = val;
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_pelvitec_proxy_ProxyEngine_get_1pktblock_1info(JNIEnv *env, jclass cls) {
@@ -157,13 +130,9 @@ JNIEXPORT jobjectArray JNICALL Java_com_pelvitec_proxy_ProxyEngine_get_1pktblock
 
 JNIEXPORT void JNICALL Java_com_pelvitec_proxy_ProxyEngine_set_1pktblock_1apps(JNIEnv *env, jclass cls,
         jintArray firewall, jintArray snooze, jintArray ipv6) {
-    keep_uids(env, 0, firewall);
-    keep_uids(env, 1, snooze);
-    keep_uids(env, 2, ipv6);
 }
 
 JNIEXPORT void JNICALL Java_com_pelvitec_proxy_ProxyEngine_set_1client_1version(JNIEnv *env, jclass cls, jint v) {
-    client_version = v;
 }
 
 /* net.dnsN is the Nth name server of this machine's resolver; other properties are not set here */

@@ -28,7 +28,6 @@ public class SwipeMenuListView extends ListView {
     private OnMenuItemClickListener onMenuItemClickListener;
     private OnSwipeListener onSwipeListener;
     private OnMenuStateChangeListener onMenuStateChangeListener;
-    private Interpolator closeInterpolator;
     private int openPosition = INVALID_POSITION;
     private int touchPosition = INVALID_POSITION;
     private float downX;
@@ -61,8 +60,8 @@ public class SwipeMenuListView extends ListView {
         onMenuStateChangeListener = listener;
     }
 
+    /** Menus open and close at once here, with no animation to shape. */
     public void setCloseInterpolator(Interpolator interpolator) {
-        closeInterpolator = interpolator;
     }
 
     @Override

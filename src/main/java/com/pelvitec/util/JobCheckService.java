@@ -61,13 +61,13 @@ public abstract class JobCheckService extends IntentService {
 
         if (ACTION_RUN.equals(action)) {
             if (now - lastJobTime >= getMinimalJobInterval()) {
-                startJob(prefs);
+                startJob();
             } else {
                 schedule(getNextRunTime(lastJobTime));
             }
         } else if (getCheckAction().equals(action)) {
             if (pending || now >= getNextRunTime(lastJobTime)) {
-                startJob(prefs);
+                startJob();
             } else {
                 schedule(getNextRunTime(lastJobTime));
             }
@@ -80,8 +80,9 @@ public abstract class JobCheckService extends IntentService {
         }
     }
 
-    private void startJob(SharedPreferences prefs) {
-        prefs.edit().putBoolean(getPendingKey(), true).apply();
+    /** Runs the job, pending until it reports finished: a failure leaves it to the retry alarm. */
+    protected void startJob() {
+        getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(getPendingKey(), true).apply();
         runJob();
     }
 

@@ -25,10 +25,6 @@ public class EasyListItem implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -43,10 +39,6 @@ public class EasyListItem implements Serializable {
 
 	public String getVersion() {
 		return version;
-	}
-
-	public void setVersion(String version) {
-		this.version = version;
 	}
 
 	public long getLastUpdateTime() {

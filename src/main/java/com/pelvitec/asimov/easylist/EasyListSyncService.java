@@ -11,7 +11,6 @@ import com.pelvitec.asimov.ocengine.OCEngine;
 import com.pelvitec.util.IOUtils;
 import com.pelvitec.util.JobCheckService;
 import com.pelvitec.util.Logger;
-import com.pelvitec.util.MD5;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +42,8 @@ public class EasyListSyncService extends JobCheckService {
 
     private static final int HTTP_TIMEOUT_MS = (int) TimeUnit.SECONDS.toMillis(30);
     private static final long RETRY_INTERVAL_MS = TimeUnit.MINUTES.toMillis(30);
-    private static long checkIntervalMs = TimeUnit.DAYS.toMillis(1);
+    /** Engine preference: how long after a sync the next one is due (the sync settings screen sets it). */
+    private static final String KEY_CHECK_INTERVAL = "easylist_check_interval";
 
     protected int listType = EasyListUtil.LIST_TYPE_EASY_LIST;
 
@@ -66,13 +66,17 @@ public class EasyListSyncService extends JobCheckService {
 
     /** How long after a sync the next one is due. */
     public void setCheckInterval(long ms) {
-        checkIntervalMs = ms;
+        EnginePreferenceProvider.getInstance().putLongPreference(KEY_CHECK_INTERVAL, ms);
+    }
+
+    private static long getCheckInterval() {
+        return EnginePreferenceProvider.getInstance().getLongPreference(KEY_CHECK_INTERVAL, TimeUnit.DAYS.toMillis(1));
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null && ACTION_FORCE_SYNC.equals(intent.getAction())) {
-            runJob();
+            startJob();
         } else {
             super.onHandleIntent(intent);
         }
@@ -95,7 +99,7 @@ public class EasyListSyncService extends JobCheckService {
 
     @Override
     protected long getNextRunTime(long lastCheckTime) {
-        return lastCheckTime + checkIntervalMs;
+        return lastCheckTime + getCheckInterval();
     }
 
     @Override
@@ -105,7 +109,7 @@ public class EasyListSyncService extends JobCheckService {
 
     @Override
     protected long getMinimalJobInterval() {
-        return checkIntervalMs;
+        return getCheckInterval();
     }
 
     protected String getLocalEasyListConfigPath() {
@@ -173,7 +177,7 @@ public class EasyListSyncService extends JobCheckService {
                 continue;
             }
             String tmpPath = Configuration.getAdsEasylistTempFile(fileName);
-            if (download(new URL(configUrl, remote.getUrl()), tmpPath) && md5Matches(tmpPath, remote.getMd5())) {
+            if (download(new URL(configUrl, remote.getUrl()), tmpPath) && EasyListUtil.checkSingleFile(tmpPath, remote.getMd5(), true)) {
                 EasyListUtil.lockEasyList(EasyListUtil.LOCK_TYPE_WRITE);
                 boolean moved = new File(tmpPath).renameTo(new File(path));
                 EasyListUtil.unLockEasyList(EasyListUtil.LOCK_TYPE_WRITE);
@@ -263,10 +267,5 @@ public class EasyListSyncService extends JobCheckService {
             IOUtils.safeClose(out);
             IOUtils.safeClose(connection);
         }
-    }
-
-    private static boolean md5Matches(String path, String md5) {
-        byte[] digest = MD5.calculateMD5(path);
-        return digest != null && md5 != null && md5.equalsIgnoreCase(MD5.toHex(digest));
     }
 }

@@ -120,7 +120,7 @@ public class EasyListUtil {
 	 * The MD5 hex is compared ignoring case. With deleteByMD5 set, the file is deleted when it
 	 * does not match or when no digest could be computed.
 	 */
-	private static boolean checkSingleFile(String path, String md5, boolean deleteByMD5) {
+	static boolean checkSingleFile(String path, String md5, boolean deleteByMD5) {
 		byte[] calculatedDigest = MD5.calculateMD5(path);
 		if (calculatedDigest != null) {
 			String localFileMD5 = MD5.toHex(calculatedDigest);

@@ -141,19 +141,19 @@ public class AdBlockEnableVPN
     Analytics.trackEvent("AdBlockEnableVPN", "Leaving_VPN_Install");
   }
 
-  /** Hands the VPN status this screen receives to the state listener. */
+  /** The VPN status this screen receives: how starting the VPN went. */
   @Override
   public void onVPNEnabled()
   {
     super.onVPNEnabled();
-    stateListener.onVpnStarted();
+    onVpnStarted();
   }
 
   @Override
   public void onVPNDisabled(int reason)
   {
     super.onVPNDisabled(reason);
-    stateListener.onVpnStopped();
+    onVpnStopped();
   }
 
   static final class PrivacyPolicyClickListener implements View.OnClickListener

@@ -377,7 +377,7 @@ import java.util.ArrayList;
 		// The tag must match the one passed to showAllowingStateLoss in sendInstabugBatteryIssue.
 		switch( dialog.getTag()) {
 			case "showAccessibilityServiceDialog":
-				Utils.openAccessibilitySettings();
+				Utils.openAccessibilitySettings(this);
 				break;
 			default:
 				break;

@@ -1,7 +1,8 @@
 package com.pelvitec.vpnui.helper;
 
 import com.pelvitec.asimov.ocengine.common.AppOptInfo;
-import com.pelvitec.util.Utils;
+import com.pelvitec.asimov.ocengine.profilingNprivacy.Utils;
+import com.pelvitec.client.core.Z7Shared;
 
 /**
  * The names apps are shown by.
@@ -10,7 +11,6 @@ public class AppLabelHelper {
 
     /** The app's label, or its package name when it has none. */
     public static String getLabel(AppOptInfo app) {
-        String label = Utils.getAppLabel(app.packageName);
-        return label == null ? app.packageName : label;
+        return Utils.getAppName(Z7Shared.context, app.packageName);
     }
 }

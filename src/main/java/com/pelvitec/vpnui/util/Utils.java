@@ -1014,15 +1014,8 @@ public class Utils {
         Instabug.log(sb.toString());
     }
 
-    /** openAccessibilitySettings from the application context (FAQItem, ClearAdDataList). */
-    public static boolean openAccessibilitySettings() {
-        return openAccessibilitySettings(Z7Shared.context);
-    }
-
+    /** The start of today in local time. */
     public static long getTimeMidnight() {
-        DateTime todayAtMidnight = new DateTime().withTimeAtStartOfDay();
-
-        log.debug("Today at midnight: " + todayAtMidnight.getMillis());
-        return todayAtMidnight.getMillis();
+        return com.pelvitec.statistic.TimeConverter.getDayTime(System.currentTimeMillis(), false);
     }
 }

@@ -578,7 +578,7 @@ public class Z7Prefs {
 
     public static boolean setShowToast(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
-        return prefs.edit().putBoolean("showToast", true).commit();
+        return prefs.edit().putBoolean("show_toast", true).commit();
     }
 
     /**
@@ -586,10 +586,10 @@ public class Z7Prefs {
      * writes it and the proxy reads it before prompting.
      */
     public static boolean isVPNReactivePromptEnabled(Context context) {
-        return com.pelvitec.vpnui.preference.UIPreferenceProvider.getInstance().getVPNReactivePromptEnabled();
+        return UIPreferenceProvider.getInstance().getVPNReactivePromptEnabled();
     }
 
     public static void setVPNReactivePromptEnabled(Context context, boolean enabled) {
-        com.pelvitec.vpnui.preference.UIPreferenceProvider.getInstance().setVPNReactivePromptEnabled(enabled);
+        UIPreferenceProvider.getInstance().setVPNReactivePromptEnabled(enabled);
     }
 }

@@ -11,8 +11,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.pelvitec.adclear.china.R;
+import com.pelvitec.asimov.ocengine.profilingNprivacy.Utils;
 import com.pelvitec.logging.Logger;
-import com.pelvitec.util.Utils;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 /**
@@ -28,8 +28,7 @@ public class AdRulesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_ad_rules, container, false);
         Bundle args = getArguments();
         final String packageName = args.getString("key_pkg_name");
-        String label = Utils.getAppLabel(packageName);
-        ((TextView) view.findViewById(R.id.app_name)).setText(label == null ? packageName : label);
+        ((TextView) view.findViewById(R.id.app_name)).setText(Utils.getAppName(getActivity(), packageName));
         ((TextView) view.findViewById(R.id.description)).setText(getString(R.string.ad_rules_traffic,
                 Formatter.formatShortFileSize(getActivity(), args.getLong("AD_TRAFFIC")),
                 Formatter.formatShortFileSize(getActivity(), args.getLong("TOTAL_TRAFFIC"))));

@@ -16,8 +16,8 @@ import com.pelvitec.asimov.ocengine.common.DomainSSLInfo;
 import com.pelvitec.asimov.ocengine.profilingNprivacy.App;
 import com.pelvitec.asimov.ocengine.profilingNprivacy.Host;
 import com.pelvitec.asimov.ocengine.profilingNprivacy.TYPE;
+import com.pelvitec.asimov.ocengine.profilingNprivacy.Utils;
 import com.pelvitec.logging.Logger;
-import com.pelvitec.util.Utils;
 import com.pelvitec.vpnui.activity.ManageAppsScreen;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
@@ -56,8 +56,7 @@ public class ManageAppsFragment extends Fragment {
             for (App app : AppService.getInstance().getApps(TYPE.SSL_intercept)) {
                 for (Host host : app.getHosts()) {
                     if (host.getName().equals(domainInfo.domain)) {
-                        String label = Utils.getAppLabel(app.getName());
-                        apps.add(label == null ? app.getName() : label);
+                        apps.add(Utils.getAppName(getActivity(), app.getName()));
                         break;
                     }
                 }

@@ -8,7 +8,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 
 import com.pelvitec.adclear.china.R;
-import com.pelvitec.app.ServicesHost;
 import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.preference.UIPreferenceProvider;
 import com.pelvitec.vpnui.util.VpnUtils;
@@ -39,7 +38,7 @@ public class BatterySettingsTest {
         notify.setChecked(false);
         assertTrue(prefs.getShowAppAlertNotificationEnable());
 
-        ServicesHost.connect();
+        OldScreens.withServices();
         notify.setChecked(true);
         notify.setChecked(false);
         assertEquals(false, prefs.getShowAppAlertNotificationEnable());

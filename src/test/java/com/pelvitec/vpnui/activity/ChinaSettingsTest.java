@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.pelvitec.adclear.china.R;
-import com.pelvitec.app.ServicesHost;
 import com.pelvitec.vpnui.app.AsimovApplication;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 import com.pelvitec.vpnui.preference.UIPreferenceProvider;
@@ -33,7 +32,7 @@ public class ChinaSettingsTest {
 
     @Test
     public void adBlockSettingsSwitchesStoreWhatTheyControl() throws Exception {
-        ServicesHost.connect();
+        OldScreens.withServices();
         AdBlockSettings screen = Robolectric.buildActivity(AdBlockSettings.class).setup().get();
         UIPreferenceProvider prefs = UIPreferenceProvider.getInstance();
         boolean startup = prefs.getVPNAutoRestartEnabled();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pelvitec.adclear.china.R;
 import com.pelvitec.app.AppService;
-import com.pelvitec.app.ServicesHost;
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.asimov.ocengine.common.CookieGroup;
 import com.pelvitec.asimov.ocengine.profilingNprivacy.App;
@@ -49,13 +48,13 @@ public class CookieScreensTest {
 
     @Test
     public void anAppsCookiesAreListedAndADomainOpensTheAppsThatSetIt() throws Exception {
-        Application app = ServicesHost.connect();
+        Application app = OldScreens.withServices();
         AppService.getInstance().saveApp(TYPE.Privacy, privacyApp("com.example.news",
                 "ads.example.net", "Disabled", "cdn.example.org", "Enabled"));
 
         AppCookiesScreen screen = Robolectric.buildActivity(AppCookiesScreen.class,
                 new Intent(app, AppCookiesScreen.class).putExtra("key_pkg_name", "com.example.news")).setup().get();
-        ServicesHost.idle();
+        OldScreens.idle();
         assertEquals(2, screen.getActionBar().getTabCount());
         assertEquals(app.getString(R.string.title_hourly), screen.getActionBar().getTabAt(0).getText());
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager_home);
@@ -76,7 +75,7 @@ public class CookieScreensTest {
         CookieDetailActivity details = Robolectric.buildActivity(CookieDetailActivity.class, detail).setup().get();
         final ListView apps = (ListView) details.findViewById(R.id.listViewCookieDetail);
         EngineProcess.await("the apps", () -> {
-            ServicesHost.idle();
+            OldScreens.idle();
             return apps.getAdapter().getCount() > 0;
         });
         assertEquals("ads.example.net", ((TextView) details.findViewById(R.id.mainBar).findViewById(android.R.id.text1)).getText().toString());

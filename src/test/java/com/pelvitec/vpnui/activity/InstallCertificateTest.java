@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pelvitec.adclear.china.R;
-import com.pelvitec.app.ServicesHost;
 import com.pelvitec.asimov.install.CACertInstaller;
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.proxy.ProxyDeviceAdminReceiver;
@@ -42,7 +41,7 @@ public class InstallCertificateTest {
     private static DialogFragment tapInstall(final InstallCertificate screen) throws Exception {
         screen.findViewById(R.id.install_certificate).performClick();
         EngineProcess.await("the screen-lock question", () -> {
-            ServicesHost.idle();
+            OldScreens.idle();
             return screen.getSupportFragmentManager().findFragmentByTag("SCREEN_LOCK_MORE_DIALOG") != null;
         });
         return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SCREEN_LOCK_MORE_DIALOG");
@@ -50,7 +49,7 @@ public class InstallCertificateTest {
 
     private static void press(DialogInterface dialog, int button) {
         ((AlertDialog) dialog).getButton(button).performClick();
-        ServicesHost.idle();
+        OldScreens.idle();
     }
 
     private static Intent certificateInstall(InstallCertificate screen) throws Exception {
@@ -62,7 +61,7 @@ public class InstallCertificateTest {
 
     @Test
     public void theEnginesCertificateIsInstalledAndRecorded() throws Exception {
-        Application app = ServicesHost.connect();
+        Application app = OldScreens.withServices();
         InstallCertificate screen = Robolectric.buildActivity(InstallCertificate.class).setup().get();
         Button install = (Button) screen.findViewById(R.id.install_certificate);
         assertEquals(app.getString(R.string.start_installation), install.getText().toString());
@@ -78,7 +77,7 @@ public class InstallCertificateTest {
 
     @Test
     public void theAppAsksForDeviceAdminToSetTheScreenLockThenInstalls() throws Exception {
-        Application app = ServicesHost.connect();
+        Application app = OldScreens.withServices();
         // the system screen that grants device admin
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();
@@ -101,7 +100,7 @@ public class InstallCertificateTest {
         // granted; this Android no longer lets a device admin set the lock, so the app says so
         shadowOf((DevicePolicyManager) app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(receiver);
         shadowOf(screen).receiveResult(admin.intent, Activity.RESULT_OK, null);
-        ServicesHost.idle();
+        OldScreens.idle();
         AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dialog_title_admin_failed), shadowOf(failed).getTitle().toString());
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.pelvitec.adclear.china.R;
 import com.pelvitec.app.AppService;
-import com.pelvitec.app.ServicesHost;
 import com.pelvitec.asimov.ocengine.TableAppPackage;
 import com.pelvitec.asimov.ocengine.TableBlockHistory;
 import com.pelvitec.asimov.ocengine.common.AppOptInfo;
@@ -65,7 +64,7 @@ public class ManageScreensTest {
 
     @Test
     public void sitesOfAnAppAndAppsOfASiteAreShownAndTheirHttpsFilteringSet() throws Exception {
-        Application app = ServicesHost.connect();
+        Application app = OldScreens.withServices();
         installNews(app);
         seenReaching(NEWS, "cdn.example.org");
 
@@ -96,7 +95,7 @@ public class ManageScreensTest {
 
     @Test
     public void adRulesShowTheAppsTrafficAndSetItsAdBlocking() throws Exception {
-        Application app = ServicesHost.connect();
+        Application app = OldScreens.withServices();
         installNews(app);
 
         AdRulesActivity rules = Robolectric.buildActivity(AdRulesActivity.class, new Intent(app, AdRulesActivity.class)
@@ -113,13 +112,13 @@ public class ManageScreensTest {
 
     @Test
     public void soloAppStatsShowWhatWasBlockedOverTheRangeAndReportAProblem() throws Exception {
-        Application app = ServicesHost.connect();
+        Application app = OldScreens.withServices();
         installNews(app);
         TableBlockHistory.getInstance().increaseBlockCount(10061, BlockType.TYPE_EASYLIST_BLOCKED_AD.getValue(), 3);
 
         SoloAppSettings stats = Robolectric.buildActivity(SoloAppSettings.class, new Intent(app, SoloAppSettings.class)
                 .putExtra("key_pkg_name", NEWS).putExtra("key_stats_type", TimeFilter.LASTWEEK)).setup().get();
-        ServicesHost.idle();
+        OldScreens.idle();
         assertEquals(app.getString(R.string.title_daily), stats.getActionBar().getSelectedTab().getText());
         View list = stats.dailyFragment.getView();
         assertEquals("Ads blocked: 3", ((ListView) list).getAdapter().getItem(0));

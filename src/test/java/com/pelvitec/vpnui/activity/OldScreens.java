@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.asimov.ocengine.OCEngineService;
@@ -14,13 +13,12 @@ import com.pelvitec.vpnui.app.AppHost;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
- * The host's part in the older-generation screen tests: the :engine and :proxy processes' set-up
- * (AppHost), Android creating the two services and handing each bind of the UI's ServiceAPIManager
+ * The host's part in the screen tests that reach the back end through ServiceAPIManager (the
+ * older-generation screens, and the China flavour's through AppService): the :engine and :proxy
+ * processes' set-up (AppHost), Android creating the two services and handing each bind of the UI's ServiceAPIManager
  * its own service's binder, and time passing.
  */
 final class OldScreens {
@@ -95,13 +93,7 @@ final class OldScreens {
 
     /** An app the user installs (it may use the network), recorded in the engine's app table. */
     static void installApp(String packageName, int uid) {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        info.requestedPermissions = new String[] {android.Manifest.permission.INTERNET};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        EngineProcess.installApp(packageName, uid);
         com.pelvitec.asimov.ocengine.TableAppPackage.getInstance().updateRec(packageName, true);
     }
 
@@ -137,12 +129,6 @@ final class OldScreens {
 
     /** Runs what the loopers of the process have to do now. */
     static void idle() {
-        for (int round = 0; round < 4; round++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-        }
+        AppHost.run(0);
     }
 }

@@ -72,10 +72,6 @@ public class Card extends BaseCard {
         return expanded;
     }
 
-    public void doExpand() {
-        setExpanded(true);
-    }
-
     public void doCollapse() {
         setExpanded(false);
     }
