@@ -4,7 +4,9 @@
  * OCEngine declares, completes start-up through the Java callbacks the real engine calls
  * (nativeEngineStartComplete, onAdbEngineReady), keeps what the setters are given so the getters
  * return it (ad-blocked and SSL-intercept apps, domain SSL settings, profiling apps, active
- * filter lists), runs one housekeeping timer through OCEngine.wakeUpAfterDelay / onWakeUp, and
+ * filter lists), keeps the ad-blocked apps in ads_app.cfg in the OC home, where the proxy reads
+ * them, counts the filter lists active in easylist.cfg at start and on notifyAllEasylistUpdate,
+ * runs one housekeeping timer through OCEngine.wakeUpAfterDelay / onWakeUp, and
  * appends the reports it is handed (system, service and net logs) to crcs_reports.log in the OC
  * home directory instead of uploading them. Everything else is a no-op.
  */
@@ -34,6 +36,7 @@ typedef struct {
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char *oc_home = NULL;
 static list_t ad_blocked_apps, ssl_intercept_apps, domain_ssl, active_filters;
+static list_t packages;        /* the package table: name and uid */
 static jobject *apps = NULL;   /* global refs of profilingNprivacy.App, per list (policy) and name */
 static int *app_uids = NULL;   /* the list (policy) each app belongs to */
 static char **app_names = NULL;
@@ -115,6 +118,78 @@ static void list_switch(JNIEnv *env, list_t *l, jstring s, jboolean on) {
     (*env)->ReleaseStringUTFChars(env, s, c);
 }
 
+/* A file of the OC home, opened in the mode given; NULL without a home. Called with the lock held. */
+static FILE *home_file(const char *name, const char *mode) {
+    char path[4096];
+    if (oc_home == NULL) return NULL;
+    snprintf(path, sizeof(path), "%s/%s", oc_home, name);
+    return fopen(path, mode);
+}
+
+/* ads_app.cfg: one "package;uid" line per ad-blocked app, uid 0 where the package table has none */
+static void save_ad_blocked_apps(void) {
+    FILE *f;
+    int i, j;
+    pthread_mutex_lock(&lock);
+    f = home_file("ads_app.cfg", "w");
+    if (f != NULL) {
+        for (i = 0; i < ad_blocked_apps.count; i++) {
+            j = list_find(&packages, ad_blocked_apps.items[i]);
+            fprintf(f, "%s;%d\n", ad_blocked_apps.items[i], j < 0 ? 0 : packages.values[j]);
+        }
+        fclose(f);
+    }
+    pthread_mutex_unlock(&lock);
+}
+
+static void load_ad_blocked_apps(void) {
+    char line[1024], *sep;
+    FILE *f;
+    pthread_mutex_lock(&lock);
+    f = home_file("ads_app.cfg", "r");
+    if (f != NULL) {
+        list_clear(&ad_blocked_apps);
+        while (fgets(line, sizeof(line), f) != NULL) {
+            sep = strchr(line, ';');
+            if (sep != NULL) {
+                *sep = 0;
+                list_put(&ad_blocked_apps, line, 1);
+            }
+        }
+        fclose(f);
+    }
+    pthread_mutex_unlock(&lock);
+}
+
+/* The ids of the lists marked active in easylist.cfg, the JSON the Java side writes with Gson. */
+static void load_active_filters(void) {
+    char *text, *p, *id, *active, *close;
+    FILE *f;
+    long n;
+    pthread_mutex_lock(&lock);
+    list_clear(&active_filters);
+    f = home_file("easylist.cfg", "r");
+    if (f != NULL) {
+        fseek(f, 0, SEEK_END);
+        n = ftell(f);
+        rewind(f);
+        text = malloc(n + 1);
+        text[fread(text, 1, n, f)] = 0;
+        fclose(f);
+        for (p = strstr(text, "\"id\":\""); p != NULL; p = strstr(p, "\"id\":\"")) {
+            id = p + 6;
+            p = strchr(id, '"');
+            if (p == NULL) break;
+            *p++ = 0;
+            active = strstr(p, "\"active\":true");
+            close = strchr(p, '}');
+            if (active != NULL && (close == NULL || active < close)) list_put(&active_filters, id, 1);
+        }
+        free(text);
+    }
+    pthread_mutex_unlock(&lock);
+}
+
 static void report(JNIEnv *env, const char *kind, int type, jstring a, jstring b, jstring c) {
     jstring fields[3] = { a, b, c };
     char path[4096];
@@ -171,6 +246,8 @@ JNIEXPORT void JNICALL FN(initNativeConfig)(JNIEnv *env, jclass clazz, jint log_
 
 JNIEXPORT jboolean JNICALL FN(startOCEngine)(JNIEnv *env, jclass clazz, jstring device_id, jlong tp_address,
         jstring encoded_id, jstring auth_token, jstring model, jlong first_install_time) {
+    load_ad_blocked_apps();
+    load_active_filters();
     call_static(env, clazz, "nativeEngineStartComplete", "()V", 0, 0);
     call_static(env, clazz, "onAdbEngineReady", "()V", 0, 0);
     arm_housekeeping(env, clazz);
@@ -230,7 +307,7 @@ JNIEXPORT jint JNICALL FN(getAppFeatureSupported)(JNIEnv *env, jclass clazz, jst
 JNIEXPORT jint JNICALL FN(getAppDCBlockConfig)(JNIEnv *env, jclass clazz, jstring pkg) { return 0; }
 JNIEXPORT jint JNICALL FN(setAppDCBlockConfig)(JNIEnv *env, jclass clazz, jint uid, jstring pkg) { return 0; }
 JNIEXPORT void JNICALL FN(removeOptimizedEasylist)(JNIEnv *env, jclass clazz, jstring name) {}
-JNIEXPORT void JNICALL FN(notifyAllEasylistUpdate)(JNIEnv *env, jclass clazz, jint type) {}
+JNIEXPORT void JNICALL FN(notifyAllEasylistUpdate)(JNIEnv *env, jclass clazz, jint type) { load_active_filters(); }
 JNIEXPORT void JNICALL FN(outConnectionDecided)(JNIEnv *env, jclass clazz, jint d, jint o, jboolean a, jboolean r) {}
 JNIEXPORT void JNICALL FN(suspiciousCookieDecided)(JNIEnv *env, jclass clazz, jint d, jint o, jboolean a) {}
 JNIEXPORT void JNICALL FN(executeWakelockTask)(JNIEnv *env, jclass clazz, jint type, jstring dump) {}
@@ -304,11 +381,31 @@ JNIEXPORT jboolean JNICALL FN(have_1ipv6)(JNIEnv *env, jclass clazz) { return ha
 
 JNIEXPORT jint JNICALL FN(initPackageManager)(JNIEnv *env, jclass clazz, jobjectArray names, jobjectArray labels,
         jintArray uids, jintArray shared, jlongArray updated, jintArray versions, jobjectArray version_names,
-        jbooleanArray cert_flags, jbooleanArray ad_flags, jboolean load_all) { return 0; }
+        jbooleanArray cert_flags, jbooleanArray ad_flags, jboolean load_all) {
+    int i, n = names ? (*env)->GetArrayLength(env, names) : 0;
+    jint *uid_values = (*env)->GetIntArrayElements(env, uids, NULL);
+    pthread_mutex_lock(&lock);
+    list_clear(&packages);
+    for (i = 0; i < n; i++) {
+        jstring name = (jstring) (*env)->GetObjectArrayElement(env, names, i);
+        const char *c = (*env)->GetStringUTFChars(env, name, NULL);
+        list_put(&packages, c, uid_values[i]);
+        (*env)->ReleaseStringUTFChars(env, name, c);
+    }
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseIntArrayElements(env, uids, uid_values, JNI_ABORT);
+    return 0;
+}
 
 JNIEXPORT void JNICALL FN(updatePackageManager)(JNIEnv *env, jclass clazz, jstring name, jstring label, jint uid,
         jint shared, jlong updated, jint version, jstring version_name, jboolean cert_flag, jboolean ad_flag,
-        jint action) {}
+        jint action) {
+    const char *c = (*env)->GetStringUTFChars(env, name, NULL);
+    pthread_mutex_lock(&lock);
+    if (action == 2) list_remove(&packages, c); else list_put(&packages, c, uid);   /* 2: Action.REMOVED */
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, name, c);
+}
 
 /* ---------------------------------------------------------------- ad blocking and filter lists */
 
@@ -324,10 +421,12 @@ JNIEXPORT jobjectArray JNICALL FN(getAdBlockForbiddenApps)(JNIEnv *env, jclass c
 
 JNIEXPORT void JNICALL FN(resetAdBlockApps)(JNIEnv *env, jclass clazz, jobjectArray apps_array) {
     list_reset(env, &ad_blocked_apps, apps_array);
+    save_ad_blocked_apps();
 }
 
 JNIEXPORT jint JNICALL FN(setAppAdBlocked)(JNIEnv *env, jclass clazz, jstring pkg, jboolean enabled) {
     list_switch(env, &ad_blocked_apps, pkg, enabled);
+    save_ad_blocked_apps();
     return 0;
 }
 

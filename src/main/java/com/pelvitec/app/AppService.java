@@ -256,7 +256,7 @@ public class AppService {
         DataControlMonitor.getInstance().cancelPauseRestriction();
     }
 
-    // ---- issue 11: privacy per app, network measure, data plan
+    // ---- privacy per app, network measure, data plan
 
     /** Told when an app of a profiling list is updated (a decision on a new item). */
     public interface AppListener {

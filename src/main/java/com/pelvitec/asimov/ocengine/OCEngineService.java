@@ -39,6 +39,7 @@ import com.pelvitec.conf.BlockType;
 import com.pelvitec.crcs.Action;
 import com.pelvitec.crcs.ServiceMessageFieldTypes;
 import com.pelvitec.crcs.SystemFieldTypes;
+import com.pelvitec.statistic.OptimizationReportProvider;
 import com.pelvitec.util.AnalyticsLogger;
 import com.pelvitec.util.AsimovBatteryReceiver;
 import com.pelvitec.util.BatteryChangeListenner;
@@ -819,6 +820,7 @@ public class OCEngineService extends Service implements ComponentCallbacks2 {
             logger.debug("notifydataBlocked app:" + appName + " host:" + hostname + " datatype:" + dataCat);
 
         TableBlockLogs.getInstance().addBlockLog(appId, appName, hostname, dataCat , blockType);
+        OptimizationReportProvider.getInstance().addDCBlocked(appId, appName, hostname, dataCat);
     }
 
     /**

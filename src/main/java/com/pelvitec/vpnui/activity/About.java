@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,9 +21,8 @@ import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.update.downloader.DownloaderService;
 import com.pelvitec.util.AnalyticsLogger;
 import com.pelvitec.util.Logger;
+import com.pelvitec.vpnui.util.APKUpdateHelper;
 import com.pelvitec.vpnui.views.fragments.FAQFragment;
-
-import java.io.File;
 
 /**
  * Shows build details and drives the update flow: the button asks for a check and waits up to a
@@ -87,13 +85,7 @@ public class About extends BaseActivity {
 					logger.debug("send user force update intent to get new version!");
 				} else {
 					AnalyticsLogger.logContentSelected(mClassname, "click_to_upgrade");
-					// The APK is looked up under the app's private files directory.
-					File path = getFileStreamPath("asimov_upgrade.apk");
-					Intent intent = new Intent(Intent.ACTION_VIEW)
-							.setDataAndType(Uri.parse("file:///"
-									+ path.getAbsolutePath()),
-									"application/vnd.android.package-archive");
-					startActivity(intent);
+					startActivity(APKUpdateHelper.getInstance().getUpdateIntent(About.this));
 				}
 
             }

@@ -50,14 +50,13 @@ import com.pelvitec.util.Constants;
 import com.pelvitec.util.Logger;
 import com.pelvitec.util.StringUtils;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
+import com.pelvitec.vpnui.util.APKUpdateHelper;
 import com.pelvitec.vpnui.util.Utils;
 import com.pelvitec.vpnui.util.Z7Prefs;
 import com.pelvitec.vpnui.views.Circle;
 import com.pelvitec.vpnui.views.CircleAngleAnimation;
 import com.pelvitec.vpnui.views.dialogs.CheckBoxDialogFragment;
 import com.pelvitec.vpnui.views.dialogs.GeneralDialogFragment;
-
-import java.io.File;
 
 /**
  * This is the main activity for AdBlock VPN App, it's a entry for user 
@@ -1014,9 +1013,7 @@ public class AdBlockHomeScreen extends VPNBaseActivity
 
     private void installUpgrade(String source) {
         AnalyticsLogger.logContentView(screenName, screenName, "click_to_upgrade_" + source);
-        // The upgrade APK is read from the app's private files directory under this fixed name.
-        File file = getFileStreamPath("asimov_upgrade.apk");
-        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///" + file.getAbsolutePath()), "application/vnd.android.package-archive"));
+        startActivity(APKUpdateHelper.getInstance().getUpdateIntent(this));
     }
 
     @Override

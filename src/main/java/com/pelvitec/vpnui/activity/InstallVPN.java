@@ -16,6 +16,7 @@ import com.pelvitec.client.core.ClientCore;
 import com.pelvitec.logging.Logger;
 import com.pelvitec.vpnui.util.AdSettings;
 import com.pelvitec.vpnui.util.Utils;
+import com.pelvitec.vpnui.util.VPNHelper;
 import com.umeng.analytics.MobclickAgent;
 
 public class InstallVPN extends Activity implements View.OnClickListener,
@@ -55,6 +56,8 @@ public class InstallVPN extends Activity implements View.OnClickListener,
 				// A service intent must name its app (Android 5 and later).
 				intent.setPackage(getPackageName());
 				startService(intent);
+				// then protection on, as AdBlockEnableVPN turns it on
+				new VPNHelper(this).enable();
 				enableButton.setEnabled(false);
 				enableButton.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.VISIBLE);

@@ -37,6 +37,7 @@ import com.pelvitec.util.Constants;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 import com.pelvitec.vpnui.preference.UIPreferenceProvider;
 import com.pelvitec.vpnui.service.BaseAccessibilityService;
+import com.pelvitec.vpnui.util.APKUpdateHelper;
 import com.pelvitec.vpnui.util.Utils;
 import com.pelvitec.vpnui.util.Z7Prefs;
 import com.pelvitec.vpnui.views.cards.BlockStatsCard;
@@ -53,7 +54,6 @@ import it.gmariotti.cardslib.library.internal.CardHeader;
 import it.gmariotti.cardslib.library.internal.base.BaseCard;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -874,10 +874,7 @@ public class MainActivity extends VPNBaseActivity
     }
 
     private void installUpgradeApk() {
-        File localFile = getFileStreamPath("asimov_upgrade.apk");
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.parse("file:///" + localFile.getAbsolutePath()), "application/vnd.android.package-archive");
-        startActivity(intent);
+        startActivity(APKUpdateHelper.getInstance().getUpdateIntent(this));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class VpnUtils {
         AnalyticsLogger.logCertificateEvent(true);
     }
 
-    // ---- issue 11: the data tab's plan, threshold badges and tips (in Z7Prefs' file)
+    // ---- the data tab's plan, threshold badges and tips (in Z7Prefs' file)
 
     public static boolean isDataPlanSet(Context context) {
         return Z7Prefs.isDataPlanSet(context);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.pelvitec.asimov.install.Configuration;
 import com.pelvitec.asimov.ocengine.EnginePreferenceProvider;
 import com.pelvitec.asimov.ocengine.EngineProcess;
+import com.pelvitec.asimov.ocengine.OCEngine;
 import com.pelvitec.util.IOUtils;
 import com.pelvitec.util.JobCheckService;
 
@@ -76,16 +77,21 @@ public class EasyListSyncServiceTest {
     public void syncDownloadsChangedListsFromTheServer() throws Exception {
         File lists = folder.newFolder("Easylist");
         write(new File(lists, "lists.cfg"), "[{\"id\":\"easylist\",\"name\":\"Filter List\",\"fileName\":\"easylist\",\"isDefault\":true},"
-                + "{\"id\":\"de\",\"name\":\"German\",\"locales\":\"de,de-DE\",\"fileName\":\"german\",\"isDefault\":false}]", 0);
+                + "{\"id\":\"de\",\"name\":\"German\",\"locales\":\"de,de-DE\",\"fileName\":\"german\",\"isDefault\":false},"
+                + "{\"id\":\"fr\",\"name\":\"French\",\"locales\":\"fr\",\"fileName\":\"french\",\"isDefault\":true}]", 0);
         write(new File(lists, "easylist.esy"), "[Adblock Plus 2.0]\n||ads.example.com^\n", 1500000000000L);
         write(new File(lists, "german.esy"), "[Adblock Plus 2.0]\n||werbung.example.de^\n", 1500000000000L);
+        write(new File(lists, "french.esy"), "[Adblock Plus 2.0]\n||pub.example.fr^\n", 1500000000000L);
         server = new EasyListServer(folder.getRoot()).start(0);
         EngineProcess.startEngine();
         // the app's list server setting points at the stand-in server on this machine
         EnginePreferenceProvider.getInstance().putStringPreference(EasyListSyncService.KEY_EASYLIST_SERVER_URL, server.url());
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        assertEquals(1, OCEngine.getActiveFiltersCount());
 
         assertEquals(JobCheckService.ACTION_FINISHED, forceSync());
+        // the engine counts the lists the sync left active: the new default list is one of them
+        assertEquals(2, OCEngine.getActiveFiltersCount());
         assertEquals("[Adblock Plus 2.0]\n||ads.example.com^\n", IOUtils.readTextFromFile(Configuration.getAdsEasylistFile("easylist")));
         assertTrue(new File(Configuration.getAdsEasylistFile("german")).isFile());
         assertEquals("1500000000000", local("easylist").getVersion());
@@ -95,11 +101,11 @@ public class EasyListSyncServiceTest {
         assertFalse(local("6928edb0-88a9-11e7-9c09-000c29adf710").isActive());
         assertTrue(server.lastRequestBody.contains("\"id\":\"easylist\""));
         assertTrue(EnginePreferenceProvider.getInstance().getLastEasylistUpdateTime() > 0);
-        assertEquals(2, server.downloads.get());
+        assertEquals(3, server.downloads.get());
 
         // nothing new: nothing is downloaded
         assertEquals(JobCheckService.ACTION_FINISHED, forceSync());
-        assertEquals(2, server.downloads.get());
+        assertEquals(3, server.downloads.get());
 
         // a new version that arrives damaged is rejected and the old list kept
         write(new File(lists, "easylist.esy"), "[Adblock Plus 2.0]\n||banner.example.com^\n", 1600000000000L);

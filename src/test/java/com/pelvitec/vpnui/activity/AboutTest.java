@@ -46,6 +46,9 @@ public class AboutTest {
             buildApk(builds.getRoot(), app.getPackageName(), "3.2.0");
             checkNow(app, check);
             UpdateTestSupport.await(() -> app.getString(R.string.btn_text_find_new_version).contentEquals(check.getText()));
+            // the downloaded build goes to the installer through the app's file provider
+            check.performClick();
+            assertEquals("content", shadowOf(about).getNextStartedActivity().getData().getScheme());
         } finally {
             server.stop();
         }

@@ -13,8 +13,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.pelvitec.adclear.china.R;
+import com.pelvitec.asimov.ocengine.EngineProcess;
+import com.pelvitec.asimov.ocengine.FakeService;
+import com.pelvitec.proxy.ShadowVpnBuilder;
 import com.pelvitec.util.Constants;
+import com.pelvitec.vpnui.app.AppHost;
 import com.pelvitec.vpnui.app.AsimovApplication;
+import com.pelvitec.vpnui.app.ServiceAPIManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +113,25 @@ public class EnableVpnScreensTest {
         assertTrue(button.isEnabled());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.progress).getVisibility());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowVpnBuilder.class)
+    public void installVpnStartsTheEngineTurnsProtectionOnAndEndsOnceTheVpnRuns() throws Exception {
+        AppHost.startBackEnd();
+        ShadowVpnService.setPrepareResult(null);
+        InstallVPN screen = Robolectric.buildActivity(InstallVPN.class).setup().get();
+
+        screen.findViewById(R.id.enable_vpn_button).performClick();
+        Intent engine;
+        do {
+            engine = shadowOf(app).getNextStartedService();
+        } while (!"com.pelvitec.asimov.ocengine.FAKESERVICE".equals(engine.getAction()));
+        assertEquals(FakeService.class.getName(), app.getPackageManager().resolveService(engine, 0).serviceInfo.name);
+        EngineProcess.await("the VPN's status", () -> {
+            AppHost.run(100);
+            return screen.isFinishing();
+        });
+        assertEquals(1, ServiceAPIManager.getInstance().getLatestVPNStatus());
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.pelvitec.adclear.R;
 import com.pelvitec.proxy.ShadowVpnBuilder;
 import com.pelvitec.stubs.update.UpdateServer;
@@ -34,7 +36,7 @@ import java.io.File;
 
 /**
  * The home screen with protection on: the home tab's update card and feature cards, and the
- * firewall, ad-blocker and snooze tabs with their cards and first tips.
+ * firewall, ad-blocker and snooze tabs with their cards, first tips and hints.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVpnBuilder.class)
@@ -67,15 +69,18 @@ public class HomeScreenFeaturesTest {
         assertShown(tab, R.id.snooze_feature_card, "Snooze");
         assertShown(tab, R.id.adblock_card, "Ad blocker");
         assertTrue(((CheckBox) tab.findViewById(R.id.adblock_card).findViewById(R.id.checkbox)).isChecked());
-        assertEquals("0 ads and 0 domains blocked by 0 active filters.", text(tab.findViewById(R.id.adblock_card), R.id.description));
+        assertEquals("0 ads and 0 domains blocked by 1 active filters.", text(tab.findViewById(R.id.adblock_card), R.id.description));
 
         select(home, R.id.firewall);
         assertTrue(home.currentFragment instanceof FirewallFragment);
         TipsDialog tip = (TipsDialog) ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         assertEquals(home.getString(R.string.firewall_hint_before_dialog), text(tip.getWindow().getDecorView(), R.id.description));
-        tip.getWindow().getDecorView().findViewById(R.id.negative_button).performClick();
+        tip.getWindow().getDecorView().findViewById(R.id.positive_button).performClick();
         assertFalse(tip.isShowing());
+        // "show me how": the hint over the firewall's checkbox
+        ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
+        assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof TapTargetView);
         tab = home.currentFragment.getView();
         assertEquals("The firewall is off", text(tab, R.id.disable_reason));
         tab.findViewById(R.id.feature_disable_card).performClick();

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.pelvitec.adclear.R;
+import com.pelvitec.asimov.ocengine.EngineProcess;
+import com.pelvitec.asimov.ocengine.OCEngine;
+import com.pelvitec.conf.BlockType;
 import com.pelvitec.proxy.ShadowVpnBuilder;
-import com.pelvitec.statistic.OptimizationReportProvider;
 import com.pelvitec.vpnui.app.ServiceAPIManager;
 import com.pelvitec.vpnui.util.Z7Prefs;
 
@@ -28,9 +30,12 @@ public class MainActivityTest {
         android.app.Application app = OldScreens.withServices();
         Z7Prefs.setTermsAgreed(app);
         Z7Prefs.setVPNIntroComplete(app, true);
-        OptimizationReportProvider.getInstance().addDCBlocked(1, "com.example.news", "ads.example", 1);
-        OptimizationReportProvider.getInstance().addDCBlocked(1, "com.example.news", "ads.example", 1);
-        OptimizationReportProvider.getInstance().addDCBlocked(1, "com.example.game", "ads.example", 1);
+        // the engine tells of the ads it blocked
+        EngineProcess.await("the engine's start", OCEngine::isOCEngineStarted);
+        int ad = BlockType.TYPE_EASYLIST_BLOCKED_AD.getValue();
+        OCEngine.notifydataBlocked(10123, "com.example.news", "ads.example", 1, ad);
+        OCEngine.notifydataBlocked(10123, "com.example.news", "ads.example", 1, ad);
+        OCEngine.notifydataBlocked(10124, "com.example.game", "ads.example", 1, ad);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         OldScreens.idle();

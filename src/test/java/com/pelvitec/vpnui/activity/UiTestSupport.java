@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Helpers for the screen tests of issue 7. */
+/** Helpers for the settings and per-app screen tests. */
 final class UiTestSupport {
     private UiTestSupport() {
     }
@@ -113,7 +113,8 @@ final class UiTestSupport {
         }
         info.applicationInfo.uid = 10000 + Math.abs(packageName.hashCode() % 9000);
         shadowOf(app.getPackageManager()).installPackage(info);
-        EngineProcess.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        EngineProcess.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
+                .putExtra(Intent.EXTRA_UID, info.applicationInfo.uid));
         idle();
     }
 }

@@ -7,7 +7,11 @@ import android.app.Service;
 import android.app.job.JobParameters;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.os.Looper;
 
 import com.evernote.android.job.JobConfig;
@@ -29,6 +33,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part that Robolectric leaves to tests and the start harness. Robolectric runs every
@@ -36,9 +42,14 @@ import java.time.Duration;
  * runs by itself; {@link #engineProcess()} and {@link #proxyProcess()} have the Application's own
  * code (AsimovApplication.initProcess) do what it does in the ":engine" and ":proxy" processes.
  * {@link #startBackEnd()} then runs the engine and proxy services as Android would when the UI
- * starts and binds them.
+ * starts and binds them, and {@link #startRequestedServices()} the services the app starts.
  */
 public final class AppHost {
+    /** The services running in the app, one a class, as Android keeps them. */
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+    private static Application servicesApp;
+    private static int startId;
+
     private AppHost() {
     }
 
@@ -86,6 +97,11 @@ public final class AppHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("30820122")};
         proxyProcess();
+        // a device's networks have their link properties
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        for (Network network : connectivity.getAllNetworks()) {
+            shadowOf(connectivity).setLinkProperties(network, new LinkProperties());
+        }
         serve(app, OCEngineService.class, OCEngineService.ACTION_SERVICE_BIND);
         serve(app, VPNProxyService.class, VPNProxyService.ACTION_SERVICE_BIND);
         long end = System.currentTimeMillis() + 20000;
@@ -99,11 +115,44 @@ public final class AppHost {
     }
 
     private static void serve(Application app, Class<? extends Service> type, String bindAction) {
-        Service service = Robolectric.buildService(type, new Intent(app, type)).create().startCommand(0, 1).get();
+        Service service = start(app, type, new Intent(app, type));
         // per bind intent: the engine's and the proxy's clients each get their own service's binder
         Intent bind = new Intent(bindAction).setClass(app, type);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, type),
                 service.onBind(bind));
+    }
+
+    /**
+     * Starts the services the app asked Android to start since the last call, as Android would.
+     */
+    public static void startRequestedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                System.out.println("== the app starts " + intent + ", which no service of the app takes");
+            } else {
+                start(app, Class.forName(info.serviceInfo.name).asSubclass(Service.class), intent);
+            }
+        }
+    }
+
+    /** The service gets the intent; it is created first where it doesn't run (or stopped itself). */
+    private static Service start(Application app, Class<? extends Service> type, Intent intent) {
+        if (servicesApp != app) {
+            services.clear();
+            servicesApp = app;
+        }
+        Service service = services.get(type);
+        if (service == null || shadowOf(service).isStoppedBySelf()) {
+            if (service != null) {
+                service.onDestroy();
+            }
+            service = Robolectric.buildService(type, intent).create().get();
+            services.put(type, service);
+        }
+        service.onStartCommand(intent, 0, ++startId);
+        return service;
     }
 
     /**

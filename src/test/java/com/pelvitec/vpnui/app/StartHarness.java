@@ -72,6 +72,7 @@ public class StartHarness {
     @Test
     public void start() throws Exception {
         AppHost.startBackEnd();
+        settle(); // the services the app's start asks for run before the user does anything
         String start = System.getProperty("start", "");
         Activity current;
         if (start.isEmpty()) {
@@ -149,10 +150,11 @@ public class StartHarness {
         return startActivity(next);
     }
 
-    /** Time passes: the jobs the app asked to run now run, and every looper runs. */
-    private void settle() {
+    /** Time passes: the services and jobs the app asked to run now run, and every looper runs. */
+    private void settle() throws Exception {
         for (int round = 0; round < 5; round++) {
             AppHost.run(1000);
+            AppHost.startRequestedServices();
             AppHost.runDueJobs();
             AppHost.sleep(200);
         }

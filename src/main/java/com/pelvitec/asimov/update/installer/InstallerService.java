@@ -44,6 +44,7 @@ public class InstallerService extends WakeLockedIntentService {
 
     private void scheduleRestart(Uri data) {
         Intent serviceIntent = new Intent("com.pelvitec.asimov.ocengine.FAKESERVICE");
+        serviceIntent.setPackage(getPackageName());
         PendingIntent serviceRestartIntent = PendingIntent.getService(this, 2, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 

@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pelvitec.asimov.update.ShadowSaxXml;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
 public class InstallerServiceTest {
 
     @Rule public TemporaryFolder builds = new TemporaryFolder();
