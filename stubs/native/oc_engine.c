@@ -192,23 +192,19 @@ static void load_active_filters(void) {
 
 static void report(JNIEnv *env, const char *kind, int type, jstring a, jstring b, jstring c) {
     jstring fields[3] = { a, b, c };
-    char path[4096];
     FILE *f;
     int i;
     pthread_mutex_lock(&lock);
-    if (oc_home != NULL) {
-        snprintf(path, sizeof(path), "%s/crcs_reports.log", oc_home);
-        f = fopen(path, "a");
-        if (f != NULL) {
-            fprintf(f, "%s|%d", kind, type);
-            for (i = 0; i < 3; i++) {
-                const char *s = fields[i] ? (*env)->GetStringUTFChars(env, fields[i], NULL) : "";
-                fprintf(f, "|%s", s);
-                if (fields[i]) (*env)->ReleaseStringUTFChars(env, fields[i], s);
-            }
-            fputc('\n', f);
-            fclose(f);
+    f = home_file("crcs_reports.log", "a");
+    if (f != NULL) {
+        fprintf(f, "%s|%d", kind, type);
+        for (i = 0; i < 3; i++) {
+            const char *s = fields[i] ? (*env)->GetStringUTFChars(env, fields[i], NULL) : "";
+            fprintf(f, "|%s", s);
+            if (fields[i]) (*env)->ReleaseStringUTFChars(env, fields[i], s);
         }
+        fputc('\n', f);
+        fclose(f);
     }
     pthread_mutex_unlock(&lock);
 }

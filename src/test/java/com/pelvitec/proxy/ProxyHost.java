@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.pelvitec.asimov.ocengine.OCEngineService;
 import com.pelvitec.asimov.ocengine.TableAppPackage;
@@ -16,11 +15,8 @@ import com.pelvitec.vpnui.app.AppHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.time.Duration;
 import java.util.List;
 
 /** The host's part in the proxy tests: the :proxy process, the user's consent, time passing. */
@@ -52,19 +48,7 @@ final class ProxyHost {
 
     /** lets the time pass and runs what every looper of the process has to do by then */
     static void run(long millis) {
-        idle();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-        idle();
-    }
-
-    private static void idle() {
-        for (int round = 0; round < 4; round++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-        }
+        AppHost.run(millis);
     }
 
     /** the next start of VPNProxyService asked of Android (binds to the engine left aside) */
