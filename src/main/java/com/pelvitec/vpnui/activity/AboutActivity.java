@@ -86,6 +86,9 @@ public class AboutActivity extends SettingsBaseActivity implements APKUpdateHelp
             APKUpdateHelper.getInstance().forceDownload(version, downloadURL);
         } else {
             log.error("Update not available version: " + version + ", downloadURL: " + downloadURL);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
     }
 

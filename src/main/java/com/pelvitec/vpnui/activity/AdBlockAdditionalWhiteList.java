@@ -143,7 +143,8 @@ public class AdBlockAdditionalWhiteList extends SettingsBaseActivity {
                         if (position > -1 && FilterListAdapter.filters.get(position) != null) {
                             if (FilterListAdapter.filters.get(position).isEnabled()) {
 
-                                AdditionalFilter filter = FilterListAdapter.filters.get(position);
+                                AdditionalFilter filter = new AdditionalFilter();
+                                filter.setContent(FilterListAdapter.filters.get(position).getContent());
                                 filter.setEnabled(false);
 
                                 if (!FilterListAdapter.containsFilter(filter)) {
@@ -154,7 +155,8 @@ public class AdBlockAdditionalWhiteList extends SettingsBaseActivity {
                                 }
                             } else {
 
-                                AdditionalFilter filter = FilterListAdapter.filters.get(position);
+                                AdditionalFilter filter = new AdditionalFilter();
+                                filter.setContent(FilterListAdapter.filters.get(position).getContent());
                                 filter.setEnabled(true);
 
                                 if (!FilterListAdapter.containsFilter(filter)) {

@@ -224,7 +224,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LocaleHe
         // attachBaseContext runs before onCreate, so LOG is assigned here for any logging in
         // between.
         LOG = Logger.getLogger(getClass());
-        super.attachBaseContext(ContextWrapper.wrap(newBase, Locale.CHINA));
+        super.attachBaseContext(ContextWrapper.wrap(newBase, LocaleHelper.getInstance().getLocale()));
     }
 
     public interface OnSnackbarActionClickListener {

@@ -26,7 +26,7 @@ public class EasyListAdapter extends RecyclerView.Adapter<SwitchableViewHolder> 
 
     /**
      * Wraps an EasyListInfo and remembers its active state at wrap time. isDirty() reports any
-     * change since the wrapper was created. Saving does not reset that baseline.
+     * change since the wrapper was created or its state was last sent.
      */
     private static class EasyListItem2 implements SwitchableViewHolder.Switchable {
         EasyListInfo info;
@@ -94,7 +94,7 @@ public class EasyListAdapter extends RecyclerView.Adapter<SwitchableViewHolder> 
     }
 
     /**
-     * Sends only lists whose state differs from the wrap-time state. dataDirty is cleared even if
+     * Sends only lists whose state differs from the last state sent. dataDirty is cleared even if
      * the service call fails.
      */
     public void saveEasyList() {
@@ -106,6 +106,7 @@ public class EasyListAdapter extends RecyclerView.Adapter<SwitchableViewHolder> 
                     AnalyticsLogger.logContentSelected(i.isEnabled() ? "easylist_enabled"
                             : "easylist_disabled", i.getTitle());
                     dirty.add(i.info);
+                    i.initialState = i.isEnabled();
                 }
             }
 

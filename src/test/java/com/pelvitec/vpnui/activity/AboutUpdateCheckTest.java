@@ -3,6 +3,7 @@ package com.pelvitec.vpnui.activity;
 import static com.pelvitec.asimov.update.UpdateTestSupport.buildApk;
 import static com.pelvitec.asimov.update.UpdateTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,17 +44,24 @@ public class AboutUpdateCheckTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndItsUpdateCheckFetchesTheNewerBuildAndShowsItsReleaseNotes() throws Exception {
+    public void aboutShowsTheVersionAndItsUpdateCheckEndsWithoutANewerBuildAndFetchesOneAndShowsItsReleaseNotes() throws Exception {
         startApp(app);
-        buildApk(builds.getRoot(), app.getPackageName(), "99.0.0");
-        Files.write(new File(builds.getRoot(), "99.0.0.properties").toPath(),
-                "releaseNote=Faster filtering.".getBytes(StandardCharsets.UTF_8));
+        buildApk(builds.getRoot(), app.getPackageName(), "0.0.1");
         UpdateServer server = AppHost.updateServer(builds.getRoot());
         try {
             AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
             String version = ((TextView) about.findViewById(R.id.version_info).findViewById(R.id.description)).getText().toString();
             assertTrue(version, version.endsWith("Version: " + Z7Shared.getVersionName()));
 
+            // only an older build: the check ends and its dialog closes
+            about.findViewById(R.id.release_notes).findViewById(R.id.learn_more_btn).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            AppHost.runDueJobs();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            buildApk(builds.getRoot(), app.getPackageName(), "99.0.0");
+            Files.write(new File(builds.getRoot(), "99.0.0.properties").toPath(),
+                    "releaseNote=Faster filtering.".getBytes(StandardCharsets.UTF_8));
             about.findViewById(R.id.release_notes).findViewById(R.id.learn_more_btn).performClick();
             AppHost.runDueJobs(); // the check finds 99.0.0 and the screen asks for its download
             AppHost.runDueJobs(); // the download

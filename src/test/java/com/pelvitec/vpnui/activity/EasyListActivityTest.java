@@ -96,7 +96,7 @@ public class EasyListActivityTest {
     }
 
     @Test
-    public void subscriptionsAreTheEnginesAndAToggleReachesIt() throws Exception {
+    public void subscriptionsAreTheEnginesAndEachToggleReachesIt() throws Exception {
         UiTestSupport.services();
         syncLists();
 
@@ -118,5 +118,7 @@ public class EasyListActivityTest {
         assertEquals(0, active("German"));
         tap(list.getChildAt(1).findViewById(R.id.switch_button));
         assertEquals(1, active("German"));
+        tap(list.getChildAt(1).findViewById(R.id.switch_button));
+        assertEquals("off again in the same visit", 0, active("German"));
     }
 }

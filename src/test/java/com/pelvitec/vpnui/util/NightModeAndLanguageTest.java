@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.view.View;
 
 import com.pelvitec.adclear.R;
 import com.pelvitec.conf.CommonPreferenceProvider;
@@ -55,12 +57,16 @@ public class NightModeAndLanguageTest {
 
         intent.putExtra("layoutExtra", R.xml.pref_language_settings);
         SettingsActivity languages = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        choose((ListPreference) preferences(languages).findPreference("pref_language"), "Español");
+        choose((ListPreference) preferences(languages).findPreference("pref_language"), "العربية");
         AppHost.run(0);
-        assertEquals("es", LocaleHelper.getInstance().getLocale().getLanguage());
+        assertEquals("ar", LocaleHelper.getInstance().getLocale().getLanguage());
         assertTrue(CommonPreferenceProvider.getInstance().isLanguageOverride());
-        assertEquals(2, CommonPreferenceProvider.getInstance().getLanguage());
+        assertEquals(3, CommonPreferenceProvider.getInstance().getLanguage());
         assertTrue("rebuilt in the new language", languages.isFinishing() && home.isFinishing());
+        Configuration rebuilt = Robolectric.buildActivity(SettingsActivity.class, shadowOf(languages).getNextStartedActivity())
+                .setup().get().getResources().getConfiguration();
+        assertEquals("ar", rebuilt.getLocales().get(0).getLanguage());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, rebuilt.getLayoutDirection());
     }
 
     /** The user picks an entry of the list, as its dialog hands it on. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -47,8 +48,11 @@ public class InstallerServiceTest {
         install(apk);
 
         assertEquals(apk.getAbsolutePath(), sent(app, "android.intent.action.OC_UPGRADE").getStringExtra("key_apk_path"));
-        assertEquals("Tap to install the new version.",
-                shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
+        Notification offer = notifications.getActiveNotifications()[0].getNotification();
+        assertEquals("Tap to install the new version.", shadowOf(offer).getContentText());
+        Intent installIntent = shadowOf(offer.contentIntent).getSavedIntent();
+        assertEquals("content", installIntent.getData().getScheme()); // a file:// URI can't leave the app
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, installIntent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("com.pelvitec.asimov.ocengine.FAKESERVICE", shadowOf(shadowOf(
                 (AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation)
                 .getSavedIntent().getAction());

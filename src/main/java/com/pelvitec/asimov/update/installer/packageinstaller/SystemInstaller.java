@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import com.pelvitec.asimov.update.R;
 import com.pelvitec.asimov.update.logging.Logger;
@@ -71,8 +72,8 @@ class SystemInstaller implements BinaryInstaller
 	}
 
     /**
-     * Tapping the notification opens a VIEW of the file as an APK, and auto-cancel removes it
-     * afterwards.
+     * Tapping the notification opens a VIEW of the file, through the app's file provider, as an
+     * APK, and auto-cancel removes it afterwards.
      */
     public static void createPersistentNotification(Context context, String absolutePath)
     {
@@ -82,7 +83,9 @@ class SystemInstaller implements BinaryInstaller
         builder.setContentTitle(context.getString(R.string.upgrade_notification_title));
         builder.setContentText(context.getString(R.string.upgrade_notification_content));
         LOGGER.debug("Invoke system install to install upgraded OC client " + absolutePath);
-        final Intent installIntent = new Intent("android.intent.action.VIEW").setDataAndType(Uri.parse("file:///" + absolutePath), "application/vnd.android.package-archive");
+        final Intent installIntent = new Intent("android.intent.action.VIEW").setDataAndType(FileProvider.getUriForFile(context,
+                context.getPackageName() + ".fileProvider", new File(absolutePath)), "application/vnd.android.package-archive");
+        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         
         builder.setContentIntent(PendingIntent.getActivity(context, 1, installIntent, 335544320));
         builder.setTicker(context.getString(R.string.upgrade_notification_ticker));
