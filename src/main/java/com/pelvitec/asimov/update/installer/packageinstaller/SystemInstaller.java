@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 
 import com.pelvitec.asimov.update.R;
 import com.pelvitec.asimov.update.logging.Logger;
+import com.pelvitec.vpnui.util.APKUpdateHelper;
 
 import java.io.File;
 
@@ -84,7 +85,7 @@ class SystemInstaller implements BinaryInstaller
         builder.setContentText(context.getString(R.string.upgrade_notification_content));
         LOGGER.debug("Invoke system install to install upgraded OC client " + absolutePath);
         final Intent installIntent = new Intent("android.intent.action.VIEW").setDataAndType(FileProvider.getUriForFile(context,
-                context.getPackageName() + ".fileProvider", new File(absolutePath)), "application/vnd.android.package-archive");
+                APKUpdateHelper.FILE_PROVIDER, new File(absolutePath)), "application/vnd.android.package-archive");
         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         
         builder.setContentIntent(PendingIntent.getActivity(context, 1, installIntent, 335544320));
