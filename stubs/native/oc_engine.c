@@ -458,7 +458,7 @@ JNIEXPORT void JNICALL FN(setDomainSSLInfo)(JNIEnv *env, jclass clazz, jstring d
     if (domain == NULL) return;
     c = (*env)->GetStringUTFChars(env, domain, NULL);
     pthread_mutex_lock(&lock);
-    list_put(&domain_ssl, c, flag);
+    if (flag == 0) list_remove(&domain_ssl, c); else list_put(&domain_ssl, c, flag);
     pthread_mutex_unlock(&lock);
     (*env)->ReleaseStringUTFChars(env, domain, c);
 }

@@ -53,8 +53,8 @@ public class EasyListManager {
                 bufferedReader = new BufferedReader(new FileReader(file));
 
                 while((line = bufferedReader.readLine()) != null) {
-                    // The last "@@||" is used, so the "!" that saveWhiteListFilters writes for
-                    // disabled entries is dropped, and every loaded filter is enabled.
+                    // The last "@@||" is used. A line starting with "!", as saveWhiteListFilters
+                    // writes a disabled entry, loads disabled.
                     int startIndex = line.lastIndexOf("@@||");
                     if (startIndex >= 0) {
                         String content = line.substring(startIndex + "@@||".length());
@@ -64,7 +64,7 @@ public class EasyListManager {
                         if (endIndex > 0) {
                             String filterContent = content.substring(0, endIndex);
                             AdditionalFilter filter = new AdditionalFilter();
-                            filter.setEnabled(true);
+                            filter.setEnabled(!line.startsWith("!"));
                             filter.setContent(filterContent);
                             filters.add(filter);
                         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -93,12 +94,19 @@ public class AdBlockUserFiltersTest {
         return texts;
     }
 
-    @Test
-    public void filtersAreEditedOnEachTabAndTheEngineLoadsThemBack() throws Exception {
-        UiTestSupport.services();
+    /** Opens the screen on the tab. */
+    private ActivityController<AdBlockUserFilters> open(int tab) {
         ActivityController<AdBlockUserFilters> controller = Robolectric.buildActivity(AdBlockUserFilters.class).setup();
         screen = controller.get();
         UiTestSupport.idle();
+        tab(tab);
+        return controller;
+    }
+
+    @Test
+    public void filtersAreEditedOnEachTabAndTheEngineLoadsThemBack() throws Exception {
+        UiTestSupport.services();
+        ActivityController<AdBlockUserFilters> controller = open(AdBlockUserFilters.BLOCKING_TAB);
 
         // blocking filters: add two, edit the first, disable the second, add and delete a third
         add("||ads.example.com^");
@@ -135,6 +143,43 @@ public class AdBlockUserFiltersTest {
         assertEquals("||track.example.net^", block.get(1).getContent());
         assertFalse(block.get(1).isEnabled());
         assertEquals("example.org", ServiceAPIManager.getInstance().loadWhiteListFilters().get(0).getContent());
+    }
+
+    @Test
+    public void anAllowedDomainSwitchedOffIsOffWhenTheTabIsOpenedAgain() throws Exception {
+        UiTestSupport.services();
+        ActivityController<AdBlockUserFilters> controller = open(AdBlockUserFilters.WHITELIST_TAB);
+        add("shop.bars.example");
+        EasyListActivityTest.tap(row(0).findViewById(R.id.filter_switch));
+        controller.pause();
+        UiTestSupport.await("saved whitelist", () -> !ServiceAPIManager.getInstance().loadWhiteListFilters().isEmpty());
+
+        open(AdBlockUserFilters.WHITELIST_TAB);
+        assertFalse(((SwitchCompat) row(0).findViewById(R.id.filter_switch)).isChecked());
+        assertFalse(ServiceAPIManager.getInstance().loadWhiteListFilters().get(0).isEnabled());
+    }
+
+    @Test
+    public void aDeletedHttpsExceptionIsGoneWhenTheTabIsOpenedAgain() throws Exception {
+        UiTestSupport.services();
+        ActivityController<AdBlockUserFilters> controller = open(AdBlockUserFilters.SSL_BYPASS_TAB);
+        add("bank.bars2.example");
+        add("mail.bars.example");
+        controller.pause();
+        UiTestSupport.await("saved exceptions", () -> ssl().contains("mail.bars.example"));
+
+        controller = open(AdBlockUserFilters.SSL_BYPASS_TAB);
+        row(0);
+        int mail = shown().indexOf("mail.bars.example");
+        row(mail).findViewById(R.id.filter_text).performClick();
+        row(mail).findViewById(R.id.delete_button).performClick();
+        controller.pause();
+        UiTestSupport.await("deleted exception", () -> !ssl().contains("mail.bars.example"));
+
+        open(AdBlockUserFilters.SSL_BYPASS_TAB);
+        row(0);
+        assertFalse(shown().contains("mail.bars.example"));
+        assertTrue(shown().contains("bank.bars2.example"));
     }
 
     private static List<String> ssl() throws Exception {
