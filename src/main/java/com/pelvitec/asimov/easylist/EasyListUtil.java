@@ -73,9 +73,9 @@ public class EasyListUtil {
 			}
 			File file = new File(easyListConfigFilePath);
 			file.delete();
-			BufferedWriter writer = new BufferedWriter(new FileWriter(easyListConfigFilePath));
-			writer.write(listcfg_json);
-			writer.close();
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(easyListConfigFilePath))) {
+				writer.write(listcfg_json);
+			}
 		} catch (Exception e) {
 			if (Logger.isError()) {
 				logger.error(e);
