@@ -99,12 +99,15 @@ public abstract class OCInstaller {
 	 */
 	private String readConfigDataName(String configPath) {
 		Properties properties = new Properties();
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = new FileInputStream(configPath);
+			inputStream = new FileInputStream(configPath);
 			properties.load(inputStream);
 		} catch (IOException e) {
 			if (Logger.isError())
 				logger.error("load config properties failed:" + e.getMessage());
+		} finally {
+			IOUtils.safeClose(inputStream);
 		}
 
 		String dataName = properties.getProperty("name");
