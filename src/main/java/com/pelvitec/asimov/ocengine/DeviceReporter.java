@@ -139,14 +139,16 @@ class DeviceReporter implements CPUReportHelper.ICPUReportHelper {
 		synchronized (memoryReportLock) {
 			long currentTime = System.currentTimeMillis();
 			// Any request within 30 s of the last accepted report is dropped, including scheduled
-			// ones. Returning here also skips the reschedule at the end, so polling resumes only
-			// on a later request.
+			// ones. The next periodic report is queued before returning, so polling continues.
 			if ((currentTime - lastMemoryReportTime) < MEMORY_REPORT_INTERVAL_MS) {
 				if (Logger.isDebug()) {
 					LOG.debug("Ignore the memory report issue due to the time interval is less than "
 							+ (MEMORY_REPORT_INTERVAL_MS / 1000)
 							+ "s");
 				}
+				reportHandler.removeMessages(MSG_REPORT_MEMEORY_USAGE);
+				reportHandler.sendEmptyMessageDelayed(MSG_REPORT_MEMEORY_USAGE,
+						pollingIntervalSeconds * 1000);
 				return;
 			}
 			// The time is recorded before the report is built, so a report that fails part way
