@@ -64,7 +64,8 @@ public class EnginePreferenceProvider extends CommonPreference {
     public int getOldVersionCode() {
         // Reads from the old preferences file, not the engine store. Returns 0 when no version was
         // saved there.
-        SharedPreferences pref = Z7Shared.context.getSharedPreferences(OLD_PREFS_FILE_NAME, 0);
+        SharedPreferences pref = Z7Shared.context.getSharedPreferences(
+                OLD_PREFS_FILE_NAME.substring(0, OLD_PREFS_FILE_NAME.length() - ".xml".length()), 0);
         return pref.getInt(VERSION_CODE, 0);
     }
 

@@ -31,7 +31,8 @@ public class OCEnginePrefs
      */
     public static int getOldVersionCode() 
     {
-        SharedPreferences preferences = Z7Shared.context.getSharedPreferences(OLD_PREFS_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = Z7Shared.context.getSharedPreferences(
+                OLD_PREFS_FILE_NAME.substring(0, OLD_PREFS_FILE_NAME.length() - ".xml".length()), Context.MODE_PRIVATE);
         return preferences.getInt(VERSION_CODE,0);
     }
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
+
+import com.pelvitec.client.core.Z7Shared;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +43,18 @@ public class OCEnginePrefsTest {
         OCEnginePrefs.setDozeMobileDefault(false);
         assertFalse(prefs.getSnoozeDefault());
         assertFalse(OCEnginePrefs.getDozeMobileDefault());
+    }
+
+    @Test
+    public void theOlderClientsVersionIsReadFromItsPreferencesFile() {
+        EngineProcess.init();
+        Z7Shared.context = RuntimeEnvironment.getApplication(); // this run's app, as in a new engine process
+        // the older client kept its version code in its default preferences file
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.pelvitec.adclear.china_preferences",
+                Context.MODE_PRIVATE).edit().putInt("VERSION_CODE", 200).commit();
+
+        // the engine's start compares it with the app's version to detect the upgrade
+        assertEquals(200, EnginePreferenceProvider.getInstance().getOldVersionCode());
+        assertEquals(200, OCEnginePrefs.getOldVersionCode());
     }
 }
