@@ -629,7 +629,7 @@ public class OCEngineService extends Service implements ComponentCallbacks2 {
             batteryIntentFilter.addAction(
                     PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
         }
-        this.registerReceiver(batteryReceiver, batteryIntentFilter);
+        getApplicationContext().registerReceiver(batteryReceiver, batteryIntentFilter);
         registerReceiverActions(networkStateReceiver, "android.net.conn.CONNECTIVITY_CHANGE");
 
         registerReceiverActions(screenStateReceiver, Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON);
@@ -638,15 +638,15 @@ public class OCEngineService extends Service implements ComponentCallbacks2 {
         // RECEIVER_NOT_EXPORTED is available from API 33. It keeps broadcasts from other apps out
         // of this receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(vpnStatusReceiver, vpnStatusIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            getApplicationContext().registerReceiver(vpnStatusReceiver, vpnStatusIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(vpnStatusReceiver, vpnStatusIntentFilter);
+            getApplicationContext().registerReceiver(vpnStatusReceiver, vpnStatusIntentFilter);
         }
 
         registerConnectivityReceiver();
 
         final CPUReportHelper cpuReportHelper = CPUReportHelper.getInstance();
-        registerReceiver(cpuReportHelper, cpuReportHelper.getRegisterIntents(true));
+        getApplicationContext().registerReceiver(cpuReportHelper, cpuReportHelper.getRegisterIntents(true));
 
         // Set only after every registration has returned, so onDestroy unregisters only a complete
         // set.
@@ -778,7 +778,7 @@ public class OCEngineService extends Service implements ComponentCallbacks2 {
     }
 
     public void stopCpuUsageObserver() {
-        DeviceReporter.setReportingPaused(false);
+        DeviceReporter.setReportingPaused(true);
     }
 
     public void setCpuUsagePollingInterval(int seconds) {
