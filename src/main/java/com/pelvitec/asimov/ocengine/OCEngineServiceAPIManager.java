@@ -34,16 +34,16 @@ public class OCEngineServiceAPIManager {
 
     private static final Logger logger = Logger.getLogger(OCEngineServiceAPIManager.class);
 
-    private static OCEngineServiceAPIManager instance = null;
+    private static volatile OCEngineServiceAPIManager instance = null;
     private static Object instanceLock = new Object();
 
 
     private Context context = null;
 
     private ServiceConnection serviceConnection = null;
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
-    private IOCEngine engine = null;
+    private volatile IOCEngine engine = null;
 
     private Handler handler = null;
     
@@ -238,7 +238,8 @@ public class OCEngineServiceAPIManager {
      * call and can itself throw.
      */
     private void ensureEngineReady() throws Exception {
-        if (engine == null || !engine.isOCEngineStarted()) {
+        IOCEngine currentEngine = engine;
+        if (currentEngine == null || !currentEngine.isOCEngineStarted()) {
             throw new Exceptions.EngineNotReady(ERR_ENGINE_NOT_READY);
         }
     }
