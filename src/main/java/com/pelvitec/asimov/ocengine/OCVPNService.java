@@ -193,7 +193,7 @@ public class OCVPNService extends VpnService
         CharSequence text = getText(R.string.info_enable_oc);
 
         // Set the icon, scrolling text and timestamp
-        Notification notification = new Notification(0, text, System.currentTimeMillis());
+        Notification notification = new Notification(getApplicationInfo().icon, text, System.currentTimeMillis());
 
         // The PendingIntent to launch our activity if the user selects this notification
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
