@@ -292,6 +292,7 @@ public class PreferenceDBHelper extends SQLiteOpenHelper implements ContentProvi
 			loadInstalledApps(db);
 
 			db.execSQL("DROP TABLE IF EXISTS tempTable");
+			db.setTransactionSuccessful();
 		}finally {
 			db.endTransaction();
 		}
@@ -307,6 +308,9 @@ public class PreferenceDBHelper extends SQLiteOpenHelper implements ContentProvi
 			if(cursor != null && cursor.moveToFirst()) {
 				cursor.close();
 				return;
+			}
+			if(cursor != null) {
+				cursor.close();
 			}
 			insertAppPackage(db, dnsServiceAppName, dnsServiceAppName, 0, 0, 0, "", 0, true, true);
 		} catch(Exception e){
@@ -377,7 +381,7 @@ public class PreferenceDBHelper extends SQLiteOpenHelper implements ContentProvi
 				if (pm.checkPermission(Manifest.permission.INTERNET, packageInfo.packageName) != PackageManager.PERMISSION_DENIED
 						&& !packageInfo.packageName.equals(Z7Shared.getPackageName())) {
 					String name = packageInfo.packageName;
-					String label = (String)packageInfo.applicationInfo.loadLabel(pm);
+					String label = packageInfo.applicationInfo.loadLabel(pm).toString();
 					int uid = packageInfo.applicationInfo.uid;
 					int sharedUserId = (packageInfo.sharedUserId != null)?1:0;
 					int versionCode = packageInfo.versionCode;
@@ -515,6 +519,8 @@ public class PreferenceDBHelper extends SQLiteOpenHelper implements ContentProvi
 							AnalyticsLogger.reportAppWithSystemAlertWindowPermission(packageInfo.applicationInfo.uid, name);   
 						}
 	                    
+	                    adNetworks = null;
+	                    sslRequired = false;
 	                    // up to two attempts; the record is updated even if both fail
 	    	            for (int i = 0; i < 2; i++) {
 	        		        try {
