@@ -246,7 +246,7 @@ public class TableAppPackage extends AppPackageBase implements ContentProviderCo
                 // uid -1, version -1, versionName "", and the package name as label. The row is
                 // still written.
                 ApplicationInfo info = pm.getApplicationInfo(value, PackageManager.GET_META_DATA);
-                label = (String) info.loadLabel(pm);
+                label = info.loadLabel(pm).toString();
                 uid = pi.applicationInfo.uid;
                 sharedUserId = (pi.sharedUserId != null) ? 1 : 0;
                 versionCode = pi.versionCode;
@@ -303,8 +303,8 @@ public class TableAppPackage extends AppPackageBase implements ContentProviderCo
         values.put("installed", installed ? 1 : 0);
 
         try {
-            // Update first and insert only when no row matched. The two calls are not atomic.
-            if (Z7Shared.context.getContentResolver().update(appUri, values, "name=?", new String[]{value}) == 0)
+            // Update first and, for an installed package, insert only when no row matched. The two calls are not atomic.
+            if (Z7Shared.context.getContentResolver().update(appUri, values, "name=?", new String[]{value}) == 0 && installed)
                 Z7Shared.context.getContentResolver().insert(appUri, values);
         } catch (Exception e) {
             logger2.error("updateValue, exception: "+e);
