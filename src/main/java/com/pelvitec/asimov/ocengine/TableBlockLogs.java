@@ -109,7 +109,7 @@ public class TableBlockLogs implements ContentProviderConstants {
 		// Clears any alarm armed with the same intent before arming it again.
 		am.cancel(operation);
 		am.setRepeating(android.app.AlarmManager.RTC,
-				initialPurgeDelayMillis, purgeIntervalMillis, operation);
+				System.currentTimeMillis() + initialPurgeDelayMillis, purgeIntervalMillis, operation);
 
 		IntentFilter intentFilter = new IntentFilter(
 				"com.pelvitec.asimov.ocengine.PURGE_OLD_BLOCK_LOGS_TIMER");
@@ -152,10 +152,12 @@ public class TableBlockLogs implements ContentProviderConstants {
 		String key = String.format("%d_%d", appId, blockType);
 		BlockCount bs = blockCounts.get(key);
 		if (bs == null) {
-			bs = new BlockCount(appId, blockType);
-			blockCounts.put(key, bs);
+			blockCounts.putIfAbsent(key, new BlockCount(appId, blockType));
+			bs = blockCounts.get(key);
 		}
-		bs.pendingCount++;
+		synchronized (bs) {
+			bs.pendingCount++;
+		}
 
 		// At most one flush message is queued at a time, however many logs arrive in a burst.
 		if (!handler.hasMessages(LogHandler.MSG_FLUSH_DATA)) {
@@ -182,9 +184,13 @@ public class TableBlockLogs implements ContentProviderConstants {
 								+ bc.blockType
 								+ ", count: " + bc.pendingCount);
 					}
+					int count;
+					synchronized (bc) {
+						count = bc.pendingCount;
+						bc.pendingCount = 0;
+					}
 					TableBlockHistory.getInstance().increaseBlockCount(bc.appId,
-							bc.blockType, bc.pendingCount);
-					bc.pendingCount = 0;
+							bc.blockType, count);
 					bc.lastFlushTime = System.currentTimeMillis();
 				} else {
 					hasPendingData = true;
