@@ -153,7 +153,7 @@ public long getLongPreference(String key,long defValue){
 					.query(EngineContentProvider.CONTENT_PREFERENCE_URI,
 							columns, selection, selectionArgs, null);
 
-			if (cursor.moveToNext()) {
+			if (cursor.moveToNext() && !cursor.isNull(0)) {
 				value = cursor.getString(0);
 				logger.trace("runQuery, value is: " + value);
 			} else {

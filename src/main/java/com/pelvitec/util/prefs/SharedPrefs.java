@@ -66,7 +66,7 @@ public class SharedPrefs {
             // callers get "" instead of an exception.
             cursor = Z7Shared.context.getContentResolver().query(CONTENT_URI,
                     projection, selection, selectionArgs, null);
-            if (cursor.moveToNext()) {
+            if (cursor.moveToNext() && !cursor.isNull(0)) {
                 value = cursor.getString(0);
                 log.debug("runQuery, value is: " + value);
             } else {

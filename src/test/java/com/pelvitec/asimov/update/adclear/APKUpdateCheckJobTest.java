@@ -97,6 +97,20 @@ public class APKUpdateCheckJobTest {
         assertTrue(!UpdateJobHelper.isDownloadJobScheduled());
     }
 
+    @Test
+    public void anUpdateStoredWithoutReleaseNoteIsStillCheckedNextTime() throws Exception {
+        buildApk(builds.getRoot(), app.getPackageName(), "3.1.0");
+        runJob(app, UpdateJobHelper.scheduleUpdateCheckNow());
+        // as saved from an answer that had no release note
+        SharedPrefs.putStringPreference(SharedPrefs.KEY_RELEASE_NOTES, null);
+        shadowOf(app).clearBroadcastIntents();
+
+        runJob(app, UpdateJobHelper.scheduleUpdateCheckNow());
+
+        assertTrue(broadcast("com.pelvitec.update.ACTION_FORCED_CHECK_COMPLETE")
+                .getBooleanExtra("updateCheckSuccess", false));
+    }
+
     private Intent broadcast(String action) {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (Intent intent : sent) {
