@@ -53,5 +53,10 @@ public class BlockObjectInfo implements Serializable{
 		
 		return result;
 	}
+	
+	@Override
+	public int hashCode() {
+		return 31 * dataType + (hostName == null ? 0 : hostName.hashCode());
+	}
 
 }
