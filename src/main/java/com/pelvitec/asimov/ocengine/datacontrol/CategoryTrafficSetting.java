@@ -97,8 +97,7 @@ public class CategoryTrafficSetting {
 	}
 	
 	/**
-	 * Clears only the stored offset and start time; the plan_used_offset fields in this instance
-	 * keep their current values.
+	 * Clears the stored offset and start time, and the plan_used_offset fields in this instance.
 	 */
 	private void notifyPlanChange() {
 		cleanPlanUsedOffset();		
@@ -163,6 +162,8 @@ public class CategoryTrafficSetting {
 	}
 	
 	public void cleanPlanUsedOffset() {
+		plan_used_offset = DEFAULT_PLAN_USED_OFFSET;
+		plan_used_offset_start_time = DEFAULT_PLAN_USED_OFFSET_START_TIME;
 		Z7Shared.context
 		.getSharedPreferences(Z7Shared.context.getPackageName(),
 				Context.MODE_PRIVATE).edit()
