@@ -105,6 +105,8 @@ public class DataControlMonitor implements CategoryTrafficSetting.SettingChangeO
 		// On the first day of a plan there are no past days to query.
 		if(cur_start > plan_start){
 			mPastDaysUsed = OptimizationReportProvider.getInstance().queryTotalMobileBytes(plan_start, cur_start);
+		}else{
+			mPastDaysUsed = 0;
 		}
 		mTodayEndTime = cur_end;
 		
