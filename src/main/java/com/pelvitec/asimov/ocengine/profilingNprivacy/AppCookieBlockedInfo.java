@@ -14,7 +14,7 @@ public class AppCookieBlockedInfo implements Parcelable {
     private String appName;
 	private ArrayList<CookieBlockedInfo> info;
 	private int totalBlockCount = 0;
-	private HashMap<String, CookieBlockedInfo> mCBMap = null;
+	private volatile HashMap<String, CookieBlockedInfo> mCBMap = null;
 
     public static final Parcelable.Creator<AppCookieBlockedInfo> CREATOR = new Parcelable.Creator<AppCookieBlockedInfo>() {
 		
@@ -34,10 +34,11 @@ public class AppCookieBlockedInfo implements Parcelable {
 	}
 
 	/**
-	 * Only the info list travels in the parcel; the total is rebuilt by initCBMap.
+	 * The info list and app name travel in the parcel; the total is rebuilt by initCBMap.
 	 */
 	private AppCookieBlockedInfo(Parcel source) {
 		this.info = source.readArrayList(CookieBlockedInfo.class.getClassLoader());
+		this.appName = source.readString();
 	}
 	
 	public AppCookieBlockedInfo(String appName) {
@@ -53,6 +54,7 @@ public class AppCookieBlockedInfo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeList(info);
+		dest.writeString(appName);
 	}
 
     public String getAppName() {
@@ -80,16 +82,20 @@ public class AppCookieBlockedInfo implements Parcelable {
 	 */
 	private synchronized void initCBMap() {
 		if (mCBMap == null) {
-			mCBMap = new HashMap<String, CookieBlockedInfo>();
+			HashMap<String, CookieBlockedInfo> map = new HashMap<String, CookieBlockedInfo>();
 
 			// A null or empty list leaves an empty map and a total of 0.
-			if (info == null || info.isEmpty()) return;
+			if (info == null || info.isEmpty()) {
+				mCBMap = map;
+				return;
+			}
 
 			for (CookieBlockedInfo cbi : info) {
-				mCBMap.put(cbi.getDomainName(), cbi);
+				map.put(cbi.getDomainName(), cbi);
 
 				incrementTotalBlockCount(cbi.getBlockedCount());
 			}
+			mCBMap = map;
 		}
 	}
 
