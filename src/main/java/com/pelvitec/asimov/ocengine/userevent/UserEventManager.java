@@ -21,6 +21,7 @@ public class UserEventManager implements IUserEventRestore {
 			.getLogger(UserEventManager.class);
 
 	private volatile boolean engineReady;
+	private volatile boolean replayQueued;
 	private volatile List<UserEvent> pendingEvents = new ArrayList<UserEvent>();
 
 	private static final UserEventManager instance = new UserEventManager();
@@ -63,7 +64,7 @@ public class UserEventManager implements IUserEventRestore {
 
 	public void onOCEngineReady() {
 		// Only the first call replays; later calls return at once.
-		if (engineReady) {
+		if (replayQueued) {
 			if (Logger.isDebug()) {
 				log.debug("Engine has started");
 			}
@@ -71,9 +72,9 @@ public class UserEventManager implements IUserEventRestore {
 			return;
 		}
 
-		// Set before the replay is queued, so events enqueued afterwards are reported directly.
-		// They run behind the replay on the same thread, so order holds.
-		engineReady = true;
+		// engineReady is set on the executor thread once the replay has run, so events queued
+		// earlier are replayed in order and only later ones are reported directly.
+		replayQueued = true;
         executor.execute(
             new Runnable() {
                 @Override
@@ -92,6 +93,7 @@ public class UserEventManager implements IUserEventRestore {
                     }
 
                     pendingEvents.clear();
+                    engineReady = true;
                 }
             }
         );
