@@ -128,7 +128,7 @@ public class UserEventStore {
             ObjectStreamClass osc = super.readClassDescriptor();
             // Records written under the class name ...SerializationProxyV1 are mapped to the
             // current UserEvent.SerializationProxy, so those files still load.
-            if (osc.getName().equals("com.pelvitec.asimov.ocengine.userevent.UserEvent.SerializationProxyV1")) {
+            if (osc.getName().equals("com.pelvitec.asimov.ocengine.userevent.UserEvent$SerializationProxyV1")) {
                 return ObjectStreamClass.lookup(UserEvent.SerializationProxy.class);
             } else {
                 return osc;
