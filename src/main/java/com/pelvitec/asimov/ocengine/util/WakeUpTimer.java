@@ -21,7 +21,7 @@ public class WakeUpTimer extends BroadcastReceiver {
 	private static final Logger logger = Logger.getLogger(WakeUpTimer.class);
 
 	// self reference obtained using factory method pattern
-	private static WakeUpTimer instance = null;
+	private static volatile WakeUpTimer instance = null;
 
 	/**
 	 * Written by both wakeupAfter and onReceive, which can run on different threads.
