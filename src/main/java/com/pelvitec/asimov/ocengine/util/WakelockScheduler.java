@@ -15,7 +15,7 @@ import com.pelvitec.util.Utils;
 
 public class WakelockScheduler {
   private static final Logger               log       = Logger.getLogger(WakelockScheduler.class);
-  private static WakelockScheduler          mInstance = null;
+  private static volatile WakelockScheduler mInstance = null;
   private Handler                           mHandler;
 
   /**
