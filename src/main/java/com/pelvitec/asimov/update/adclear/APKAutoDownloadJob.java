@@ -114,17 +114,28 @@ public class APKAutoDownloadJob extends Job {
         BufferedSource source = response.body().source();
 
         if (!response.isSuccessful()) {
+            response.close();
             return finishJob(true, false);
         } else if (source == null) {
+            response.close();
             return finishJob(true, false);
         }
 
         File downloadedUpdate = new File(context.getFilesDir(), "asimov_upgrade.apk");
 
         BufferedSink sink = Okio.buffer(Okio.sink(downloadedUpdate));
-        sink.writeAll(source);
+        try {
+            sink.writeAll(source);
 
-        sink.close();
+            sink.close();
+        } catch (IOException e) {
+            sink.close();
+            downloadedUpdate.delete();
+            throw e;
+        } finally {
+            response.close();
+            sink.close();
+        }
 
         if (!com.pelvitec.util.Utils.isNougatAndAbove()) {
             boolean readable = downloadedUpdate.setReadable(true, false);
