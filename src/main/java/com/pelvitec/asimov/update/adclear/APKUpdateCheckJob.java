@@ -62,7 +62,7 @@ public class APKUpdateCheckJob extends Job {
         JSONObject jsonObject = new JSONObject(constructParameterMap(deviceProfile));
         String json = jsonObject.toString();
 
-        log.info("json: " + json);
+        log.info("json: " + json.length() + " chars");
 
         Result result = null;
 
