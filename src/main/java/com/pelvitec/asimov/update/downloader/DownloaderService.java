@@ -56,6 +56,9 @@ public class DownloaderService extends Service implements DownloadListener {
     
     private Handler handler;
 
+    private volatile int lastStartId;
+    private volatile int finishedStartId = -1;
+
     /**
      * Hands the storage-ok broadcast on to this service, where a download waiting for storage
      * resumes.
@@ -101,6 +104,7 @@ public class DownloaderService extends Service implements DownloadListener {
                 + ", extras: " + (intent.getExtras() == null ? "" : intent.getExtras().keySet())
                 + ", data: " + (intent.getData() == null ? "" : intent.getData()));
 
+        lastStartId = startId;
         if (ACTION_DOWNLOAD_PACKAGE.equals(intent.getAction())) {
         	
         	Uri uri = intent.getData();
@@ -220,6 +224,7 @@ public class DownloaderService extends Service implements DownloadListener {
      * @param isDataPlan
      */
     private void startDownload(final Uri uri, final boolean isDataPlan) {
+        downloadStatus.setDownloadInProgress(true);
         handler.post(new Runnable() {
 
             public void run() {
@@ -227,6 +232,7 @@ public class DownloaderService extends Service implements DownloadListener {
                     downloadStatus.setDownloadInProgress(true);
                     performDownload(uri, isDataPlan);
                 } else {
+                    downloadStatus.setDownloadInProgress(false);
                     storageStatus.setWaitingForStorageOkEvent(uri);
                 }
             }
@@ -364,6 +370,7 @@ public class DownloaderService extends Service implements DownloadListener {
 
     private void onDownloadFinished() {
         logger.debug("downloadingFinished");
+        finishedStartId = lastStartId;
         downloadStatus.setDownloadInProgress(false);
 
         //after 500 ms, notify the polling service and stop this service
@@ -394,7 +401,7 @@ public class DownloaderService extends Service implements DownloadListener {
         	if(pkg != null){
 	       		String clientVersion = context.getString(R.string.installer_client_version);
 	       		if(Logger.isDebug()) logger.debug("Old upgrade file exist. Version:" + pkg.versionName + ", currentVersion:" + clientVersion);
-	       		if(clientVersion.compareTo(pkg.versionName) < 0)
+	       		if(compareVersions(clientVersion, pkg.versionName) < 0)
 	       			upgradeAPKFile = pkg.versionName;
         	}
         	else{
@@ -418,7 +425,7 @@ public class DownloaderService extends Service implements DownloadListener {
         	if(pkg != null){
 	       		String clientVersion = getString(R.string.installer_client_version);
 	       		if(Logger.isDebug()) logger.debug("Old upgrade file exist. Version" + pkg.versionName + ", currentVersion:" + clientVersion );
-	       		if(clientVersion.compareTo(pkg.versionName) >= 0){
+	       		if(compareVersions(clientVersion, pkg.versionName) >= 0){
 	       			//remove the invalid upgrade APK file
 	       			new AndroidFileUtils(this).deleteFile(UPGRADE_FILE_NAME);
 	       			
@@ -438,9 +445,26 @@ public class DownloaderService extends Service implements DownloadListener {
         return upgradeAPKFile;
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     protected void stopDownloaderService() {
         logger.debug("stopDownloaderService");
-        stopSelf();
+        stopSelf(finishedStartId);
     }
 
     /* (non-Javadoc)

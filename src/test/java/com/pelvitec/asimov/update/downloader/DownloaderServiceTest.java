@@ -9,6 +9,7 @@ import static com.pelvitec.asimov.update.UpdateTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -104,6 +105,19 @@ public class DownloaderServiceTest {
         check(new Intent(DownloaderService.ACTION_DOWNLOAD_PACKAGE, Uri.parse(server.url())));
 
         await(() -> sent(app, DownloaderService.ACTION_NEW_APK_READY) != null);
+        assertEquals(Uri.fromFile(saved), awaitStarted(app, InstallerService.class).getData());
+    }
+
+    @Test
+    public void savedBuildWithTwoDigitMajorVersionIsKeptAndInstalled() throws Exception {
+        Files.copy(buildApk(builds.newFolder(), app.getPackageName(), "10.0.0").toPath(), saved.toPath());
+
+        check(new Intent(DownloaderService.ACTION_DOWNLOAD_PACKAGE, Uri.parse(server.url())));
+
+        await(() -> sent(app, DownloaderService.ACTION_NEW_APK_READY) != null
+                || sent(app, DownloaderService.ACTION_NO_APK_UPDATE) != null);
+        assertTrue("the saved 10.0.0 build was deleted", saved.exists());
+        assertEquals("10.0.0", DownloaderService.fetchUpgradeAPKVersion(app));
         assertEquals(Uri.fromFile(saved), awaitStarted(app, InstallerService.class).getData());
     }
 
