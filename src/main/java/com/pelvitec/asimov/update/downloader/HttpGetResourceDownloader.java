@@ -37,11 +37,16 @@ public class HttpGetResourceDownloader extends ListenableDownloader  {
     public void download(final Uri fromWhere, final String saveAs) {
         logger.info("download file " + saveAs + " from " + fromWhere.getPath());
 
-        Handler handler = new Handler(startHandlerThread("downloadHandle").getLooper());
+        final HandlerThread thread = startHandlerThread("downloadHandle");
+        Handler handler = new Handler(thread.getLooper());
         handler.post(new Runnable() {
 
             public void run() {
-                downloadFile(fromWhere, saveAs);
+                try {
+                    downloadFile(fromWhere, saveAs);
+                } finally {
+                    thread.quit();
+                }
             }
 
         });
@@ -131,15 +136,18 @@ public class HttpGetResourceDownloader extends ListenableDownloader  {
         int bytesRead;
         int bytesReadTotal = 0;
         OutputStream os = null;
-        while ((bytesRead = stream.read(buffer)) != -1) {
-            if (os == null) {
-                os = fileUtils.openFileOutput(fileName);
+        try {
+            while ((bytesRead = stream.read(buffer)) != -1) {
+                if (os == null) {
+                    os = fileUtils.openFileOutput(fileName);
+                }
+                os.write(buffer, 0, bytesRead);
+                bytesReadTotal += bytesRead;
             }
-            os.write(buffer, 0, bytesRead);
-            bytesReadTotal += bytesRead;
-        }
-        if (os != null) {
-            os.close();
+        } finally {
+            if (os != null) {
+                os.close();
+            }
         }
         return bytesReadTotal;
     }
