@@ -157,6 +157,7 @@ public class DataActivityTrackerImpl extends Handler implements DataActivityTrac
                 !screenOn && tracking) {
             // Removing before posting keeps at most one poll chain pending.
             handler.removeCallbacks(pollRunnable);
+            resetCounters();
             handler.post(pollRunnable);
         }
     }
