@@ -11,8 +11,10 @@ public class Shell {
 	 * Failures are printed, not thrown, so a caller cannot tell whether the command ran.
 	 */
 	public static void exec(Logger logger, String[] command) {
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec(command);
+			process = Runtime.getRuntime().exec(command);
+			process.getOutputStream().close();
 			InputStream inputStream = process.getInputStream();
 			InputStream errorStream = process.getErrorStream();
 			// Each stream is drained on its own thread so the child never blocks on a full pipe
@@ -29,6 +31,10 @@ public class Shell {
 			e.printStackTrace();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 }
