@@ -68,6 +68,7 @@ public class Manifest {
 	
 	private static byte[] readManifestBytes(Uri archiveFile) throws IOException {
 		JarFile apkFile = new JarFile(archiveFile.getPath());
+		try {
 		JarEntry manifestJarEntry = apkFile.getJarEntry("AndroidManifest.xml");
 		InputStream inputStream = apkFile.getInputStream(manifestJarEntry);
 		// Each read grows the result by exactly the bytes read and copies the old contents over,
@@ -89,5 +90,8 @@ public class Manifest {
 		inputStream.close();
 		// Null when the entry yields no bytes at all.
 		return manifest;
+		} finally {
+			apkFile.close();
+		}
 	}
 }
