@@ -87,8 +87,8 @@ public class DiedMonitorService extends Service {
 
 		@Override
 		public int getPid() throws RemoteException {
-			// This is the calling thread's id cast to int, not a process id.
-			return (int) Thread.currentThread().getId();
+			// This is the id of the process this service runs in.
+			return android.os.Process.myPid();
 		}
 
 		public void setBinder(IBinder binder) throws RemoteException {
