@@ -63,7 +63,20 @@ class WakeLockManagerImpl implements WakeLockManager
 		// runs. The extra tells the receiving side which lock to release.
 		acquireWakelock(fullClassName, context);
 		intent.putExtra("__HELD_WAKELOCK__", fullClassName);
-		return context.startService(intent);
+		final ComponentName started;
+		try
+		{
+			started = context.startService(intent);
+		} catch(RuntimeException ex)
+		{
+			releaseWakelock(fullClassName, context);
+			throw ex;
+		}
+		if(started == null)
+		{
+			releaseWakelock(fullClassName, context);
+		}
+		return started;
 	}
 
 	@Override
@@ -160,7 +173,11 @@ class WakeLockManagerImpl implements WakeLockManager
 			if(lock == null)
 			{
 				lock = new LazyWakeLock(context, className);
-				mWakelocks.put(className, lock);
+				final WakeLockWrapper existing = mWakelocks.putIfAbsent(className, lock);
+				if(existing != null)
+				{
+					lock = existing;
+				}
 			}
 			return lock;
 		}
