@@ -71,6 +71,9 @@ public class Z7Shared {
 
   private static PackageInfo loadPackageInfo() {
     if (packageInfo == null) {
+      if (context == null) {
+        return null;
+      }
       try {
         packageInfo = context.getPackageManager().getPackageInfo(getPackageName(), 0);
       } catch (PackageManager.NameNotFoundException e) {
