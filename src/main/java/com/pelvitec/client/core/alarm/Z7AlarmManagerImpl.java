@@ -221,14 +221,20 @@ public class Z7AlarmManagerImpl implements Z7AlarmManager {
                 log.trace("uid: " + uid + " manager uid: " + getInstance().managerUid);
             }
             
-            // A stale uid cancels the system alarm, but processing still continues with the map
-            // lookup below.
+            // A stale uid cancels the system alarm only if this instance has not scheduled the
+            // same id, and the intent is not processed any further.
             if (uid != getInstance().managerUid) {
                 if (Logger.isDebug()) {
                     log.debug("received intent with invalid manager uid. canceling!");
                 }
-                getInstance().cancelPendingIntent(
-                        createPendingIntent(uri, uid, getRealReceiverName()));
+                final Map<Uri, Z7Alarm> current = getInstance().alarms;
+                synchronized (current) {
+                    if (!current.containsKey(uri)) {
+                        getInstance().cancelPendingIntent(
+                                createPendingIntent(uri, uid, getRealReceiverName()));
+                    }
+                }
+                return;
             }
             
             Z7Alarm alarm = null;
