@@ -14,7 +14,7 @@ public enum Z7AlarmType {
      * No-arg constructor: not a singleton and no wake-up, so each task gets its own id.
      */
     TIMEOUT,    // default values...
-    TIMEOUT_WAKEUP(false, false),
+    TIMEOUT_WAKEUP(false, true),
     
     MSISDN_TIMEOUT(true, false),
     MSISDN_PERIODIC_REVALIDATION(true, false),
