@@ -22,7 +22,7 @@ public abstract class PreferenceBase implements ContentProviderConstants {
 		// An empty result means missing or failed lookup. Text that is not an integer also yields
 		// def.
 		String preVal = runQuery(key);
-		if (!preVal.isEmpty()) {
+		if (preVal != null && !preVal.isEmpty()) {
 			try {
 				return Integer.valueOf(preVal).intValue();
 			} catch (NumberFormatException e) {
@@ -38,7 +38,7 @@ public abstract class PreferenceBase implements ContentProviderConstants {
 
 	public long getLongPreference(String key, long def) {
 		String preVal = runQuery(key);
-		if (preVal.isEmpty()) {			
+		if (preVal == null || preVal.isEmpty()) {			
 			logger.debug("getLongPreference key: " + key + "ret: " + def);
 		} else {
 			try {
@@ -57,7 +57,7 @@ public abstract class PreferenceBase implements ContentProviderConstants {
 
 	public boolean getBooleanPreference(String key, boolean def) {
 		String preVal = runQuery(key);
-		if (!preVal.isEmpty()) {
+		if (preVal != null && !preVal.isEmpty()) {
 			// Only "true", in any case, parses as true. Any other non-empty text reads as false,
 			// not def.
 			return Boolean.parseBoolean(preVal);
