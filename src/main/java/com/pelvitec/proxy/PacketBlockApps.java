@@ -91,10 +91,11 @@ public class PacketBlockApps {
 
         // fill apps
         int[] uids = null;
-        if (appUids.size() > 0) {
-            uids = new int[appUids.size()];
+        List<Integer> values = new ArrayList<Integer>(appUids.values());
+        if (values.size() > 0) {
+            uids = new int[values.size()];
             int i = 0;
-            for (Integer uid : appUids.values()) {
+            for (Integer uid : values) {
                 uids[i] = uid;
                 i++;
             }
