@@ -94,6 +94,7 @@ public class ProxyEngine {
                 this.context = context;
             } catch (UnsatisfiedLinkError e) {
                 LOGGER.error("Failed to load oc_engine library", e);
+                return;
             }
 
             synchronized( ProxyEngine.class ) {
