@@ -408,19 +408,19 @@ public class VPNHelper {
     }
 
     /**
-     * Finds a VpnService method named callAddAddress by reflection, with parameter types (the
-     * concrete InetAddress subclass, int). Any caught reflection failure is logged and returns
-     * false.
+     * Finds a VpnService method named callAddAddress by reflection, with parameter types
+     * (InetAddress, int), and invokes it on the context. Any caught reflection failure is logged
+     * and returns false.
      */
     private boolean tryAddAddress(InetAddress ip, int prefixLength) {
         boolean result = false;
         Class<?> classType;
         Method method;
         try {
-            classType = ip.getClass();
+            classType = InetAddress.class;
             method = VpnService.class.getMethod("callAddAddress", new Class[]{classType, int.class});
-            result = (Boolean) method.invoke(ip, prefixLength);
-        } catch (IllegalAccessException e) {
+            result = (Boolean) method.invoke(context, ip, prefixLength);
+        } catch (IllegalAccessException | IllegalArgumentException e) {
             logger.error("callAddInetAddress failed " + e.toString());
         } catch (InvocationTargetException e) {
             logger.error("callAddInetAddress failed " + e.toString());
@@ -449,10 +449,10 @@ public class VPNHelper {
         Class<?> classType;
         Method method;
         try {
-            classType = ip.getClass();
+            classType = InetAddress.class;
             method = VpnService.class.getMethod("callRemoveAddress", new Class[]{classType, int.class});
-            result = (Boolean) method.invoke(ip, prefixLength);
-        } catch (IllegalAccessException e) {
+            result = (Boolean) method.invoke(context, ip, prefixLength);
+        } catch (IllegalAccessException | IllegalArgumentException e) {
             logger.error("callRemoveInetAddress failed " + e.toString());
         } catch (InvocationTargetException e) {
             logger.error("callRemoveInetAddress failed " + e.toString());
@@ -673,6 +673,8 @@ public class VPNHelper {
                     logger.error("Failed to add app to VPNBuilder: " + pkg, e);
                 }
             }
+        } else {
+            pktBlockedIns = new ArrayList<>();
         }
 
         logger.finetrace("List of apps to enable blocking: " + Arrays.toString(pktBlockedIns.toArray()));
