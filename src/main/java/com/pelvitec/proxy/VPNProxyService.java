@@ -320,6 +320,10 @@ public class VPNProxyService
             unregisterReceiver(connectivityReceiver);
         }
 
+        if (deviceIdleReceiver != null) {
+            unregisterReceiver(deviceIdleReceiver);
+        }
+
         // Packet blocker
         unregisterReceiver(PacketBlocker.getInstance());
 
