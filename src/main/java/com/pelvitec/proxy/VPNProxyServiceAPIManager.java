@@ -22,13 +22,13 @@ public class VPNProxyServiceAPIManager
     private final static Logger logger = Logger.getLogger(VPNProxyServiceAPIManager.class);
     public static final String ERR_NO_SVC_CONNECTION = "Service not connected. Please retry in a few seconds.";
     
-    private static VPNProxyServiceAPIManager instance = null;
+    private static volatile VPNProxyServiceAPIManager instance = null;
     private static Object instanceLock = new Object();
     
     private Context context = null;
     private ServiceConnection serviceConnection = null;
-    private boolean connected = false;
-    private IProxy proxy = null;
+    private volatile boolean connected = false;
+    private volatile IProxy proxy = null;
     
     private Handler handler = null;
     
