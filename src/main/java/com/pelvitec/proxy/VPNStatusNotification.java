@@ -31,6 +31,8 @@ public class VPNStatusNotification
     private Context context;
     private NotificationManager notificationManager;
     private DevicePolicyManager devicePolicyManager;
+    private Handler notificationHandler;
+    private Runnable pendingNotification;
 
     public VPNStatusNotification(Context context)
     {
@@ -42,6 +44,7 @@ public class VPNStatusNotification
     public void onVPNEnabled()
     {
     	logger.debug("onVPNEnabled.");
+    	cancelPendingNotification();
 
     	// With device admin active, the notification is only removed. Otherwise the service is
     	// started again with RESTART_AS_FOREGROUND set.
@@ -97,6 +100,7 @@ public class VPNStatusNotification
     private void scheduleNotification(final int reason, long delayInMillis)
     {
         // schedule notification
+        cancelPendingNotification();
         Handler handler = new Handler();
         // new Handler() binds to the calling thread's looper, so onVPNDisabled must be called from
         // a thread that has one. The runnable runs there later.
@@ -134,12 +138,25 @@ public class VPNStatusNotification
             }
         };
 
+        notificationHandler = handler;
+        pendingNotification = runnable;
         handler.postDelayed(runnable, delayInMillis);
     }
 
     public void destroy()
     {
+        cancelPendingNotification();
         dismissNotification2();
+    }
+
+    private void cancelPendingNotification()
+    {
+        if (notificationHandler != null && pendingNotification != null)
+        {
+            notificationHandler.removeCallbacks(pendingNotification);
+        }
+        notificationHandler = null;
+        pendingNotification = null;
     }
 
     @Deprecated
@@ -154,6 +171,7 @@ public class VPNStatusNotification
         // preference check.
         if (status == 1)
         {
+            cancelPendingNotification();
             dismissNotification2();
         }
         else
