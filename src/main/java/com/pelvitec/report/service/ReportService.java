@@ -64,9 +64,9 @@ public class ReportService {
     }
 
     public static void logAnalyticEvent(String status) {
-        Intent intent = new Intent();
-        intent.putExtra("Event", status);
-        MobclickAgent.onEvent(Z7Shared.context, "Analytic_Event");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("Event", status);
+        MobclickAgent.onEvent(Z7Shared.context, "Analytic_Event", params);
    }
 
 
