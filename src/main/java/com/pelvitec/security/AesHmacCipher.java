@@ -93,12 +93,15 @@ class AesHmacCipher
 
 	public static void writeCounter(byte[] dest, int offset)
 	{
-		do
+		synchronized (AesHmacCipher.class)
 		{
-			counterBlock[0]++;
+			int i = 0;
+			while (i < 16 && ++counterBlock[i] == 0)
+			{
+				i++;
+			}
+			System.arraycopy(counterBlock, 0, dest, offset, 16);
 		}
-		while (counterBlock[0] == 0);
-		System.arraycopy(counterBlock, 0, dest, offset, 16);
 	}
 	
 	public static byte[] truncateToBlock(byte[] input)
