@@ -140,8 +140,11 @@ public class OptimizationCalculate {
 	 * and add individual optimized tail time accordingly.
 	 * */
 	private static double refineSavedTime(double optedTime,long totalConnected,long totalDataTime) {
-		// totalDataTime must be non-zero, because long division by zero throws
+		// A zero totalDataTime saves nothing, because long division by zero throws
 		// ArithmeticException. The division truncates. E.g. 164*600000/300000 = 328.
+		if (totalDataTime == 0) {
+			return 0;
+		}
 		long averageTotalConnected = EXTRA_POWER_PER_TC*totalConnected/totalDataTime;
 		// Dividing by a double makes this floating point. Continuing the example, 164/(6.5+328) is
 		// about 0.49, so the saved time is roughly halved.
@@ -154,7 +157,7 @@ public class OptimizationCalculate {
 	public static double calcApplicationOptimization(String packageName,long appTimeConnected,long totalTime,long totalDataTime,
 			int numberPSC,int numberRAS,int numberSynKaFromApp,int numberSynKaToServer) {
 		// A package with no AppOptE entry ends at 0, but refineSavedTime still runs, so the
-		// totalDataTime precondition still applies.
+		// totalDataTime check still applies.
 		double optimizationTime = 0;
 		for (AppOptE app : AppOptE.values()) {
 			if (app.packageName.equals(packageName)) {
@@ -222,7 +225,7 @@ public class OptimizationCalculate {
 		List<AppTimeSaved> appTimeSavedList = new ArrayList<AppTimeSaved>();
 		//calculate total used time based on the ratio between every app 
 		//and the total data
-		int totalDataBytes = 0;
+		long totalDataBytes = 0;
 		for(PackageFactors packageFactors:appBytes){
 			totalDataBytes += packageFactors.app_bytes;
 		}
@@ -329,7 +332,7 @@ public class OptimizationCalculate {
 		List<AppTimeSavedDetail> appTimeSavedList = new ArrayList<AppTimeSavedDetail>();
 		//calculate total used time based on the ratio between every app 
 		//and the total data
-		int totalDataBytes = 0;
+		long totalDataBytes = 0;
 		for(PackageFactors packageFactors:appBytes){
 			totalDataBytes += packageFactors.app_bytes;
 		}
