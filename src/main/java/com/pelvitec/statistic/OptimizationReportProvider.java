@@ -42,7 +42,7 @@ public class OptimizationReportProvider {
 	 * The method returns the Singleton of the class 
 	 * @return OptimizationReportProvider instance
 	 */
-	public static OptimizationReportProvider getInstance(){
+	public static synchronized OptimizationReportProvider getInstance(){
 		// Created on the first call, which is also when the writable database gets opened.
 		if(instance == null){
 			instance = new OptimizationReportProvider();
