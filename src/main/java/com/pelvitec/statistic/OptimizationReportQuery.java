@@ -591,10 +591,10 @@ public class OptimizationReportQuery {
                     // which the parse has just set.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     simpleDateFormat.parse(dateStr);
-                    // The millisecond value is multiplied by 1000. With a UTC default time zone,
-                    // "1970-01-02" gives 86,400,000 ms, stored as 86,400,000,000.
+                    // The value is kept in milliseconds. With a UTC default time zone,
+                    // "1970-01-02" gives 86,400,000 ms.
                     long res1 =
-                            simpleDateFormat.getCalendar().getTimeInMillis()*1000;
+                            simpleDateFormat.getCalendar().getTimeInMillis();
 
                     res.add(new BlockDataCountInfo(appName, totalBlocked,res1));
                 }
