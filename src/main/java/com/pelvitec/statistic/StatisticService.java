@@ -132,7 +132,7 @@ public class StatisticService {
 	}
 	
 	/**
-	 * Created lazily by getInstance with no locking.
+	 * Created lazily by getInstance under the class lock.
 	 */
 	private static StatisticService INSTANCE = null;
 	
@@ -177,7 +177,7 @@ public class StatisticService {
 			gsfUid = -1;
 		}
 	}
-	public static StatisticService getInstance() {
+	public static synchronized StatisticService getInstance() {
 		if (INSTANCE == null) INSTANCE = new StatisticService();
 		
 		return INSTANCE;
