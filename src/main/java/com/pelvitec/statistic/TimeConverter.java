@@ -30,6 +30,7 @@ public class TimeConverter {
         Calendar calendar = Calendar.getInstance();
         // Calendar months count from 0, so month 1 maps to 0.
         calendar.set( year, month - 1, day, hour, minute, second );
+        calendar.set( Calendar.MILLISECOND, 0 );
         return calendar.getTimeInMillis();
     }
         
@@ -73,8 +74,9 @@ public class TimeConverter {
     public static long getWeekStartTime(long currentTime, boolean print){
         Calendar calendar= Calendar.getInstance();
         calendar.setTimeInMillis(currentTime);
-        // The week used is the one set by the default locale's first day of week. Where weeks
-        // start on Monday, setting SUNDAY yields the Sunday after the given day.
+        // Weeks are taken to start on Sunday whatever the default locale, so setting SUNDAY
+        // yields the Sunday on or before the given day.
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -198,7 +200,7 @@ public class TimeConverter {
         // startDay 15, the result is 30.
         long endTime = getPlanEndTime(currentTime, startDay, print);
         long startTime = getPlanStartTime(currentTime, startDay, print);
-        int ret = (int) ((endTime - startTime)/MILLISECONDS_IN_ONE_DAY);
+        int ret = (int) ((endTime - startTime + MILLISECONDS_IN_ONE_DAY / 2)/MILLISECONDS_IN_ONE_DAY);
         if(print && Logger.isDebug()){
             m_logger.debug("max days in this plan: " + ret);
         }
@@ -214,7 +216,7 @@ public class TimeConverter {
         // and the 20th gives 6.
         long endTime = getDayTime(currentTime, print) + MILLISECONDS_IN_ONE_DAY;
         long startTime = getPlanStartTime(currentTime, startDay, print);
-        int ret = (int) ((endTime - startTime) / MILLISECONDS_IN_ONE_DAY);
+        int ret = (int) ((endTime - startTime + MILLISECONDS_IN_ONE_DAY / 2) / MILLISECONDS_IN_ONE_DAY);
         if (print && Logger.isDebug()) {
             m_logger.debug("past days in this plan: " + ret);
         }
@@ -229,7 +231,7 @@ public class TimeConverter {
         // with startDay 15, the result is 25. Past 6 plus left 25 equals max 30 plus 1.
         long endTime = getPlanEndTime(currentTime, startDay, print);
         long startTime = getDayTime(currentTime, print);
-        int ret = (int) ((endTime - startTime)/MILLISECONDS_IN_ONE_DAY);
+        int ret = (int) ((endTime - startTime + MILLISECONDS_IN_ONE_DAY / 2)/MILLISECONDS_IN_ONE_DAY);
         if(print && Logger.isDebug()){
             m_logger.debug("left days in this plan: " + ret);
         }

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.pelvitec.asimov.ocengine.EngineProcess;
 import com.pelvitec.client.core.alarm.Z7AlarmManagerImpl;
+import com.pelvitec.statistic.TimeConverter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataControlMonitorTest {
@@ -62,5 +64,21 @@ public class DataControlMonitorTest {
         assertFalse(monitor.isRestrctionPause());
         assertEquals(Boolean.FALSE, lastPauseBroadcast());
         assertTrue(monitor.isOverBlockedLimit());
+    }
+
+    @Test
+    public void aTwentyThreeHourLastDayOfThePlanStillCountsAsADayLeft() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // clocks go forward on 2025-03-09 in New York: the last day of a plan billed on the 10th
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            long noon = TimeConverter.localTimetoUnixTime(2025, 3, 9, 12, 0, 0);
+
+            // getTodayLimit spreads what is left of the plan over these days
+            assertEquals(1, TimeConverter.getLeftDaysInPlan(noon, 10, false));
+            assertEquals(28, TimeConverter.getMaxDaysInPlan(noon, 10, false));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
