@@ -304,8 +304,7 @@ public class CPUReportHelper extends BroadcastReceiver {
      * never see an exception from here.
      */
     public static final ThreadsCPUInfo readStatFile(String processName, int pid,final String filePath, int tid, long cpu_clock,float uptime) {
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(filePath));
+        try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
             String readString = reader.readLine();
 
             if (readString != null) {
@@ -331,10 +330,10 @@ public class CPUReportHelper extends BroadcastReceiver {
             // start_time / cpu_clock is long division, so start time is truncated to whole
             // seconds. For example, start_time 12345 with cpu_clock 100 gives 123 s; with uptime
             // 1000 the running time is 877 s.
-            float running_time = up_time - (start_time / cpu_clock);
             if(cpu_clock == 0) {
                 cpu_clock = 100;    // if fail to read jiffies, assuming its 100.
             }
+            float running_time = up_time - (start_time / cpu_clock);
             if(running_time != 0) {
                 // total_time / cpu_clock is also long division. For example, 5000 jiffies at 100
                 // per second is 50 s, and 100 * 50 / 877 gives about 5.70%. Less than one second
@@ -351,11 +350,11 @@ public class CPUReportHelper extends BroadcastReceiver {
     public static final ThreadsCPUInfo parseStatFile(String processName, String readString,int pid,int tid,long cpu_clock, float uptime) throws Exception {
 
         int nameStartIdx = readString.indexOf('(');
-        int nameEndIdx = readString.indexOf(')');
+        int nameEndIdx = readString.lastIndexOf(')');
         String taskName = readString.substring(nameStartIdx + 1, nameEndIdx);
 
         // Skips ") " after the name so that stats[0] is the state field. The name ends at the
-        // first ')' in the line.
+        // last ')' in the line.
         String[] stats = readString.substring(nameEndIdx + 2).split("\\s+");
         String state = stats[0];
 
@@ -364,6 +363,9 @@ public class CPUReportHelper extends BroadcastReceiver {
         long start_time = Long.parseLong(stats[INDEX_FOR_STARTTIME]);
         int ppid = Integer.parseInt(stats[INDEX_FOR_PPID]);
 
+        if(cpu_clock == 0) {
+            cpu_clock = 100;    // if fail to read jiffies, assuming its 100.
+        }
         float running_time = uptime - (start_time / cpu_clock);
         float cpuUsage = calcCPUUsage(utime + stime, start_time, uptime, cpu_clock);
 
@@ -397,8 +399,7 @@ public class CPUReportHelper extends BroadcastReceiver {
             uptime = SystemClock.elapsedRealtime() / 1000;
         }
         else {
-            try {
-                BufferedReader reader =new BufferedReader(new FileReader("/proc/uptime"));
+            try (BufferedReader reader =new BufferedReader(new FileReader("/proc/uptime"))) {
                 String readString = reader.readLine();
                 String[] stats = readString.split("\\s+");
                 // Only logged; the first field is still parsed as the uptime in seconds.

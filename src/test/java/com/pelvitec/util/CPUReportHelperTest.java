@@ -87,4 +87,14 @@ public class CPUReportHelperTest {
         CPUReportHelper.ThreadsCPUInfo process = CPUReportHelper.parseStatFile("app", busy, 7, -1, 100, 1000f);
         assertEquals("process:app", process.getTaskName());
     }
+
+    @Test
+    public void statLineReadWithoutAClockRateCountsAHundredJiffiesASecond() throws Exception {
+        // a request without the cpu_clock extra reads the clock rate as 0
+        String busy = "42 (worker) S 1 1 1 0 -1 0 0 0 0 0 4000 2000 0 0 20 0 1 0 500 0 0";
+
+        CPUReportHelper.ThreadsCPUInfo info = CPUReportHelper.parseStatFile("app", busy, 7, 42, 0, 1000f);
+        assertNotNull(info);
+        assertEquals("6.03%/6000/4000/2000/7(42)/S/995/1", info.toString());
+    }
 }
