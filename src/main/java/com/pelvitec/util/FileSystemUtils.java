@@ -520,7 +520,7 @@ public final class FileSystemUtils {
 	 * @return string array with two elements, or null if not found
 	 */
 	private static String[] readMountEntry(String mountPoint) {
-		// Uses the first line of /proc/mounts that contains mountPoint anywhere in its text.
+		// Uses the first line of /proc/mounts whose mount point field equals mountPoint.
 		// Returns null when no line matches or reading fails. The reader is always closed in
 		// finally.
 		String[] retData = null;
@@ -531,7 +531,8 @@ public final class FileSystemUtils {
 			reader = new BufferedReader(new FileReader("/proc/mounts"));
 			String line;
 			while ((line = reader.readLine()) != null) {
-				if (line.contains(mountPoint))
+				String[] fields = line.trim().split("\\s+");
+				if (fields.length > 1 && fields[1].equals(mountPoint))
 					break;
 			}
 
