@@ -63,7 +63,7 @@ public class ManifestAnalyzer {
 					
 						// signal the start of tag
 						case XmlResourceParser.START_TAG:
-							// Indent is raised before a start tag and lowered before an end tag,
+							// Indent is raised before a start tag and lowered after an end tag,
 							// so each end tag lines up with its start tag and the root sits one
 							// space in.
 							indent++;
@@ -73,16 +73,16 @@ public class ManifestAnalyzer {
 								.append( formatAttributes(parser, resources)).append(">");     
 							break;
 						case XmlResourceParser.END_TAG:
-							indent--;
 							stringBuffer.append("\n");
 							appendIndent(stringBuffer, indent);
 							stringBuffer.append("</").append(parser.getName()).append(">");
+							indent--;
 							break;				
 						case XmlResourceParser.TEXT:
 							stringBuffer.append("").append(parser.getText());
 							break;				
 						case XmlResourceParser.CDSECT:
-							stringBuffer.append("<!CDATA[").append(parser.getText()).append("]]>");
+							stringBuffer.append("<![CDATA[").append(parser.getText()).append("]]>");
 							break;
 						case XmlResourceParser.COMMENT:
 							stringBuffer.append("<!--").append(parser.getText()).append("-->");
@@ -97,6 +97,8 @@ public class ManifestAnalyzer {
 				} // end while
 	   	    } catch (Exception e) {
 	   	    	logger.error(e);
+	   	    } finally {
+	   	    	parser.close();
 	   	    }
      	}
 	    return stringBuffer;  
@@ -142,7 +144,10 @@ public class ManifestAnalyzer {
 		         }
 				}
 			} catch (Exception e) {
+				logger.error("Could not get config for: " + pkg, e);
 				return confIdentifier;
+			} finally {
+				parser.close();
 			}
 			logger.debug("No config found for: "+pkg);
 	   }
@@ -170,11 +175,12 @@ public class ManifestAnalyzer {
 	      
 	      boolean userTrusted = false;	   	    
                  
+	      XmlResourceParser parser = null;
 	      try {
 	      Context pc = Z7Shared.context.createPackageContext(pkg, 0);
 	      AssetManager assetsManager = pc.getAssets();
 	      Resources resources = new Resources(assetsManager, Z7Shared.context.getResources().getDisplayMetrics(), null);
-	         XmlResourceParser parser = resources.getXml(confIdentifier);
+	         parser = resources.getXml(confIdentifier);
 			    int type;
 			    while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
 	         String tagName;
@@ -199,6 +205,10 @@ public class ManifestAnalyzer {
 	      } catch(Exception x) {				   		   
 	   		   logger.error("Could not check user trusted certificate for: "+pkg,x);
 	   		   return userTrusted;
+	      } finally {
+	         if (parser != null) {
+	            parser.close();
+	         }
 	      }
     	  logger.debug("User certificate trusted for: "+pkg+" = false");
 	      return userTrusted;
@@ -345,6 +355,8 @@ public class ManifestAnalyzer {
 		      }
 	      } catch (Exception x) {				   		   
 	   		   logger.error("Could not get all VPN Services for: "+pkg,x);
+	      } finally {
+	         parser.close();
 	      }
 	      return s;
 	   }
