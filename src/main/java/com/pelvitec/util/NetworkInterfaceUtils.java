@@ -286,7 +286,7 @@ public class NetworkInterfaceUtils {
 			networkInterface = NetworkInterface.MOBILE_NETWORK_TYPE_TD_SCDMA;
 			break;
 		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-			networkInterface = NetworkInterface.IF_UNKNOWN;
+			networkInterface = NetworkInterface.MOBILE_NETWORK_TYPE_NAME_UNKNOWN;
 			break;
 		default:
 			networkInterface = NetworkInterface.IF_MOBILE;
