@@ -104,7 +104,7 @@ public class NotificationHelper {
         localIntent1.putExtra(NOTIFICATION_ID, id);
         localIntent1.putExtra(NOTIFICATION_TAG, notificationTag);
 
-        return PendingIntent.getActivity(context, 0, localIntent1, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, requestCode(id, notificationTag), localIntent1, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     //create uiIntent with appropriate action tag
@@ -114,7 +114,7 @@ public class NotificationHelper {
         localIntent2.putExtra(NOTIFICATION_ID, notificationId);
         localIntent2.putExtra(NOTIFICATION_TAG, notificationTag);
 
-        return PendingIntent.getActivity(context, 0, localIntent2, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, requestCode(notificationId, notificationTag), localIntent2, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     //create uiIntent with appropriate action tag and extra
@@ -127,9 +127,14 @@ public class NotificationHelper {
         localIntent2.putExtras(extras);
 
 
-        return PendingIntent.getActivity(context, 0, localIntent2, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, requestCode(notificationId, notificationTag), localIntent2, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
+
+    // Request code per tag and id, so intents of different notifications stay distinct.
+    private static int requestCode(int id, String notificationTag) {
+        return 31 * id + (notificationTag == null ? 0 : notificationTag.hashCode());
+    }
 
     private NotificationManager getNotificationManager(Context context) {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -652,7 +657,7 @@ public class NotificationHelper {
         localIntent3.putExtra(NOTIFICATION_ID, id);
         localIntent3.putExtra(NOTIFICATION_TAG, notificationTag);
 
-        return PendingIntent.getActivity(context, 0, localIntent3, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, requestCode(id, notificationTag), localIntent3, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /**
@@ -666,12 +671,12 @@ public class NotificationHelper {
         localIntent4.putExtra(NOTIFICATION_ID, id);
         localIntent4.putExtra(NOTIFICATION_TAG, notificationTag);
 
-        return PendingIntent.getActivity(context, 0, localIntent4, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, requestCode(id, notificationTag), localIntent4, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public void updateLocale(Locale newLocale, Context context) {
         //if the locale is different then cancel all notifications
-        if (locale != newLocale) {
+        if (locale == null ? newLocale != null : !locale.equals(newLocale)) {
             locale = newLocale;
             getNotificationManager(context).cancelAll();
         }
