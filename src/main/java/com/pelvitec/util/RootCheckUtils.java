@@ -89,10 +89,14 @@ public class RootCheckUtils {
     private static class SuBinaryCheck implements RootCheck {
 
         public boolean isRooted() {
-            // The which binary must exist first, so no process is started when it is absent. Any
-            // command that starts counts as root, even with empty output, since runCommand returns
-            // null only when exec itself fails.
-            return new File("/system/xbin/which").exists() && runCommand(RootCheckCommand.check_su_binary) != null;
+            // The which binary must exist first, so no process is started when it is absent. The
+            // command counts as root only when it prints output; runCommand returns null when exec
+            // itself fails.
+            if (!new File("/system/xbin/which").exists()) {
+                return false;
+            }
+            ArrayList<String> response = runCommand(RootCheckCommand.check_su_binary);
+            return response != null && !response.isEmpty();
         }
 
         private enum RootCheckCommand {
@@ -128,6 +132,13 @@ public class RootCheckUtils {
                 }
             } catch (Exception e) {
                 if(Logger.isError()) logger.error("Error while read output", e);
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    logger.trace("Unknown exception probably IO: ", e);
+                }
+                localProcess.destroy();
             }
             if(Logger.isTrace()) logger.trace("Full response was: " + fullResponse);
             return fullResponse;
