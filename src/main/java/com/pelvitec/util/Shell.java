@@ -47,14 +47,15 @@ public class Shell {
 
             process = execProcess(comms);
 
-            // Standard error is read to its end, only to log it, before standard output is read.
-            logStream(process.getErrorStream(), "Error Output :: ");
+            // Standard error is read on its own thread, only to log it, while standard output is read.
+            Thread errLog = logStreamInBackground(process.getErrorStream(), "Error Output :: ");
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 8192);
             // Only the first line is kept. The rest is read and dropped so the process can finish
             // writing before waitFor.
             result = reader.readLine();
             while (reader.readLine() != null);
+            errLog.join();
 
             int exit_value = process.waitFor();
 
@@ -170,8 +171,9 @@ public class Shell {
             // Output is drained before waitFor so a process writing a lot does not stall on a full
             // pipe.
             if (bWaitProcess) {
+                Thread errLog = logStreamInBackground(process.getErrorStream(),  "Error Output :: ");
                 logStream(process.getInputStream(),  "Output :: ");
-                logStream(process.getErrorStream(),  "Error Output :: ");
+                errLog.join();
 
                 exitValue = process.waitFor();
             }
@@ -227,6 +229,16 @@ public class Shell {
                 ioe.printStackTrace();
             }
         }
+    }
+
+    private static Thread logStreamInBackground(final InputStream stream, final String prefix) {
+        Thread t = new Thread() {
+            public void run() {
+                logStream(stream, prefix);
+            }
+        };
+        t.start();
+        return t;
     }
 
     private static void logStream(InputStream stream, String prefix) {
