@@ -46,7 +46,7 @@ public class ShellCommand implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Parcelable.Creator<ShellCommand> CREATOR = new Parcelable.Creator<ShellCommand>() {
