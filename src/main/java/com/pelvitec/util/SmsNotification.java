@@ -48,7 +48,7 @@ public class SmsNotification implements Parcelable{
 
         byte trCmdId = dis.readByte();
         long addrInfo = dis.readLong();
-        byte appDataLen = dis.readByte();
+        int appDataLen = dis.readUnsignedByte();
         byte[] appData = new byte[appDataLen];
         // A single read may return fewer bytes than requested. A short read is rejected rather
         // than leaving trailing zeros.
@@ -87,7 +87,7 @@ public class SmsNotification implements Parcelable{
 
     /**
      * Writes the same layout decode reads, but without Base64. writeByte keeps only the low 8 bits
-     * of the length, so app data longer than 127 bytes does not read back through decode.
+     * of the length, so app data longer than 255 bytes does not read back through decode.
      */
     public byte[] encode() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
