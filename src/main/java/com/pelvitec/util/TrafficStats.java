@@ -64,7 +64,7 @@ public final class TrafficStats {
     }
 
     public static long getMobileInBytes(List<String> interfaceList, byte[] buffer) {
-        return sumStatFiles(mobileInByteFiles, buffer);
+        return sumStatFiles(buildStatFiles(interfaceList, "rx_bytes"), buffer);
     }
 
     public static long getMobileOutBytes(byte[] buffer) {
