@@ -80,9 +80,11 @@ public class AboutActivity extends SettingsBaseActivity implements APKUpdateHelp
         // and a URL is present. The progress dialog stays up through the download and is closed by
         // the download callbacks.
         if (version != null && !version.equals(Z7Shared.getVersionName()) && downloadURL != null) {
-            // This assumes checkForUpdates created the dialog before the check that led to this
-            // callback.
-            progressDialog.setMessage(getString(R.string.downloading));
+            // The dialog exists only if checkForUpdates ran here; a check started elsewhere may
+            // find it null.
+            if (progressDialog != null) {
+                progressDialog.setMessage(getString(R.string.downloading));
+            }
             APKUpdateHelper.getInstance().forceDownload(version, downloadURL);
         } else {
             log.error("Update not available version: " + version + ", downloadURL: " + downloadURL);

@@ -15,6 +15,7 @@ import com.pelvitec.adclear.R;
 import com.pelvitec.client.core.Z7Shared;
 import com.pelvitec.stubs.update.UpdateServer;
 import com.pelvitec.vpnui.app.AppHost;
+import com.pelvitec.vpnui.util.APKUpdateHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -75,6 +77,26 @@ public class AboutUpdateCheckTest {
             Intent install = shadowOf(shown).getNextStartedActivityForResult().intent;
             assertEquals("application/vnd.android.package-archive", install.getType());
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCheckStartedElsewhereFindingAnUpdateWhileAboutIsOpenFetchesItWithoutCrashingAbout() throws Exception {
+        startApp(app);
+        buildApk(builds.getRoot(), app.getPackageName(), "99.0.0");
+        UpdateServer server = AppHost.updateServer(builds.getRoot());
+        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class).setup();
+        try {
+            AboutActivity about = screen.get();
+            APKUpdateHelper.getInstance().forceUpdateCheck(); // as the home screen's check button does
+            AppHost.runDueJobs(); // the check finds 99.0.0 and About, which never showed its dialog, hears of it
+            AppHost.runDueJobs(); // the download
+
+            assertFalse(about.isFinishing());
+            assertEquals(ReleaseNotesActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            screen.destroy(); // About leaves, and with it its update listener
             server.stop();
         }
     }
