@@ -126,6 +126,7 @@ public class AdBlockAdditionalSSLWhiteList extends SettingsBaseActivity {
                         // told to clear the domain in the background, and the list is redrawn
                         // afterwards.
                         final AdditionalFilter removed = WhitelistAdapter.adapterItems.remove(position);
+                        adapter.notifyDataSetChanged();
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
@@ -207,7 +208,7 @@ public class AdBlockAdditionalSSLWhiteList extends SettingsBaseActivity {
                         filter.setEnabled(true);
                         filter.setContent(input.getText().toString());
                         // checked before the list is changed, so the edited entry itself does not count
-                        final boolean isDuplicate = WhitelistAdapter.containsFilter(filter);
+                        final boolean isDuplicate = !inputText.equals(content) && WhitelistAdapter.containsFilter(filter);
                         // Empty input or input already in the list drops the row. Otherwise the
                         // row is renamed in place.
                         if (inputText.trim().isEmpty()) {
@@ -217,6 +218,7 @@ public class AdBlockAdditionalSSLWhiteList extends SettingsBaseActivity {
                         } else {
                             WhitelistAdapter.adapterItems.remove(position);
                         }
+                        adapter.notifyDataSetChanged();
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
@@ -336,9 +338,12 @@ public class AdBlockAdditionalSSLWhiteList extends SettingsBaseActivity {
             // Opening the stream truncates the file, so each call replaces the previous page.
             FileOutputStream fos = new FileOutputStream(htmlFile);
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
-            out.write(html);
-            out.flush();
-            out.close();
+            try {
+                out.write(html);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -386,9 +391,9 @@ public class AdBlockAdditionalSSLWhiteList extends SettingsBaseActivity {
          * Converts Domain SSL Info entries to Additional Filters.
          */
         private List<AdditionalFilter> convertToFilters(DomainSSLInfo[] infos) {
-            // A null array gives a null list, not an empty one.
+            // A null array gives an empty list.
             if (infos == null) {
-                return null;
+                return new ArrayList<AdditionalFilter>();
             } else {
                 List<AdditionalFilter> fList = new ArrayList<AdditionalFilter>();
                 for (DomainSSLInfo i : infos) {
@@ -581,9 +586,6 @@ public class AdBlockAdditionalSSLWhiteList extends SettingsBaseActivity {
 
         @Override
         public boolean getSwipEnableByPosition(int position) {
-            if (position % 2 == 0) {
-                return false;
-            }
             return true;
         }
     }
