@@ -85,7 +85,7 @@ public class AdBlockAdditionalFilters extends VPNBaseActivity {
 				filterList.setAdapter(filterAdapter);
 			}
 			
-		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		
 		// Items are added in the order toggle then delete, which gives the indexes 0 and 1 that
 		// onMenuItemClick switches on.
@@ -188,6 +188,9 @@ public class AdBlockAdditionalFilters extends VPNBaseActivity {
 				    public void onClick(DialogInterface dialog, int which) {
 				       editedContent = input.getText().toString();
 				       FilterAdapter.filters.get(position).setContent(editedContent);
+				       if (filterAdapter != null) {
+				           filterAdapter.notifyDataSetChanged();
+				       }
 				    }
 				});
 				builder.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
@@ -236,7 +239,7 @@ public class AdBlockAdditionalFilters extends VPNBaseActivity {
 				}
 				return null;
 			}
-		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	    
+		}).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);	    
 		
 		NavUtils.navigateUpFromSameTask(this);
 	}
@@ -258,7 +261,9 @@ public class AdBlockAdditionalFilters extends VPNBaseActivity {
             result=true;
             break;
 		case R.id.action_save:
-			filterAdapter.showAddDialog();
+			if (filterAdapter != null) {
+				filterAdapter.showAddDialog();
+			}
 			result=true;
 			break;
 

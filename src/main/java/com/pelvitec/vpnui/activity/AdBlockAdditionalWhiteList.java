@@ -92,7 +92,7 @@ public class AdBlockAdditionalWhiteList extends SettingsBaseActivity {
             protected void onPostExecute(Void aVoid) {
                 filterListView.setAdapter(listAdapter);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
@@ -247,6 +247,9 @@ public class AdBlockAdditionalWhiteList extends SettingsBaseActivity {
                         } else if (!FilterListAdapter.containsFilter(filter)) {
                             FilterListAdapter.filters.get(position).setContent(inputText);
                         }
+                        if (listAdapter != null) {
+                            listAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
 
@@ -296,7 +299,7 @@ public class AdBlockAdditionalWhiteList extends SettingsBaseActivity {
             }
 
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     @Override
@@ -316,7 +319,9 @@ public class AdBlockAdditionalWhiteList extends SettingsBaseActivity {
                 break;
             case R.id.action_save:
                 AnalyticsLogger.logContentSelected(className, "onOptionsItemSelected, R.id.action_save");
-                listAdapter.showAddFilterDialog();
+                if (listAdapter != null) {
+                    listAdapter.showAddFilterDialog();
+                }
                 break;
             case android.R.id.home:
                 AnalyticsLogger.logContentSelected(className, "onOptionsItemSelected, R.id.about");
@@ -519,10 +524,9 @@ public class AdBlockAdditionalWhiteList extends SettingsBaseActivity {
 
         @Override
         public boolean getSwipEnableByPosition(int position) {
-            // Only odd positions can be swiped: rows 1, 3 and 5 open the menu, rows 0, 2 and 4 do
-            // not.
+            // Every position can be swiped, so each row can open the menu.
             if(position % 2 == 0){
-                return false;
+                return true;
             }
             return true;
         }
@@ -555,9 +559,12 @@ public class AdBlockAdditionalWhiteList extends SettingsBaseActivity {
             }
             FileOutputStream outputStream = new FileOutputStream(f);
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            bufferedWriter.write(html);
-            bufferedWriter.flush();
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(html);
+                bufferedWriter.flush();
+            } finally {
+                bufferedWriter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
