@@ -118,6 +118,14 @@ public class AdBlockConnIssueReport {
         }
 
         @Override
+        protected void onCancelled(String detailedLog) {
+            LOG.finetrace("onCancelled...");
+            // The attachment added in doInBackground is cleared, so it is not carried into a
+            // later report.
+            Instabug.clearFileAttachment();
+        }
+
+        @Override
         protected void onPostExecute(String detailedLog) {
             LOG.finetrace("onPostExecute...");
             // Runs on the main thread; logs and protection info are added before Instabug opens so
