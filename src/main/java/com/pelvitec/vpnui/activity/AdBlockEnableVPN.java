@@ -29,6 +29,7 @@ public class AdBlockEnableVPN
   private static final Logger LOG = Logger.getLogger(AdBlockEnableVPN.class);
   TextView okayButton;
   TextView startingVpnView;
+  private ProgressDialog ownDialog;
   private TextView privacyPolicyView;
   private TextView termsPolicyView;
   
@@ -48,6 +49,7 @@ public class AdBlockEnableVPN
     setContentView(R.layout.ad_block_enable_vpn);
     stateListener = this;
     progressDialog = new ProgressDialog(this);
+    this.ownDialog = progressDialog;
     // Back and outside touches cannot close it, so it stays up until onVpnStarted or onVpnStopped
     // dismisses it.
     progressDialog.setCancelable(false);
@@ -79,7 +81,9 @@ public class AdBlockEnableVPN
   public void onVpnStarted()
   {
     // Dismiss before leaving, so the dialog does not outlive this screen.
-    progressDialog.dismiss();
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
     if (getApplicationContext().getSharedPreferences("vpn_prefs", 0).getBoolean("show_toast", true)) {
       // After the first successful start, show_toast stays false for every later start.
       getApplicationContext().getSharedPreferences("vpn_prefs", 0).edit().putBoolean("show_toast", false).commit();
@@ -100,7 +104,9 @@ public class AdBlockEnableVPN
   @Override
   public void onVpnStopped()
   {
-    progressDialog.dismiss();
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
     // The views are null until onCreate looks them up; the checks keep an early stop callback from
     // failing.
     if (this.startingVpnView != null) {
@@ -139,6 +145,18 @@ public class AdBlockEnableVPN
   {
     super.onStop();
     Analytics.trackEvent("AdBlockEnableVPN", "Leaving_VPN_Install");
+  }
+
+  protected void onDestroy()
+  {
+    if (this.ownDialog != null) {
+      this.ownDialog.dismiss();
+      if (progressDialog == this.ownDialog) {
+        progressDialog = null;
+      }
+      this.ownDialog = null;
+    }
+    super.onDestroy();
   }
 
   /** The VPN status this screen receives: how starting the VPN went. */
