@@ -326,6 +326,7 @@ public class AdBlockInstallCertificate extends BaseActivity implements GeneralDi
             }
         } catch (Exception e) {
             LOG.error("Error in Install CA",  e); 
+            hideVPNProgress();
         }
     }
 
