@@ -84,14 +84,14 @@ public class AppManagement extends SettingsBaseActivity implements SearchView.On
 
   /**
    * Matches title or package name without regard to case, so "cam" matches "Camera". An empty
-   * query returns every app.
+   * query returns every app currently shown by the system-app toggle.
    */
   public List<AppManageViewModel> getFilteredList(String query) {
     List<AppManageViewModel> filteredApps = new ArrayList<AppManageViewModel>();
     if (query.isEmpty()) {
-      filteredApps.addAll(allApps);
+      filteredApps.addAll(getObservableList());
     } else {
-      for (AppManageViewModel app: allApps) {
+      for (AppManageViewModel app: getObservableList()) {
         if ((app.getTitle().toLowerCase().contains(query.toLowerCase()))
             || (app.getPackageName().toLowerCase().contains(query.toLowerCase()))) {
           filteredApps.add(app);
@@ -386,7 +386,7 @@ public class AppManagement extends SettingsBaseActivity implements SearchView.On
 
   @Override
   public boolean onQueryTextChange(String newText) {
-    // Every text change builds a new adapter from the full app list.
+    // Every text change builds a new adapter from the currently shown app list.
     swapAdapter(getFilteredList(newText));
     return true;
   }
