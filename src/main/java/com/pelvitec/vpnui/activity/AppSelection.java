@@ -321,6 +321,7 @@ public class AppSelection extends SettingsBaseActivity implements AppSelectionAd
             }
         };
         boolean appsEmpty;
+        boolean loadFailed;
 
         LoadAppsTask(AppSelection activity, boolean appsIsEmpty) {
             attachActivity(activity);
@@ -347,7 +348,7 @@ public class AppSelection extends SettingsBaseActivity implements AppSelectionAd
             LOG.debug("LoadAppsTask doInBackground.");
             long startTime = System.currentTimeMillis();
 
-            apps = new ArrayList<>();
+            appModels.clear();
 
             if (owner.appType == 3) {
                 appModels.addAll(AppPackageProvider.getInstance().getAllSnoozeApps());
@@ -379,6 +380,7 @@ public class AppSelection extends SettingsBaseActivity implements AppSelectionAd
                         }
                     }
                 } while (!done && counter <= 5);
+                loadFailed = !done;
 
                 LOG.debug("LoadAppsTask doInBackground getting.");
                 for (SSLAppInfo app : sslAppInfoList) {
@@ -410,13 +412,16 @@ public class AppSelection extends SettingsBaseActivity implements AppSelectionAd
 
             owner.hideProgress();
             // The cache is replaced in place, so it keeps the same list object, and only when the
-            // fresh result differs.
-            if (!appModels.equals(apps)) {
+            // load succeeded and the fresh result differs.
+            if (!loadFailed && !appModels.equals(apps)) {
                 apps.clear();
                 apps.addAll(appModels);
             }
 
             owner.setupAdapter(owner.isShowAllChecked());
+            if (loadFailed && apps.isEmpty()) {
+                owner.setIsEmpty(true);
+            }
             LOG.debug("number of apps: " + apps.size());
         }
     }
