@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -188,10 +189,12 @@ public class BatteryReporting extends SettingsBaseActivity {
 			// This is a substring test on the whole URI string, so ".zip" anywhere in it counts as
 			// a match.
 			if (file_paths.contains(".zip")) {
+				ParcelFileDescriptor parcelFileDescriptor = null;
+				InputStream inputStream = null;
 				try {
-					ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
+					parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
 					FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-					InputStream inputStream = new FileInputStream(fileDescriptor);
+					inputStream = new FileInputStream(fileDescriptor);
 					instabugFile = new File(getFilesDir() + File.separator + "bugreport.zip");
 					if (instabugFile.exists()) {
 						instabugFile.delete();
@@ -214,6 +217,21 @@ public class BatteryReporting extends SettingsBaseActivity {
 				} catch (Exception e) {
 					logger.error("Error when writing to file: " + e.toString());
 					break;
+				} finally {
+					try {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+						logger.error("Error when closing input stream: " + e.toString());
+					}
+					try {
+						if (parcelFileDescriptor != null) {
+							parcelFileDescriptor.close();
+						}
+					} catch (IOException e) {
+						logger.error("Error when closing file descriptor: " + e.toString());
+					}
 				}
 				break;
 			}
