@@ -89,7 +89,10 @@ public class BatterySettings
           }
         }
       }
-      catch (Exception localException) {}
+      catch (Exception localException)
+      {
+        LOG.info("Failed to apply Privacy setting: " + localException);
+      }
     }
     else if (paramString.equals(getApplicationContext().getString(R.string.oc_sb_blk_all_cookies_key)))
     {
@@ -111,10 +114,16 @@ public class BatterySettings
               AppService.getInstance().setBlockAllCookiesEnabled(false);
             }
           }
-          catch (Exception localException2) {}
+          catch (Exception localException2)
+          {
+            LOG.info("Failed to apply BlockAllCookies setting: " + localException2);
+          }
         }
       }
-      catch (Exception localException3) {}
+      catch (Exception localException3)
+      {
+        LOG.info("Failed to apply BlockAllCookies setting: " + localException3);
+      }
     }
     else if (paramString.equals(getApplicationContext().getString(R.string.key_oc_notification_setting)))
     {
@@ -134,10 +143,16 @@ public class BatterySettings
           else
             AppService.getInstance().setNotificationEnabled(false);
           }
-          catch (Exception localException) {}
+          catch (Exception localException)
+          {
+            LOG.info("Failed to apply OC Notification setting: " + localException);
+          }
         }
       }
-      catch (Exception localException1) {}
+      catch (Exception localException1)
+      {
+        LOG.info("Failed to apply OC Notification setting: " + localException1);
+      }
     }else if (paramString.equals(getApplicationContext().getString(R.string.key_oc_reboot_vpn_connect_setting)))
     {
          // Startup on reboot is stored through VpnUtils, not AppService, so this branch has no
