@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.ocengine.common.DomainSSLInfo;
@@ -28,6 +29,7 @@ public class DomainsEditActivity extends VPNBaseActivity {
      * remains is reset to 0.
      */
     private ArrayList<String> mDomainsList = new ArrayList<String>();
+    private boolean mSaveFailed;
 
     @Override
     protected void onStop() {
@@ -67,7 +69,9 @@ public class DomainsEditActivity extends VPNBaseActivity {
                 public void onClick(View view) {
                     // Saving runs on the UI thread before the screen closes.
                     saveDomains();
-                    finish();
+                    if (!mSaveFailed) {
+                        finish();
+                    }
                 }
             });
         }
@@ -104,6 +108,8 @@ public class DomainsEditActivity extends VPNBaseActivity {
     }
 
     private void saveDomains() {
+        mSaveFailed = false;
+        ArrayList<String> loadedDomains = new ArrayList<String>(mDomainsList);
         try {
             String domains = mDomainsEditText.getText().toString();
             // The text is split on '\n', with each line trimmed and blank lines skipped. For
@@ -145,8 +151,11 @@ public class DomainsEditActivity extends VPNBaseActivity {
 
         } catch (Exception e) {
             // An exception stops the pass partway through. Calls already made to setDomainSSLInfo
-            // stay applied.
+            // stay applied; the screen stays open so the whole save can be run again.
             e.printStackTrace();
+            mDomainsList = loadedDomains;
+            mSaveFailed = true;
+            Toast.makeText(this, "Unable to save domains", Toast.LENGTH_LONG).show();
         }
     }
 
