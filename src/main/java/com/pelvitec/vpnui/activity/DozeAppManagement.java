@@ -224,12 +224,13 @@ public class DozeAppManagement extends SettingsBaseActivity implements AdapterVi
         String filename = "localization_html.html";
         File file = new File(filesDirectory, filename);
         String url = "file://" + filesDirectory + "/" + filename;
+        FileOutputStream out = null;
         try {
             if (!file.exists()){
                 LOG.error("file not exist!");
                 file.createNewFile();
             }
-            FileOutputStream out=new FileOutputStream(file);
+            out=new FileOutputStream(file);
             // 创建写入流
             BufferedWriter writer=new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
             // 把要写入的内容写入到该流中
@@ -240,6 +241,14 @@ public class DozeAppManagement extends SettingsBaseActivity implements AdapterVi
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
         intent.putExtra("url", url);
@@ -433,13 +442,24 @@ public class DozeAppManagement extends SettingsBaseActivity implements AdapterVi
         // happens only if both doze and the VPN are enabled.
         if(restartVPN && Utils.isDozeEnabled() && Utils.isVPNEnabled()){
             vpnHelper.restart();
+            restartVPN = false;
             LOG.debug("restarting VPN due to block status change");
             AnalyticsLogger.logItemViewed(mClassname, "vpn_restart for block status change");
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadAppsTask != null) {
+            loadAppsTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private class LoadAppsTask extends AsyncTask<Void, Void, Void>
     {
+        private List<DozeApp> loaded;
+
         @Override
         protected void onPreExecute()
         {
@@ -453,14 +473,14 @@ public class DozeAppManagement extends SettingsBaseActivity implements AdapterVi
         {
             LOG.debug("LoadAppsTask doInBackground.");
 
-            // Replaces apps with a new list on the background thread. The adapter keeps showing
-            // the old list until showApps builds a new one.
-            apps = new ArrayList<>();
+            // Builds a new list on the background thread. apps and the adapter keep the old list
+            // until onPostExecute hands the new one over and showApps builds a new adapter.
+            loaded = new ArrayList<>();
             boolean isDone = false;
 
             // All three fetches must succeed before the loop ends. Any exception waits 500 ms and
             // tries again, with no attempt limit.
-            while(!isDone){
+            while(!isDone && !isCancelled()){
                 LOG.debug("LoadAppsTask doInBackground getting.");
                 try {
                     List<SSLAppInfo> list = ServiceAPIManager.getInstance().getAllSslApps();
@@ -474,7 +494,7 @@ public class DozeAppManagement extends SettingsBaseActivity implements AdapterVi
                         boolean blockedWifiDoze = listWifi.contains(info.appName);
                         LOG.finetrace("App: " + info.appName + "in block mobile doze " + blockedMobileDoze + " in block wifi doze " + blockedWifiDoze);
 
-                        apps.add(new DozeApp(info.appName,info.appLabel , blockedMobileDoze, blockedWifiDoze));
+                        loaded.add(new DozeApp(info.appName,info.appLabel , blockedMobileDoze, blockedWifiDoze));
                     }
 
                     isDone = true;
@@ -499,6 +519,7 @@ public class DozeAppManagement extends SettingsBaseActivity implements AdapterVi
             super.onPostExecute(aVoid);
             // showApps builds a fresh adapter and resets the spinner to "all" after every load,
             // including reloads triggered from onActivityResult.
+            apps = loaded;
             if(!isFinishing()){
                 showApps();
             }
