@@ -329,6 +329,7 @@ public class DozeSettings extends SettingsBaseActivity implements BulkChangeDial
                 LOG.debug("LoadAppsTask doInBackground getting.");
                 try {
                     // If these calls or the loop throw, the scan is repeated after 500 ms.
+                    dozeApps.clear();
                     List<String> appsBlockedMobile = ServiceAPIManager.getInstance().getTrafficBlockedApps(3);
                     List<String> appsBlockedWifi = ServiceAPIManager.getInstance().getTrafficBlockedApps(2);
 
