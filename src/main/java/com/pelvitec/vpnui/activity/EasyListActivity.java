@@ -79,6 +79,7 @@ public class EasyListActivity extends SettingsBaseActivity implements DialogInte
                 }
                 else
                 {
+                    txtNoList.setVisibility(View.GONE);
                     adapter.updateDataSet(easyLists);
                 }
 
