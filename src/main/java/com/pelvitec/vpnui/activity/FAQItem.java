@@ -29,6 +29,7 @@ import com.pelvitec.vpnui.util.Utils;
 import com.pelvitec.vpnui.util.Z7Prefs;
 import com.pelvitec.vpnui.views.dialogs.GeneralDialogFragment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -123,11 +124,14 @@ import java.util.ArrayList;
 				// Only the first URI whose string contains ".zip" is copied. The loop ends after
 				// it even if copying failed.
 				if (tmpPath.contains(".zip")) {
+					ParcelFileDescriptor tmpParcleFileDescriptor = null;
+					InputStream tmpInputStream = null;
+					OutputStream tmpOutputStream = null;
 					try {
-						ParcelFileDescriptor tmpParcleFileDescriptor = getContentResolver().openFileDescriptor(tmpUri, "r");
+						tmpParcleFileDescriptor = getContentResolver().openFileDescriptor(tmpUri, "r");
 						FileDescriptor tmpFileDescriptor = tmpParcleFileDescriptor.getFileDescriptor();
 
-						InputStream tmpInputStream = new FileInputStream(tmpFileDescriptor);
+						tmpInputStream = new FileInputStream(tmpFileDescriptor);
 						// A fixed name in the app files dir, so each import replaces the previous
 						// bugreport.zip.
 						File tmpFile = new File(getFilesDir() + File.separator + "bugreport.zip");
@@ -136,7 +140,7 @@ import java.util.ArrayList;
 							tmpFile.delete();
 							tmpFile.createNewFile();
 						}
-						OutputStream tmpOutputStream = new FileOutputStream(tmpFile);
+						tmpOutputStream = new FileOutputStream(tmpFile);
 
 						byte[] buf = new byte[1024];
 						int len;
@@ -153,6 +157,10 @@ import java.util.ArrayList;
 						Z7Prefs.setReportingBatteryDrain(Z7Shared.context, true);
 					} catch (Exception e) {
 						LOG.error("Error when writing to file: " + e.toString());
+					} finally {
+						closeQuietly(tmpOutputStream);
+						closeQuietly(tmpInputStream);
+						closeQuietly(tmpParcleFileDescriptor);
 					}
 					break;
 				}
@@ -162,6 +170,16 @@ import java.util.ArrayList;
 
 	}
 	
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (Exception e) {
+				// ignored
+			}
+		}
+	}
+
 	public void deleteCert(View v) {
 		Intent tmpIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 
@@ -179,11 +197,13 @@ import java.util.ArrayList;
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 2 is the device-admin request from enableDeviceAdmin, and 1005 the security-settings
-		// request from deleteCert. The resultCode is not checked for either.
+		// request from deleteCert. The resultCode is checked only for the device-admin request.
 		if (2 == requestCode) {
 
-			AnalyticsLogger.logContentSelected(mClassname, "device_admin_enabled");
-			Toast.makeText(this, "Device Admin has been succesfully enabled!", Toast.LENGTH_LONG).show();
+			if (resultCode == Activity.RESULT_OK) {
+				AnalyticsLogger.logContentSelected(mClassname, "device_admin_enabled");
+				Toast.makeText(this, "Device Admin has been succesfully enabled!", Toast.LENGTH_LONG).show();
+			}
 		} else if (1005 == requestCode) {
 
 			try {
@@ -284,6 +304,8 @@ import java.util.ArrayList;
 				if (caFileUrl == null) {
 					LOG.error("start Ca installer server failed");
 					showMessage(getResources().getString(R.string.install_ca_for_firefox_failed), Toast.LENGTH_SHORT);
+					this.closeOnResume = false;
+					return;
 				}
 				LOG.debug("get ca installer url:" + caFileUrl);
 
@@ -295,6 +317,7 @@ import java.util.ArrayList;
 
 		} catch (Exception e) {
 			LOG.error("start Ca installer server failed with :" + e);
+			this.closeOnResume = false;
 		}
 	}
 
