@@ -80,7 +80,7 @@ public class FeedbackActivity extends SettingsBaseActivity implements
      * True only while a forced update check started by onCreate has not yet reported back. The
      * background scan polls this flag before reading the update result.
      */
-    private boolean updateCheckPending = false;
+    private volatile boolean updateCheckPending = false;
 
 
     @Override
@@ -157,6 +157,21 @@ public class FeedbackActivity extends SettingsBaseActivity implements
 
         // A fresh task runs on every resume, so the scan repeats each time the screen comes back.
         // onDestroy cancels only the task started last.
+        if (mainListCard != null) {
+            mainListCard.hideSelf();
+        }
+        if (additionalListCard != null) {
+            additionalListCard.hideSelf();
+        }
+        if (easylistCard != null) {
+            easylistCard.hideSelf();
+        }
+        if (vpnCard != null) {
+            vpnCard.hideSelf();
+        }
+        if (updateCard != null) {
+            updateCard.hideSelf();
+        }
         loadTask = new LoadAppStatusTask(FeedbackActivity.this);
         loadTask.execute();
     }
@@ -171,8 +186,11 @@ public class FeedbackActivity extends SettingsBaseActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent i = new Intent(this, ReportIssueActivity.class);
-        startActivity(i);
+        if (item.getItemId() == R.id.send_feedback) {
+            Intent i = new Intent(this, ReportIssueActivity.class);
+            startActivity(i);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -470,7 +488,7 @@ public class FeedbackActivity extends SettingsBaseActivity implements
             // Waits at most 12 one-second sleeps (count 0 through 11) for the update check started
             // in onCreate. The loop exits as soon as onAPKCheckSuccess or onAPKCheckFail clears
             // updateCheckPending. If the flag never clears, the scan continues after about 12
-            // seconds. An InterruptedException is logged and the loop keeps polling.
+            // seconds. An InterruptedException is logged and the wait ends.
             while (activity.updateCheckPending && count <= 11) {
                 try {
                     LOG.finetrace("Waiting on update: " + count);
@@ -478,6 +496,8 @@ public class FeedbackActivity extends SettingsBaseActivity implements
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     LOG.error("Cannot sleep in async task", e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             LOG.debug("Checking update results");
@@ -668,7 +688,7 @@ public class FeedbackActivity extends SettingsBaseActivity implements
                     AnalyticsLogger.logContentSelected(FeedbackActivity.class.getSimpleName(), "onOptionFixSelected, enableEasylists");
 
                     // Marks every recommended list active, sends them to the service, and then
-                    // hides the card even if the update threw.
+                    // hides the card only if the update succeeded.
                     for (EasyListInfo easyList : easylists) {
                         easyList.active = 1;
                     }
@@ -678,6 +698,7 @@ public class FeedbackActivity extends SettingsBaseActivity implements
                         ServiceAPIManager.getInstance().updateEasyListActive(easylists);
                     } catch (Exception e) {
                         LOG.error(e);
+                        return;
                     }
 
                     if (activity != null && activity.easylistCard != null) {
