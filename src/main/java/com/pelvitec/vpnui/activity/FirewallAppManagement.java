@@ -312,7 +312,17 @@ public class FirewallAppManagement extends SettingsBaseActivity implements Adapt
         progressBar.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadAppsTask != null) {
+            loadAppsTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     public class LoadApps extends AsyncTask<Void, Void, Void>{
+
+        private List<FirewallApp> loadedApps;
 
         @Override
         protected void onPreExecute(){
@@ -325,20 +335,21 @@ public class FirewallAppManagement extends SettingsBaseActivity implements Adapt
         @Override
         protected Void doInBackground(Void... params) {
             LOG.debug("LoadAppsTask doInBackground.");
-            // Each run starts from an empty list, so a reload drops every entry from the previous
-            // load.
-            apps = new ArrayList<>();
+            // Each run builds a new list, so a reload drops every entry from the previous
+            // load once it is handed over in onPostExecute.
+            loadedApps = new ArrayList<>();
 
             boolean finished = false;
 
             // Retry until the service answers
-            while (!finished) {
+            while (!finished && !isCancelled()) {
                 LOG.debug("LoadAppsTask doInBackground getting.");
 
                 try {
                     // Set before the calls so that any exception below turns it back to false. The
                     // loop then retries every 500 ms with no attempt limit.
                     finished = true;
+                    loadedApps.clear();
                     List<SSLAppInfo> allSSLApps = ServiceAPIManager.getInstance().getAllSslApps();
                     // Argument 1 asks for the cellular block list and 0 for the Wi-Fi one. Both
                     // are matched against the package name in appName.
@@ -357,7 +368,7 @@ public class FirewallAppManagement extends SettingsBaseActivity implements Adapt
                                 isWiFiBlocked,
                                 showFirewallNotification);
 
-                    apps.add(firewallApp);
+                    loadedApps.add(firewallApp);
                     }
                 } catch (Exception e) {
                     finished = false;
@@ -379,6 +390,7 @@ public class FirewallAppManagement extends SettingsBaseActivity implements Adapt
         protected void onPostExecute(Void params){
             LOG.debug("LoadAppsTask onPostExecute.");
             super.onPostExecute(params);
+            apps = loadedApps;
 
             // Skips touching views when the activity is already closing.
             if (!isFinishing()) {
