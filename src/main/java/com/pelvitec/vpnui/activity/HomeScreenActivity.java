@@ -183,8 +183,10 @@ public class HomeScreenActivity extends VPNBaseActivity implements VPNStatusRece
             showNightModeWarning();
         }
         
-        else if(nightModeDialog != null && nightModeDialog.isShowing()){
-            // The conditions no longer hold, so a dialog still open from earlier is closed.
+        else if(nightModeDialog != null && nightModeDialog.isShowing()
+                && (UIPreferenceProvider.getInstance().getNightMode() != AppCompatDelegate.MODE_NIGHT_AUTO
+                || getResources().getBoolean(R.bool.is_night_mode) == Z7Prefs.getNightModeInitialSetting(getApplicationContext()))){
+            // The night-mode conditions no longer hold, so a dialog still open from earlier is closed.
             nightModeDialog.dismiss();
         }
 
