@@ -310,7 +310,11 @@ public class IPv6BlockAppManagement extends SettingsBaseActivity implements Adap
                             if (completeApp != null) {
                                 LOG.finetrace("Updating item at position: " + appIndex + " using completeApp: " + completeApp);
                                 IPv6BlockApp completeApp2IPv6BlockApp = CompleteApp.toIPv6BlockApp(completeApp);
-                                if (apps != null && !apps.isEmpty()) {
+                                if (loadAppsTask != null && loadAppsTask.getStatus() != AsyncTask.Status.FINISHED) {
+                                    // A reload is already filling apps and will bring the
+                                    // current state from the service.
+                                    LOG.finetrace("apps still loading");
+                                } else if (apps != null && !apps.isEmpty()) {
                                     IPv6BlockApp ipv6BlockApp = null;
                                     try {
                                         // apps may have been reloaded since the click, so the
@@ -358,12 +362,23 @@ public class IPv6BlockAppManagement extends SettingsBaseActivity implements Adap
         // Also runs when leaving for AppDetails, not only when the screen closes.
         if (restartVPN && Utils.isVPNEnabled()) {
             vpnHelper.restart();
+            restartVPN = false;
             LOG.debug("restarting VPN due to block status change");
             AnalyticsLogger.logItemViewed(mClassname, "vpn_restart for block status change");
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadAppsTask != null) {
+            loadAppsTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     public class LoadApps extends AsyncTask<Void, Void, Void> {
+        private List<IPv6BlockApp> loadedApps;
+
         @Override
         protected void onPreExecute() {
             LOG.debug("LoadAppsTask onPreExecute.");
@@ -374,13 +389,12 @@ public class IPv6BlockAppManagement extends SettingsBaseActivity implements Adap
         @Override
         protected Void doInBackground(Void... voids) {
             LOG.debug("LoadAppsTask doInBackground.");
-            // A new list is assigned before it is filled. That is why readers wait for the task to
-            // finish.
-            apps = new ArrayList<>();
+            // A new list is filled here; apps keeps the old one until onPostExecute hands it over.
+            loadedApps = new ArrayList<>();
             boolean loaded = false;
             // Retries every 500 ms until both service calls succeed. If they keep failing, the
             // task never finishes and the progress bar stays visible.
-            while (!loaded) {
+            while (!loaded && !isCancelled()) {
                 LOG.debug("LoadAppsTask doInBackground getting.");
                 try {
                     List<SSLAppInfo> list = ServiceAPIManager.getInstance().getAllSslApps();
@@ -390,7 +404,7 @@ public class IPv6BlockAppManagement extends SettingsBaseActivity implements Adap
                         // Matches on appName, so the blocked list must hold the same identifiers
                         // that getAllSslApps reports.
                         Boolean ipv6Blocked = blocked_list.contains(app.appName);
-                        apps.add(new IPv6BlockApp(app.appName, app.appLabel, ipv6Blocked));
+                        loadedApps.add(new IPv6BlockApp(app.appName, app.appLabel, ipv6Blocked));
                     }
                     loaded = true;
                 } catch (Exception exp) {
@@ -410,6 +424,7 @@ public class IPv6BlockAppManagement extends SettingsBaseActivity implements Adap
         protected void onPostExecute(Void aVoid) {
             LOG.debug("LoadAppsTask onPostExecute.");
             super.onPostExecute(aVoid);
+            apps = loadedApps;
             // Skips touching views and the adapter once the activity is closing.
             if (!isFinishing()) {
                 setAppsList();
