@@ -122,8 +122,8 @@ public class InstallCertificate extends FragmentActivity implements
 		filter.addAction("android.intent.action.SCREEN_OFF");
 		filter.addAction("android.intent.action.SCREEN_ON");
 		filter.addAction("android.intent.action.USER_PRESENT");
-		// This receiver is unregistered only through unregisterScreenReceiver, after the CA counts
-		// as installed.
+		// This receiver is unregistered through unregisterScreenReceiver, after the CA counts
+		// as installed or when the activity is destroyed.
 		activity.registerReceiver(activity.screenReceiver, filter);
 		if (activity.deviceAdmin.isActiveAdmin()) {
 			// The first attempt's result is ignored. resetLockScreen runs between the two
@@ -411,6 +411,7 @@ public class InstallCertificate extends FragmentActivity implements
 		}
 		// Puts back a password this activity set if the install never completed.
 		restoreScreenLock();
+		unregisterScreenReceiver();
 		super.onDestroy();
 	}
 	
