@@ -99,6 +99,7 @@ public class InstallFirefoxCertificate extends SettingsBaseActivity {
                 String installUrl = ServiceAPIManager.getInstance().startCAInstallerServer();
                 if (installUrl == null) {
                     LOG.error("start Ca installer server failed");
+                    awaitingCaInstall = false;
                     showMessage(
                             getResources().getString(R.string.install_ca_for_firefox_failed),
                             Snackbar.LENGTH_LONG);
@@ -119,6 +120,7 @@ public class InstallFirefoxCertificate extends SettingsBaseActivity {
         } catch (Exception e) {
             // Any exception is only logged, and no message is shown to the user.
             LOG.error("start Ca installer server failed with :" + e);
+            awaitingCaInstall = false;
         }
 
     }
