@@ -100,6 +100,7 @@ public class InstallVPN extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(1);
 		try {
 			getApplicationContext().unregisterReceiver(statusReceiver);
 		} catch (Exception e) {
