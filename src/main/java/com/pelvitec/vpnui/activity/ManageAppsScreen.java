@@ -52,9 +52,11 @@ public class ManageAppsScreen extends VPNBaseActivity {
         args.putSerializable(getString(R.string.arg), AppListType.ALLAPPS);
         fragment.setArguments(args);
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.fragment_container, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.fragment_container, fragment);
+            ft.commit();
+        }
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
