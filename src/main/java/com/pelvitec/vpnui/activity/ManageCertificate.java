@@ -484,6 +484,8 @@ public class ManageCertificate extends SettingsBaseActivity {
 
                     LOG.debug("uninstall certificate successful.");
                     launchNextActivity();
+                } else {
+                    certChangeInProgress = false;
                 }
             } catch (Exception e) {
                 certChangeInProgress = false;
@@ -515,6 +517,8 @@ public class ManageCertificate extends SettingsBaseActivity {
 
                     startInstallFlow();
                     LOG.debug("reinstall certificate successful.");
+                } else {
+                    certChangeInProgress = false;
                 }
             } catch (Exception e) {
                 certChangeInProgress = false;
@@ -534,8 +538,6 @@ public class ManageCertificate extends SettingsBaseActivity {
             if (installCAIntent == null) {
                 AnalyticsLogger.logItemViewed(contextClassName, "ca_intent_null");
             } else {
-                installCAIntent.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-                installCAIntent.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 startActivityForResult(installCAIntent, 1);
             }
         } catch (Exception e) {
@@ -654,9 +656,7 @@ public class ManageCertificate extends SettingsBaseActivity {
             progressDialog.dismiss();
         }
 
-        if(Utils.isJellyBeanAndAbove()) {
-            unregisterReceiver(systemEventReceiver);
-        }
+        unregisterReceiver(systemEventReceiver);
 
         // The temporary PIN must not outlive this screen.
         resetTempScreenLock();
@@ -674,6 +674,7 @@ public class ManageCertificate extends SettingsBaseActivity {
                     // the PIN reset succeeds. On failure the dialog sends the user to the system
                     // password settings instead.
                     keyguardLock.reenableKeyguard();
+                    keyguardDisabled = false;
                     NotificationHelper.getInstance().dismissNotification(this, "com.pelvitec.adclear.lock_screen", 9203490);
                 } else {
                     LOG.error("fail reset lock");
