@@ -46,10 +46,12 @@ public class ManageSitesScreen extends VPNBaseActivity  {
 
         setContentView(R.layout.activity_manage_apps);
         // The fragment gets no arguments, unlike the one in ManageAppsScreen.
-        ManageSitesFragment fragment = new ManageSitesFragment();
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.fragment_container, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            ManageSitesFragment fragment = new ManageSitesFragment();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.fragment_container, fragment);
+            ft.commit();
+        }
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
