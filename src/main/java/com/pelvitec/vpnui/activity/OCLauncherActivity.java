@@ -136,11 +136,14 @@ public class OCLauncherActivity
     @Override
     public void onAPKDownloadFail() {
         logger.error("onAPKDownloadFail");
-        // Only hides the progress dialog; no navigation happens here.
+        // Hides the progress dialog and, if the user asked for the download, moves on to the next screen.
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
 
+        if (downloadRequested) {
+            moveToNextActivity2();
+        }
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.pelvitec.vpnui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -45,6 +47,30 @@ public class OCLauncherActivityUpdateTest {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             AppHost.run(0);
             assertEquals(Onboarding.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aFailedDownloadOfTheOfferedUpdateMovesOnToTheNextScreen() throws Exception {
+        AppHost.startBackEnd();
+        File build = new File(builds.getRoot(), "3.2.0.apk"); // not 3.1.0: the engine keeps the update it last stored
+        build.createNewFile();
+        UpdateServer server = AppHost.updateServer(builds.getRoot());
+        try {
+            OCLauncherActivity launcher = Robolectric.buildActivity(OCLauncherActivity.class).setup().get();
+            AppHost.runDueJobs();
+
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            build.delete(); // the server no longer has the build: the download fails
+            AppHost.run(1000); // the download job comes due
+            AppHost.runDueJobs();
+
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            assertNotNull("the launcher stayed on its screen after the failed download", next);
+            assertEquals(Onboarding.class.getName(), next.getComponent().getClassName());
+            assertTrue(launcher.isFinishing());
         } finally {
             server.stop();
         }
