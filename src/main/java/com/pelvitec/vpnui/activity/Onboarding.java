@@ -62,7 +62,8 @@ public class Onboarding extends AppIntroBase {
     setColorSkipButton(ContextCompat.getColor(getApplicationContext(), R.color.md_black_1000));
     setColorDoneText(ContextCompat.getColor(getApplicationContext(), R.color.md_black_1000));
     setDoneText(getString(R.string.get_started_btn));
-    setIndicatorColor(R.color.colorAccent, R.color.textColorSecondary);
+    setIndicatorColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
+        ContextCompat.getColor(getApplicationContext(), R.color.textColorSecondary));
     
     setNextArrowColor(ContextCompat.getColor(getApplicationContext(), R.color.md_black_1000));
 
