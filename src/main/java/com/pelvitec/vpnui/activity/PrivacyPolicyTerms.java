@@ -59,14 +59,12 @@ public class PrivacyPolicyTerms extends Activity {
 		termsTab.setTabListener(new TermsTabListener(this, termsFragment));
 		policyTab.setTabListener(new PolicyTabListener(this, policyFragment));
 		// Tabs must be added before selectTab can pick one.
-		actionBar.addTab(termsTab);
-		actionBar.addTab(policyTab);
+		actionBar.addTab(termsTab, false);
+		actionBar.addTab(policyTab, false);
 		if (url.equals("terms_of_service")) {
 			actionBar.selectTab(termsTab);
-			showTerms();
 		} else {
 			actionBar.selectTab(policyTab);
-			showPrivacyPolicy();
 		}
 
 	}
