@@ -168,11 +168,13 @@ public class ReportIssueActivity extends SettingsBaseActivity {
 
         // Cancelling stops onPostExecute from running against this destroyed activity.
         if (networkDumpTask != null) {
+            networkDumpTask.dismissProgressDialog();
             networkDumpTask.cancel(true);
             networkDumpTask = null;
         }
 
         if(loadAppsTask != null) {
+            loadAppsTask.dismissProgressDialog();
             loadAppsTask.cancel(true);
             loadAppsTask = null;
         }
