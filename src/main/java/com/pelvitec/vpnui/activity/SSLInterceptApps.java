@@ -211,6 +211,14 @@ public class SSLInterceptApps extends BaseActivity {
         AnalyticsLogger.logContentView(mClassname, mClassname, "Exiting_SSLInterceptionAppPage");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLoadAppsTask != null) {
+            mLoadAppsTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Asyncs task which loads the apps data
      */
