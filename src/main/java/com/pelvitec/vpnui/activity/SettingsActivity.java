@@ -60,6 +60,9 @@ public class SettingsActivity extends VPNBaseActivity {
         getToolbar(getString(R.string.action_settings), true);
 
         final Intent intent = getIntent();
+        if (savedInstanceState != null) {
+            return;
+        }
         if (intent != null && intent.hasExtra(FRAGMENT_EXTRA)) {
             this.openFragmentByName(intent.getStringExtra(FRAGMENT_EXTRA));
         } else {
@@ -1106,9 +1109,10 @@ public class SettingsActivity extends VPNBaseActivity {
                         .setMessage(R.string.ipv6_blocking_disabled_description)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // Accepting turns IPv6 blocking on for all apps and restarts the
-                                // VPN so the change takes effect.
+                                // Accepting turns IPv6 blocking on for all apps, stores this app's
+                                // block and restarts the VPN so the change takes effect.
                                 UIPreferenceProvider.getInstance().enableIPV6Blocking(true);
+                                AppPackageProvider.getInstance().setAppBlocked(viewModel.getPackageName(), 4, ipv6Preference.isChecked());
                                 ((SettingsActivity) getActivity()).vpnHelper.restart();
                                 LOG.debug("Restart VPN due to IPv6 overall settings change");
                             }

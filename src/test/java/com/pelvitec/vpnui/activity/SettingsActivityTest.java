@@ -6,19 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v14.preference.SwitchPreference;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.pelvitec.adclear.R;
 import com.pelvitec.proxy.ProxyPreferenceProvider;
 import com.pelvitec.vpnui.preference.UIPreferenceProvider;
+import com.pelvitec.vpnui.util.AppPackageProvider;
+import com.pelvitec.vpnui.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -83,5 +90,26 @@ public class SettingsActivityTest {
         assertTrue(UIPreferenceProvider.getInstance().getBlockAllNotifications());
         assertFalse(UIPreferenceProvider.getInstance().getShowAppAlertNotificationEnable());
         assertFalse(screen.findPreference("app_alerts").isVisible());
+    }
+
+    @Test
+    public void appIpv6BlockConfirmedWhileBlockingIsOffIsStoredAndStaysOn() throws Exception {
+        UiTestSupport.services();
+        UiTestSupport.installApp("com.example.radio", "Radio");
+        UIPreferenceProvider.getInstance().enableIPV6Blocking(false);
+        // the app details page opens its "more" settings with the app
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra(SettingsActivity.FRAGMENT_EXTRA, SettingsActivity.AppDetailsMoreFragment.APP_DETAILS_MORE_FRAGMENT_TAG)
+                .putExtra("APP", Parcels.wrap(Utils.createAppModel("com.example.radio", "Radio")));
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+
+        click(settings.get(), "ipv6_block");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        UiTestSupport.idle();
+
+        assertTrue(AppPackageProvider.getInstance().getBlockedStatus("com.example.radio", 4));
+        settings.pause().resume();
+        assertTrue(((SwitchPreference) ((PreferenceFragmentCompat) shown(settings.get()))
+                .findPreference("ipv6_block")).isChecked());
     }
 }
