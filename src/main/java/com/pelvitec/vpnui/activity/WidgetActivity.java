@@ -129,8 +129,7 @@ public class WidgetActivity extends Activity {
 	}
 	
 	 /**
-	  * Marks setup complete before starting. Exceptions are logged and the widget is refreshed
-	  * either way.
+	  * Marks setup complete before starting. Exceptions are logged and leave the widget off.
 	  */
 	 private void startVPN(){
 		 try {
@@ -139,8 +138,10 @@ public class WidgetActivity extends Activity {
 			} catch (Exception e){
 			ServiceAPIManager.logCrashlyticsException(e);
 			logger.error("Failed to start engine intent.");
+			// A failed start leaves the widget off, not on.
+			setWidgetOff();
+			return;
 		}		
-		// Runs even when enabling threw, so the widget always leaves the in-progress image.
 		updateWidgetState();
  	}
 	
