@@ -186,6 +186,7 @@ public class AdBlockAppsAdapter extends BaseAdapter<AdBlockAppsAdapter.OnAppClic
 		if (holder instanceof AppViewHolder) {
 
 			AppViewHolder appHolder = (AppViewHolder) holder;
+			appHolder.view.setVisibility(View.VISIBLE);
 			appHolder.adBlockApp = getApp((position));
 			logger.finetrace("position: " + position + " adBlockApp: " + appHolder.adBlockApp);
 			Drawable appDrawable = appHolder.adBlockApp.getIcon();
