@@ -209,6 +209,7 @@ public class AdvancedProtectionListAdapter extends BaseExpandableListAdapter {
         TextView itemDescTv = (TextView)convertView.findViewById(R.id.item_desc_tv);
         if (headerItems.size() > 1) {
             itemDescTv.setText(headerItems.get(1));
+            itemDescTv.setVisibility(View.VISIBLE);
         } else {
             itemDescTv.setVisibility(View.GONE);
         }
@@ -234,6 +235,11 @@ public class AdvancedProtectionListAdapter extends BaseExpandableListAdapter {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // The service did not change, so the switch goes back to its
+                                // previous state without calling the service again.
+                                buttonView.setOnCheckedChangeListener(null);
+                                buttonView.setChecked(!isChecked);
+                                buttonView.setOnCheckedChangeListener(this);
                             }
                         }
                     }
