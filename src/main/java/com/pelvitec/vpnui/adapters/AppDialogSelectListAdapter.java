@@ -156,10 +156,10 @@ public class AppDialogSelectListAdapter extends
     
     public void bindData(AppViewModel data,CompoundButton.OnCheckedChangeListener onSwitch) {
       appName.setText(data.getAppLabel());
-      // The listener is removed first so that setChecked(false) on a recycled holder does not fire
+      // The listener is removed first so that setChecked on a recycled holder does not fire
       // the previous row's listener.
       appCheckbox.setOnCheckedChangeListener(null);
-      appCheckbox.setChecked(false);
+      appCheckbox.setChecked(selectedApps.contains(data));
       appCheckbox.setOnCheckedChangeListener(onSwitch);
       // A tap anywhere on the row toggles the checkbox through performClick, which fires onSwitch.
       itemView.setOnClickListener(new View.OnClickListener() {
