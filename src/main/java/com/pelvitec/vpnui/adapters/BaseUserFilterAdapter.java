@@ -277,6 +277,9 @@ public class BaseUserFilterAdapter extends RecyclerView.Adapter<BaseUserFilterAd
    @Override
    public void itemChangeHandler(int position, FilterAction action) {
 
+      if (position == RecyclerView.NO_POSITION) {
+         return;
+      }
       // position must be a current index into mFilters, or get throws.
       AdditionalFilter filter = mFilters.get(position);
       logger.debug("itemChangeHandler() postion: " + position);
