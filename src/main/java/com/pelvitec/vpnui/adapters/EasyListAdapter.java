@@ -94,8 +94,8 @@ public class EasyListAdapter extends RecyclerView.Adapter<SwitchableViewHolder> 
     }
 
     /**
-     * Sends only lists whose state differs from the last state sent. dataDirty is cleared even if
-     * the service call fails.
+     * Sends only lists whose state differs from the last state sent. dataDirty is cleared only when
+     * the service call succeeds.
      */
     public void saveEasyList() {
         if (dataDirty){
@@ -106,18 +106,20 @@ public class EasyListAdapter extends RecyclerView.Adapter<SwitchableViewHolder> 
                     AnalyticsLogger.logContentSelected(i.isEnabled() ? "easylist_enabled"
                             : "easylist_disabled", i.getTitle());
                     dirty.add(i.info);
-                    i.initialState = i.isEnabled();
                 }
             }
 
             try {
                 logger.debug("Dirty Easylist Count: " + dirty.size());
                 ServiceAPIManager.getInstance().updateEasyListActive(dirty);
+                for (EasyListItem2 i : items) {
+                    i.initialState = i.isEnabled();
+                }
+                dataDirty = false;
             } catch (Exception e) {
                 logger.error(e);
             }
 
-            dataDirty = false;
             logger.debug("Leaving saveEasyList.");
         }
         else
