@@ -106,6 +106,7 @@ public class FirewallAdapter extends BaseAdapter<FirewallAdapter.OnAppClickedLis
             appDrawable = appPkgInfo.applicationInfo.loadIcon(packageManager);
             firewallHolder.firewallApp.setIcon(appDrawable);
         }
+        firewallHolder.view.setVisibility(View.VISIBLE);
         firewallHolder.appIcon.setImageDrawable(appDrawable);
         firewallHolder.appName.setText(firewallHolder.firewallApp.getTitle());
         // Wifi and mobile toggles show enabled when traffic is not blocked. The notification
@@ -211,9 +212,9 @@ public class FirewallAdapter extends BaseAdapter<FirewallAdapter.OnAppClickedLis
                         if(object instanceof FirewallApp)
                             results.add((FirewallApp) object);
                     }
-                    // Empties the list the adapter currently holds, which can be the list passed
-                    // to changeDataset.
-                    adapter.firewallApps.clear();
+                    // Detaches the adapter from the list it currently holds, which can be the list
+                    // passed to changeDataset, without emptying that list.
+                    adapter.firewallApps = new ArrayList<>();
                 }
             }catch(Exception e){
                 logger.error(e);
