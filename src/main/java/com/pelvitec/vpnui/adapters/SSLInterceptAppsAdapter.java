@@ -42,8 +42,7 @@ public class SSLInterceptAppsAdapter extends RecyclerView.Adapter<SSLInterceptAp
 
     @Override
     public Filter getFilter() {
-        // Built once, on first use. It copies appsList as it stands then, so a later setSSLApp
-        // does not change what the filter searches.
+        // Built on first use after each setSSLApp. It copies appsList as it stands then.
         if (userFilter == null) {
             userFilter = new AppsFilter(this, appsList);
         }
@@ -128,6 +127,7 @@ public class SSLInterceptAppsAdapter extends RecyclerView.Adapter<SSLInterceptAp
 
     public void setSSLApp(List<SSLApp> apps) {
         this.appsList = apps;
+        userFilter = null;
     }
 
     public void saveSSLApps() {
@@ -140,9 +140,10 @@ public class SSLInterceptAppsAdapter extends RecyclerView.Adapter<SSLInterceptAp
 
             List<String> enabledApps = new ArrayList<String>();
 
-            // This walks appsList as it is now, which after a filter pass holds only the matching
-            // apps.
-            for (SSLApp app : appsList) {
+            // This walks the full list copied by the filter, or appsList if no filter was built,
+            // so apps hidden by a search keep their state.
+            List<SSLApp> allApps = userFilter != null ? userFilter.originList : appsList;
+            for (SSLApp app : allApps) {
                 if (app.isEnabled()) {
                     enabledApp = app.getName();
 
@@ -220,9 +221,9 @@ public class SSLInterceptAppsAdapter extends RecyclerView.Adapter<SSLInterceptAp
                 findMatch(filterPattern);
             }
 
-            // The same filteredList instance is returned every time and is cleared on the next
-            // pass.
-            filteredResults.values = filteredList;
+            // A copy of filteredList is returned, so clearing it on the next pass does not touch
+            // the published results.
+            filteredResults.values = new ArrayList<>(filteredList);
             filteredResults.count = filteredList.size();
             LOG.debug("Number of app results" + filteredResults.count);
 
