@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class ServiceAPIManager {
 	// Manager instance
-	private static ServiceAPIManager instance;
+	private static volatile ServiceAPIManager instance;
 	private static Object instanceLock = new Object(); // thread safe lock
 	private VPNProxyServiceAPIManager vpnProxyManager;
 	private OCEngineServiceAPIManager ocEngineManager;
