@@ -136,14 +136,15 @@ public class AppADBlockStatsAdapter extends BaseAdapter {
                     adcfg.setName(appStats.getAppName());
                     // Checked means Block, unchecked means Mark.
                     adcfg.setState(isChecked ? AdState.Block : AdState.Mark );
-                    appStats.setBlock(isChecked);
 
                     try {
                         //send ad cfg to engine
                         ServiceAPIManager.getInstance().setAd(adcfg);
+                        appStats.setBlock(isChecked);
                     } catch (Exception e) {
                         e.printStackTrace();
                         LOG.warn("failed to set ADCfg");
+                        notifyDataSetChanged();
                         Toast.makeText(context, "Failed to stop blocking",
                                 Toast.LENGTH_SHORT).show();
                     }
