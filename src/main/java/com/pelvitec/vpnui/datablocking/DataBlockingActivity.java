@@ -33,7 +33,7 @@ public class DataBlockingActivity extends AppCompatActivity {
      * Objects counted in the last load before duplicates are removed. It is written on the
      * background thread and read on the UI thread.
      */
-    private int mLoadingNum = 0;
+    private volatile int mLoadingNum = 0;
 
     private static final Logger LOG =
             Logger.getLogger(DataBlockingActivity.class);
@@ -50,11 +50,11 @@ public class DataBlockingActivity extends AppCompatActivity {
      * doInBackground catches it.
      */
     private void combineSameResource(List<BlockDataInfo> aList) {
-        mLoadingNum = 0;
+        int loadingNum = 0;
         List<BlockObjectInfo> objectInfoList = null;
         for (BlockDataInfo info : aList) {
             objectInfoList = info.getBlockedObjList();
-            mLoadingNum += objectInfoList.size();
+            loadingNum += objectInfoList.size();
             for (int i = 0; i < objectInfoList.size(); ++i) {
                 BlockObjectInfo object = objectInfoList.get(i);
                 for (int j = objectInfoList.size() - 1; j > i; --j) {
@@ -65,6 +65,7 @@ public class DataBlockingActivity extends AppCompatActivity {
                 }
             }
         }
+        mLoadingNum = loadingNum;
     }
 
     @Override
@@ -146,7 +147,7 @@ public class DataBlockingActivity extends AppCompatActivity {
                 LOG.info("getBlockedDataInfoByNum return size:" + aList.size() );
             } catch ( Exception e ) {
                 LOG.warn("Failed to getBlockedDataInfoByNum", e);
-                // A failed load is treated like an empty one, so the no-data text appears.
+                // A failed load is treated like an empty one, so the no-data text appears if no rows are shown.
                 aList = null;
             }
             return aList;
@@ -154,8 +155,8 @@ public class DataBlockingActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<BlockDataInfo> aList) {
-            // If a later load comes back null or empty, the no-data text shows, but the existing
-            // adapter keeps its rows.
+            // If a later load comes back null or empty, the existing adapter keeps its rows and
+            // the no-data text stays hidden.
             if ( null != aList && !aList.isEmpty() ) {
                 if ( null == mAdapter) {
                     mAdapter =  new DataBlockingAdapter(DataBlockingActivity.this, aList);
@@ -164,7 +165,7 @@ public class DataBlockingActivity extends AppCompatActivity {
                     mAdapter.updateData(aList);
                     mAdapter.notifyDataSetChanged();
                 }
-            } else {
+            } else if ( null == mAdapter ) {
                 textViewNoData.setVisibility(View.VISIBLE);
             }
         }
