@@ -59,7 +59,7 @@ public class TrafficDataLoader extends AsyncTaskLoader<List<CategoryTrafficInfo>
     @Override
     protected void onStartLoading() {
         if (data != null) {
-            deliverResult(data);
+            super.deliverResult(data);
         }
         if (needsRefresh()) {
             forceLoad();
