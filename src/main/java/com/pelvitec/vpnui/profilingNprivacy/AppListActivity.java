@@ -179,7 +179,8 @@ public class AppListActivity extends BaseActivity {
                     com.pelvitec.app.AppService.getInstance().resetApps(TYPE.Privacy);
                     reloadAppList();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    logger.error("Error in resetApps", e);
+                    Toast.makeText(AppListActivity.this, "Failed to reset apps", Toast.LENGTH_LONG).show();
                 }
                 break;
 
