@@ -126,7 +126,9 @@ public class NewItemActivity extends BaseActivity {
         	  // loadAppForItem removes the item from the service first, so it is handled once even
         	  // when no dialog is shown.
         	  App app = loadAppForItem(context, type, newItem);
-        	  applyNewState(State.Enabled, type, newItem, app);
+        	  if (app != null) {
+        		  applyNewState(State.Enabled, type, newItem, app);
+        	  }
           }
         }
 	}
