@@ -38,6 +38,8 @@ class ProtectAdapter extends BaseAdapter {
         if (pi != null) {
             ((ImageView) bar.findViewById(R.id.app_icon)).setImageDrawable(
                     pi.applicationInfo.loadIcon(context.getPackageManager()));
+        } else {
+            ((ImageView) bar.findViewById(R.id.app_icon)).setImageDrawable(null);
         }
         ((TextView) bar.findViewById(R.id.app_name)).setText(Utils.getAppName(context, info.getAppName()));
         ((TextView) bar.findViewById(R.id.block_count)).setText(info.getProfileChanges().size() + " blocked");
