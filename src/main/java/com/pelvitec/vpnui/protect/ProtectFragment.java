@@ -114,7 +114,7 @@ public class ProtectFragment extends Fragment implements LoaderManager.LoaderCal
     private void onDataLoaded(final List<AppProfileInfo> data) {
         logger.debug("onLoadFinished Called, data size:" + data.size());
 
-        warningTitleText.setText("1 applications blocked");
+        warningTitleText.setText(data.size() + " applications blocked");
         warningTitleText.setTextColor(getResources().getColor(R.color.sysRed));
 
         resetBaseActivity();

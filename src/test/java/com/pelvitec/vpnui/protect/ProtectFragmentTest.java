@@ -35,6 +35,8 @@ public class ProtectFragmentTest {
             AppHost.run(0);
             return days.getCount() == 2;
         });
+        assertEquals("2 applications blocked",
+                ((TextView) home.findViewById(R.id.textViewSummary)).getText().toString());
         AppProfileInfo first = (AppProfileInfo) days.getAdapter().getItem(0);
         AppProfileInfo news = "com.example.news".equals(first.getAppName()) ? first
                 : (AppProfileInfo) days.getAdapter().getItem(1);
