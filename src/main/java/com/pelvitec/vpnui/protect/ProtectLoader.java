@@ -72,10 +72,11 @@ class ProtectLoader extends AsyncTaskLoader<List<AppProfileInfo>> {
 
     @Override
     protected void onStartLoading() {
+        boolean refresh = needsRefresh();
         if (data != null) {
             deliverResult(data);
         }
-        if (needsRefresh()) {
+        if (refresh) {
             forceLoad();
         }
     }
