@@ -59,7 +59,7 @@ public class BaseAccessibilityService extends AccessibilityService
         logger.debug("onStartCommandIntent: " + Utils.getIntentInfo(intent));
 		// A start without the extra keeps the previous action, so the bug report steps run again
 		// while it is still set.
-		if (intent.hasExtra(CURRENT_ACTION))
+		if (intent != null && intent.hasExtra(CURRENT_ACTION))
 		{
 			currentAction = intent.getStringExtra(CURRENT_ACTION);
 			logger.debug("Current action: " + currentAction);
