@@ -158,6 +158,7 @@ public class YoutubeReminderService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(hideRunnable);
         if (overlayView != null){
             windowManager.removeView(overlayView);
         }
