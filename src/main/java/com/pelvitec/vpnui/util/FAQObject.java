@@ -383,6 +383,9 @@ public class FAQObject {
         }
 
         public boolean containsItemID(String itemID) {
+            if (questions == null) {
+                return false;
+            }
             for (FAQItem faqItem : questions) {
                 if (faqItem.hasItemID(itemID)) {
                     return true;
@@ -434,7 +437,7 @@ public class FAQObject {
             public String getAnswerAsString() {
                 // Turn line breaks into newlines
                 String replaceBR = answer.replaceAll("<br>", "\n");
-                String replaceP = replaceBR.replaceAll("<//p>", "\n");
+                String replaceP = replaceBR.replaceAll("</p>", "\n");
                 // Remove the rest of the html tags
                 String parsed = replaceP.replaceAll("<.*?>", "");
                 return parsed;
