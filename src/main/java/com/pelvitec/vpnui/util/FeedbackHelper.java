@@ -206,7 +206,7 @@ public class FeedbackHelper {
                 LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
                 printWriter.println("Network info:" + networkInfo);
                 printWriter
-                        .println(String.format("LinkProperties for network(%s):%s", linkProperties.getInterfaceName(), linkProperties));
+                        .println(String.format("LinkProperties for network(%s):%s", linkProperties != null ? linkProperties.getInterfaceName() : null, linkProperties));
                 printWriter.println();
             }
         }
