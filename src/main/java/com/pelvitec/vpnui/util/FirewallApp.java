@@ -24,12 +24,13 @@ public class FirewallApp extends BaseApp implements FirewallAppInterface {
     }
 
     /**
-     * Reads mobile then wifi after BaseApp's fields; the order has to match writeToParcel.
+     * Reads mobile, wifi, then notification after BaseApp's fields; the order has to match writeToParcel.
      */
     protected FirewallApp(Parcel in) {
         super(in);
         blockedMobile = in.readByte() != 0;
         blockedWifi = in.readByte() != 0;
+        firewallNotification = in.readByte() != 0;
     }
 
     public boolean isBlockedMobile() {
@@ -59,6 +60,7 @@ public class FirewallApp extends BaseApp implements FirewallAppInterface {
         // Each flag is one byte, 1 or 0, and any nonzero byte reads back as true.
         dest.writeByte((byte) (blockedMobile ? 1 : 0));
         dest.writeByte((byte) (blockedWifi ? 1 : 0));
+        dest.writeByte((byte) (firewallNotification ? 1 : 0));
     }
 
     /**
