@@ -113,9 +113,10 @@ public class LocaleHelper {
             LocaleList locales = configuration.getLocales();
             for (int i = 0; i < locales.size(); i++) {
                 systemIndex = getLanguageIndex(locales.get(i));
-                if (systemIndex == -1) {
-                    systemIndex = 0;
+                if (systemIndex != -1) {
+                    break;
                 }
+                systemIndex = 0;
             }
         } else {
             systemIndex= getLanguageIndex(configuration.locale);
