@@ -92,14 +92,14 @@ public class NotificationHelperActivity extends VPNBaseActivity implements Notif
     protected void onStart()
     {
         super.onStart();
-        app.onActivityResumed(this);
+        app.onActivityStarted(this);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        app.onActivityResumed(this);
+        app.onActivityStopped(this);
     }
 
     @Override
