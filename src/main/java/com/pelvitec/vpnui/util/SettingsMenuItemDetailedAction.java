@@ -133,6 +133,9 @@ public class SettingsMenuItemDetailedAction extends BaseFragment {
 
     public String getContent() {
         final Bundle arguments = getArguments();
+        if (!(arguments.get(KEY_CONTENT) instanceof String) && arguments.getInt(KEY_CONTENT) == -1) {
+            return "";
+        }
         return arguments.get(KEY_CONTENT) instanceof String ?
                 arguments.getString(KEY_CONTENT) : getString(arguments.getInt(KEY_CONTENT));
     }
@@ -166,11 +169,11 @@ public class SettingsMenuItemDetailedAction extends BaseFragment {
     }
 
     /**
-     * newInstance always puts KEY_BUTTON_TEXT, so the fallback text applies only to arguments
-     * built some other way. A listener set without buttonText leaves id 0, and getString throws.
+     * newInstance always puts KEY_BUTTON_TEXT. An id of 0, as left when no buttonText was set,
+     * falls back to the default text.
      */
     public String getButtonText() {
-        return getArguments().containsKey(KEY_BUTTON_TEXT) ?
+        return getArguments().getInt(KEY_BUTTON_TEXT) != 0 ?
                 getString(getArguments().getInt(KEY_BUTTON_TEXT)) : "BUTTON TEXT";
     }
 
