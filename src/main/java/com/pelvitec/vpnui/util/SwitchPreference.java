@@ -103,6 +103,7 @@ public class SwitchPreference extends Preference {
             // bind time.
             if (ServiceAPIManager.getInstance().isCACertInstalled()
                     && (!ServiceAPIManager.getInstance().isCACertInvalid())) {
+                applySslIntercept(true);
                 showMessage(activity.getString(R.string.advanced_protection_enabled_prompt), Toast.LENGTH_SHORT, activity);
             } else {
                 // The hosting activity receives the result under request code 1002.
