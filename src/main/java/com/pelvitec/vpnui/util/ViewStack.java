@@ -60,10 +60,12 @@ public class ViewStack {
             for (Object activityRecord : arrays) {
                 Field activityField = activityRecord.getClass().getDeclaredField("activity");
                 activityField.setAccessible(true);
-                current = activityField.get(activityRecord);
+                Object candidate = activityField.get(activityRecord);
                 // The loop stops at the first record whose activity class name matches exactly.
-                if (current.getClass().getName().equals(activityClsName))
+                if (candidate.getClass().getName().equals(activityClsName)) {
+                    current = candidate;
                     break;
+                }
             }
         } catch (Exception e) {
             if (Logger.isError()) {
@@ -99,7 +101,8 @@ public class ViewStack {
             View child = vg.getChildAt(i);
 
             ArrayList<View> viewArrayList = new ArrayList<View>();
-            viewArrayList.add(v);
+            if (i == 0)
+                viewArrayList.add(v);
             viewArrayList.addAll(getAllChildren(child));
 
             allchildren.addAll(viewArrayList);
