@@ -180,16 +180,17 @@ public class Z7Prefs {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
         // The commit result is discarded, so a failed write goes unnoticed and the next read
         // returns the old value or false.
-        prefs.edit().putBoolean(KEY_BLOCK_ALL_DIALOG_SHOWN, shown).commit();
+        prefs.edit().putBoolean("blockAllDialogShown", shown).commit();
     }
 
     public static boolean getBlockAllDialogShown(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
-        return prefs.getBoolean(KEY_BLOCK_ALL_DIALOG_SHOWN, false);
+        return prefs.getBoolean("blockAllDialogShown", false);
     }
 
     public static void setOnboardingShown(Context context, boolean shown) {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        // Installed apps saved onboarding under this key, so it stays; the block-all dialog has its own.
         prefs.edit().putBoolean(KEY_BLOCK_ALL_DIALOG_SHOWN, shown).commit();
     }
 
