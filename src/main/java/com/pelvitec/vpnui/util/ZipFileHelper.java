@@ -85,14 +85,17 @@ public class ZipFileHelper {
             zip.putNextEntry(zipEntry);
 
             final FileInputStream zipFileInputStream = new FileInputStream(srcFile);
-            // The file is copied in 4096-byte chunks. The last chunk writes only the len bytes
-            // actually read.
-            final byte[] buf = new byte[4096];
-            int len;
-            while ((len = zipFileInputStream.read(buf)) != -1) {
-                zip.write(buf, 0, len);
+            try {
+                // The file is copied in 4096-byte chunks. The last chunk writes only the len bytes
+                // actually read.
+                final byte[] buf = new byte[4096];
+                int len;
+                while ((len = zipFileInputStream.read(buf)) != -1) {
+                    zip.write(buf, 0, len);
+                }
+            } finally {
+                safeClose(zipFileInputStream);
             }
-            zipFileInputStream.close();
         }
 
     }
