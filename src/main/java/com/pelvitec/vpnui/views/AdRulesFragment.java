@@ -46,6 +46,9 @@ public class AdRulesFragment extends Fragment {
                     ServiceAPIManager.getInstance().setAppAdBlocked(packageName, isChecked);
                 } catch (Exception e) {
                     LOG.error("Can't set the ad rule of " + packageName, e);
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(this);
                 }
             }
         });

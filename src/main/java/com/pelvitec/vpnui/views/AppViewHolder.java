@@ -63,17 +63,19 @@ public class AppViewHolder extends BaseViewHolder<AppViewHolder.OnAppClickedList
                 adBlockApp.setIsBlocked(switchButton.isChecked());
                 setBlockStatus(switchButton.isChecked());
 
-                // The restart flag, the model and the analytics events change even if the service
-                // call below throws.
-                AppManagement.restartVPN = true;
+                // The analytics events are logged even if the service call below throws.
                 Instabug.logUserEvent("USER_UPDATED_BLOCK_APP_EVENT",
                         new UserEventParam().setKey("APP_PACKAGE").setValue(adBlockApp.getPackageName()),
                         new UserEventParam().setKey("BLOCK_STATE").setValue(switchButton.isChecked() + ""));
                 AnalyticsLogger.logUserUpdatedBlockedApp(adBlockApp.getPackageName(), switchButton.isChecked());
                 try {
                     ServiceAPIManager.getInstance().setAppAdBlocked(adBlockApp.getPackageName(), switchButton.isChecked());
+                    AppManagement.restartVPN = true;
                 } catch (Exception e) {
                     log.error(e);
+                    adBlockApp.setIsBlocked(!switchButton.isChecked());
+                    setBlockStatus(adBlockApp.getIsBlocked());
+                    return;
                 }
                 // The Firefox certificate dialog appears only when the app was just blocked, is
                 // listed in Utils.firefoxBrowsers, a certificate is installed and the dialog was
