@@ -210,6 +210,7 @@ public class DataPlanThresholdSliderPref extends DialogPreference implements Vie
 	    // Max is set before progress so that a value above the default max of 100 is not clamped.
 	    upperSeekBar.setMax(maxValue);
 		upperSeekBar.setProgress(currentValue);
+		onProgressChanged(upperSeekBar, upperSeekBar.getProgress(), false);
 		// Matches stepSize, so arrow keys move one aligned step.
 		upperSeekBar.setKeyProgressIncrement(10);
 
@@ -238,6 +239,7 @@ public class DataPlanThresholdSliderPref extends DialogPreference implements Vie
 
 		lowerSeekBar.setMax(maxValue);
 		lowerSeekBar.setProgress(currentValue);
+		onProgressChanged(lowerSeekBar, lowerSeekBar.getProgress(), false);
 		lowerSeekBar.setKeyProgressIncrement(10);
 		
 		return layout;
