@@ -38,9 +38,11 @@ public class DataUserWarningsPref extends MultiSelectListPreference {
 
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
-		// Labels 0 and 1 show the live thresholds, so they are filled only inside the connected
-		// branch.
+		// Labels 0 and 1 show the live thresholds when the engine is connected, and plain names
+		// otherwise.
 		String[] entries = new String[4];
+		entries[0] = "Plan high";
+		entries[1] = "Plan low";
 		entries[2] = "Daily limit";
 		entries[3] = "Roaming";
 
