@@ -69,6 +69,8 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
                             // Unchecking is applied directly without any dialog.
                             adapter.blockAllApps(blockAllSwitch.isChecked());
                         }
+                    } else {
+                        blockAllSwitch.setChecked(!blockAllSwitch.isChecked());
                     }
                 }
             });
