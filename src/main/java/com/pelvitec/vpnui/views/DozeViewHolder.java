@@ -94,6 +94,7 @@ public class DozeViewHolder extends BaseViewHolder<DozeViewHolder.OnAppClickedLi
             icon = packageInfo.applicationInfo.loadIcon(pm);
             app.setIcon(icon);
         }
+        view.setVisibility(View.VISIBLE);
         appIcon.setImageDrawable(icon);
         appName.setText(app.getTitle());
         // setChecked does not fire the click listener, so binding never sends a doze change to the

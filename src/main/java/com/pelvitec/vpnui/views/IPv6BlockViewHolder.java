@@ -57,7 +57,7 @@ public class IPv6BlockViewHolder extends BaseViewHolder<IPv6BlockViewHolder.OnAp
                 // new state.
                 final boolean isChecked = switchButton.isChecked();
                 // The model is updated before the service call. If that call fails, the model and
-                // the switch keep the new state and the error is only logged.
+                // the switch are set back to the old state and the error is logged.
                 app.setIPv6Blocked(isChecked);
                 IPv6BlockAppManagement.restartVPN = true;
 
@@ -67,6 +67,8 @@ public class IPv6BlockViewHolder extends BaseViewHolder<IPv6BlockViewHolder.OnAp
                     ServiceAPIManager.getInstance().changeTrafficBlockedApp(app.getPackageName(), 4, isChecked);
                 } catch (Exception e) {
                     logger.error("Cannot update ipv6 settings for app: " + app.getPackageName());
+                    app.setIPv6Blocked(!isChecked);
+                    switchButton.setChecked(!isChecked);
                 }
             }
         });
@@ -101,6 +103,7 @@ public class IPv6BlockViewHolder extends BaseViewHolder<IPv6BlockViewHolder.OnAp
             app.setIcon(icon);
         }
 
+        view.setVisibility(View.VISIBLE);
         appIcon.setImageDrawable(icon);
         appName.setText(app.getTitle());
         setSwitchStatusChecked(app.isIPv6Blocked());
