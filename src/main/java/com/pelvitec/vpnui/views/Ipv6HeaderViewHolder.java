@@ -55,6 +55,8 @@ public class Ipv6HeaderViewHolder extends BaseViewHolder<Ipv6HeaderViewHolder.On
                     adapter.isBlockAllEnabled = blockAll;
 
                     getActivityInstance().onBlockAllChange(blockAll);
+                } else {
+                    blockAllSwitch.setChecked(!blockAllSwitch.isChecked());
                 }
             }
         });
