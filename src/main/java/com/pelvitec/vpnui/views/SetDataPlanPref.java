@@ -162,10 +162,10 @@ public class SetDataPlanPref extends DialogPreference implements View.OnClickLis
         mobileMbRadio = (RadioButton) v.findViewById(R.id.radioMobileDataLimitMB);
         mobileGbRadio = (RadioButton) v.findViewById(R.id.radioMobileDataLimitGB);
         // A negative limit leaves the field empty with MB selected. The comparison is strict, so
-        // exactly 1 GB is shown as 1024 MB, and 1.5 GB is shown as 1 GB.
+        // exactly 1 GB is shown as 1024 MB, and 1.5 GB is shown as 1536 MB.
         if (planLimitBytes >= 0) {
         	long planLim;
-        	if (planLimitBytes > (1024 * 1024 * 1024)) {
+        	if (planLimitBytes > (1024 * 1024 * 1024) && planLimitBytes % (1024 * 1024 * 1024) == 0) {
         		planLim = planLimitBytes / (1024 * 1024 * 1024);
         		mobileMbRadio.setChecked(false);
         		mobileGbRadio.setChecked(true);
