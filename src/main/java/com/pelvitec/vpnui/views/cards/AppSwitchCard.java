@@ -92,6 +92,7 @@ public class AppSwitchCard extends BaseCard2<AppSwitchCard.OnCardSwitch> {
         } else {
             // The switch is on if the app is either blocked or preferred.
             enableSwitch.setChecked(blocked || preferred);
+            enableSwitch.setEnabled(true);
 
             enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
