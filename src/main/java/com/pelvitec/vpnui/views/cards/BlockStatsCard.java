@@ -27,6 +27,7 @@ public class BlockStatsCard extends BaseCard2 {
     private static List<String> viewTitles = new ArrayList<>();
     private static VIEW_TYPE currentView;
     private long blockCount = 0;
+    private VIEW_TYPE countView;
     private TextView blockCountView;
 
     public BlockStatsCard(Context context) {
@@ -51,8 +52,13 @@ public class BlockStatsCard extends BaseCard2 {
 
     public void setCurrentView(final VIEW_TYPE view) {
         // This writes the static field, so the new period applies to every instance.
+        final VIEW_TYPE previous = currentView;
         currentView = view;
         refreshBlockCount();
+        if (countView != getCurrentView()) {
+            // The count for the new period could not be read, so the previous period stays selected.
+            currentView = previous;
+        }
     }
 
     /**
@@ -120,6 +126,7 @@ public class BlockStatsCard extends BaseCard2 {
     }
 
     public void setBlockCount(long count) {
+        countView = getCurrentView();
         setBlockCountTitle(getCurrentView().getTitle());
 
         // A redraw is requested only when the count changes. The title above is updated every
