@@ -50,7 +50,7 @@ public class CardButton extends BaseCard<CardButton.OnButtonClicked> {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsLogger.logContentSelected(this.getClass().getSimpleName(), title + " On Click");
+                        AnalyticsLogger.logContentSelected(CardButton.this.getClass().getSimpleName(), title + " On Click");
                         CardButton.this.getActivity().onButtonClicked(CardButton.this);
                     }
                 });

@@ -117,7 +117,7 @@ public class ExpandPreferenceButtonCard extends BasePreferenceCard {
         setOnExpandAnimatorEndListener(new OnExpandAnimatorEndListener() {
             @Override
             public void onExpandEnd(Card card) {
-                AnalyticsLogger.logContentSelected(this.getClass().getSimpleName(), buttonLabel + " On expand end");
+                AnalyticsLogger.logContentSelected(ExpandPreferenceButtonCard.this.getClass().getSimpleName(), buttonLabel + " On expand end");
                 updateDropdownStatus();
                 if (scrollView != null) {
                     int currentScrollPosition = scrollView.getScrollY();
@@ -149,7 +149,7 @@ public class ExpandPreferenceButtonCard extends BasePreferenceCard {
         setOnCollapseAnimatorEndListener(new OnCollapseAnimatorEndListener() {
             @Override
             public void onCollapseEnd(Card card) {
-                AnalyticsLogger.logContentSelected(this.getClass().getSimpleName(), buttonLabel + " On collapse");
+                AnalyticsLogger.logContentSelected(ExpandPreferenceButtonCard.this.getClass().getSimpleName(), buttonLabel + " On collapse");
                 updateDropdownStatus();
              }
         });

@@ -40,7 +40,7 @@ public class HTTPSWarningCard extends HTTPSExpandCard {
                 learnMoreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AnalyticsLogger.logContentSelected(this.getClass().getSimpleName(), title + " On Click");
+                        AnalyticsLogger.logContentSelected(HTTPSWarningCard.this.getClass().getSimpleName(), title + " On Click");
                         String htmlData = context.getString(R.string.https_filtering_html);
                         showlocalhtml(htmlData);
                     }
