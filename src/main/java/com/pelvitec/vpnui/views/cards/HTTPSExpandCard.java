@@ -91,7 +91,7 @@ public class HTTPSExpandCard extends BaseCard2 {
             setOnExpandAnimatorEndListener(new Card.OnExpandAnimatorEndListener() {
                 @Override
                 public void onExpandEnd(Card card) {
-                    AnalyticsLogger.logContentSelected(this.getClass().getSimpleName(), title + "On expand");
+                    AnalyticsLogger.logContentSelected(HTTPSExpandCard.this.getClass().getSimpleName(), title + "On expand");
                     updateDropdownStatus();
                     if(scrollView != null){
                         scrollView.setSmoothScrollingEnabled(true);
@@ -103,7 +103,7 @@ public class HTTPSExpandCard extends BaseCard2 {
             setOnCollapseAnimatorEndListener(new Card.OnCollapseAnimatorEndListener() {
                 @Override
                 public void onCollapseEnd(Card card) {
-                    AnalyticsLogger.logContentSelected(this.getClass().getSimpleName(), title + "On collapse");
+                    AnalyticsLogger.logContentSelected(HTTPSExpandCard.this.getClass().getSimpleName(), title + "On collapse");
                     updateDropdownStatus();
                 }
             });
