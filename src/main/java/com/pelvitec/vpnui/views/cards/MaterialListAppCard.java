@@ -59,6 +59,7 @@ public class MaterialListAppCard {
     private Context context;
     private int selectedTab = 0;
     private int listType;
+    private TabLayout.OnTabSelectedListener tabListener;
 
     public MaterialListAppCard(Context context, View cardView) {
         this.context = context;
@@ -87,13 +88,17 @@ public class MaterialListAppCard {
             // restoring does not start a reload.
             tabLayout.getTabAt(selectedTab).select();
             icon.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(new AppListAdapter(context, this.apps, listType, ((HomeScreenActivity) context)));
         }
 
-        // Every call to init adds another listener, alongside any from earlier calls.
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        // Each call to init replaces the listener added by an earlier call.
+        if (tabListener != null) {
+            tabLayout.removeOnTabSelectedListener(tabListener);
+        }
+        tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectTab(tab.getPosition());
@@ -108,7 +113,8 @@ public class MaterialListAppCard {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(tabListener);
     }
 
     /**
