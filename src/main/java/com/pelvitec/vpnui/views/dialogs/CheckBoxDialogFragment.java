@@ -102,6 +102,7 @@ public class CheckBoxDialogFragment extends BaseDialogFragment<CheckBoxDialogFra
 
     	AlertDialog dialog = builder.create();
     	dialog.setCanceledOnTouchOutside(false);
+    	setCancelable(false);
 
     	return dialog;
     }
