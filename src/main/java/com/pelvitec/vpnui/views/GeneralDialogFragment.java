@@ -77,6 +77,7 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
                         getActivityInstance().onNegBtnClicked(GeneralDialogFragment.this);
                     }
                 });
+        setCancelable(false);
         return builder.create();
     }
 

@@ -95,7 +95,7 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
 
     	// Applies to the back key and outside touch together, replacing the setCancelable(false)
     	// given to the builder.
-    	ad.setCancelable(getArguments().getBoolean("allowCancel"));
+    	setCancelable(getArguments().getBoolean("allowCancel"));
     	ad.setCanceledOnTouchOutside(getArguments().getBoolean("allowCancel"));
 
     	return ad;
