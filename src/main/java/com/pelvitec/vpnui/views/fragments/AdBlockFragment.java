@@ -251,12 +251,15 @@ public class AdBlockFragment extends FeatureBaseFragment {
                     // The host must be a HomeScreenActivity, or this cast throws
                     // ClassCastException.
                     showAdblockHint((HomeScreenActivity) getActivity());
+                    getArguments().remove("ARG_HINT");
                     break;
                 case ADBLOCK_SETUP_CORRECTLY_TAG:
                     showSetupCorrectlyDialog(getContext());
+                    getArguments().remove("ARG_HINT");
                     break;
                 case HTTPS_FILTERING_TIP_TAG:
                     showHttpsHint((HomeScreenActivity) getActivity());
+                    getArguments().remove("ARG_HINT");
                     break;
                 default:
                     // At most one first-run tip per resume. The ad-block tip wins while blocking
@@ -283,6 +286,7 @@ public class AdBlockFragment extends FeatureBaseFragment {
 
         if (httpsCard != null){
             httpsCard.setCheckboxStatus(Utils.isCertInstalled() && Utils.isSSLEnabled());
+            httpsCard.setWarning((Utils.isCertInstalled() && Utils.isSSLEnabled()) ? "" : getString(R.string.card_https_filtering_off_warning));
         }
 
     }

@@ -233,16 +233,18 @@ public class SnoozeFragment extends FeatureBaseFragment {
 
     @Override public void onResume() {
         super.onResume();
-        // The arguments are never cleared here. A tagged hint is therefore considered again on
-        // every resume, and only the default branch is limited by the stored flag.
+        // A tagged hint is removed once shown, so it is not shown again on the next resume. The
+        // default branch is limited by the stored flag.
         if (getArguments() != null && !getArguments().isEmpty() && getActivity() != null) {
             switch (getArguments().getString("ARG_HINT", "")) {
                 case SNOOZE_ENABLED_TIP_TAG:
                     showSnoozeAlreadyOnDialog(getContext());
+                    getArguments().remove("ARG_HINT");
                     break;
                 case SNOOZE_TIP_TAG:
                     // The host must be a HomeScreenActivity, or this cast throws.
                     showCheckboxHint((HomeScreenActivity) getActivity());
+                    getArguments().remove("ARG_HINT");
                     break;
                 default:
                     // An untagged or unknown hint shows the intro tip only once, and only while
