@@ -114,6 +114,9 @@ public class FAQFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 LOG.error("Failed to fetch FAQ");
                 mSwipeRefreshLayout.setRefreshing(false);
                 mProgressBar.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
                 new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.no_internet)
                         .show();
