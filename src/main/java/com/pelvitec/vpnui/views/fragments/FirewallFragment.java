@@ -163,9 +163,11 @@ public class FirewallFragment extends FeatureBaseFragment {
                 switch (getArguments().getString("ARG_HINT", "")) {
                     case FIREWALL_TIP_TAG:
                         showFirewallHint((HomeScreenActivity) getActivity());
+                        getArguments().remove("ARG_HINT");
                         break;
                     case FIREAWALL_ENABLED_TIP_TAG:
                         showFirewallAlreadyOnDialog(getContext());
+                        getArguments().remove("ARG_HINT");
                         break;
                     default:
                         if (!Z7Prefs.getFirewallTipShown(getContext()) && !Utils.isFirewallEnabled()) {
@@ -267,6 +269,7 @@ public class FirewallFragment extends FeatureBaseFragment {
             enabledTipDialog.dismiss();
             enabledTipDialog = null;
         }
+        topBlockedAppsCard = null;
         if (getArguments() != null) {
             getArguments().clear();
         }
