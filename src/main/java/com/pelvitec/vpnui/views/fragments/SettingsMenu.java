@@ -80,7 +80,7 @@ public class SettingsMenu extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (scrollView != null) {
-            outState.putInt("SCROLLPOSITION", scrollView.getVerticalScrollbarPosition());
+            outState.putInt("SCROLLPOSITION", scrollView.getScrollY());
         }
     }
 
