@@ -51,6 +51,9 @@ public class WhiteListSSLUserFilterFragment extends BaseUserFilterFragment {
     protected void saveFilters() {
         try {
             boolean exist;
+            if (domainSslInfos == null) {
+                domainSslInfos = new DomainSSLInfo[0];
+            }
             for(DomainSSLInfo info : domainSslInfos){
                 exist = false;
                 for(AdditionalFilter filter: mAdapter.mFilters){
