@@ -62,8 +62,8 @@ public class ClearAdDataOnboardingSelect extends BaseOnboarding {
     private LoadAppsTask loadAppsTask;
 
     /**
-     * The fragment's cards list is cleared on the UI thread, filled in the background and handed
-     * to the adapter in onPostExecute.
+     * The fragment's cards list is cleared on the UI thread; each task builds its own cards in the
+     * background, which are copied into that list and handed to the adapter in onPostExecute.
      */
     public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 
@@ -72,6 +72,7 @@ public class ClearAdDataOnboardingSelect extends BaseOnboarding {
         CardListView cardList;
         View progressView;
         private List<SSLAppInfo> apps = Collections.emptyList();
+        private final List<Card> loadedCards = new ArrayList<>();
 
         LoadAppsTask(View aRootView) {
             rootView = aRootView;
@@ -126,7 +127,7 @@ public class ClearAdDataOnboardingSelect extends BaseOnboarding {
                 }
 
                 AppCard appCard = new AppCard(getContext(), applicationLabel, applicationIcon, appInfo.appName);
-                cards.add(appCard);
+                loadedCards.add(appCard);
             }
             return null;
         }
@@ -137,6 +138,8 @@ public class ClearAdDataOnboardingSelect extends BaseOnboarding {
             // the views of a destroyed fragment untouched.
             if (!isCancelled()) {
                 super.onPostExecute(aVoid);
+                cards.clear();
+                cards.addAll(loadedCards);
                 adapter = new CardArrayAdapter(getContext(), cards);
                 cardList.setAdapter(adapter);
                 progressView.setVisibility(View.GONE);
@@ -233,6 +236,9 @@ public class ClearAdDataOnboardingSelect extends BaseOnboarding {
             }
         });
 
+        if (loadAppsTask != null) {
+            loadAppsTask.cancel(false);
+        }
         loadAppsTask = new LoadAppsTask(view);
         // Runs on the thread pool so it doesn't queue behind other tasks on the serial executor.
         loadAppsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
