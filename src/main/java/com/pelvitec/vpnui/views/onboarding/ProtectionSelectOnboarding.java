@@ -84,10 +84,11 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 		checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Until the load task finishes there is no adapter, so flipping the switch early
-				// changes only the switch itself and no app's block state.
+				// Until the load task finishes there is no adapter, so the switch flips back.
 				if (loadAppsTask.getStatus() == AsyncTask.Status.FINISHED) {
 					enableAll();
+				} else {
+					cancelEnableALl();
 				}
 			}
 		};
@@ -156,9 +157,9 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		packageManager = getContext().getPackageManager();
 		loadAppsTask = new LoadAppsTask(getView());
 		loadAppsTask.execute();
-		packageManager = getContext().getPackageManager();
 		if (savedInstanceState != null){
 			dialogShown = savedInstanceState.getBoolean("dialogShown");
 			dialogHandled = savedInstanceState.getBoolean("dialogHandled");
@@ -190,6 +191,8 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 		private List<SSLAppInfo> sslApps = Collections.emptyList();
 		View rootView;
 		View progressView;
+		Context context;
+		String adNetworkMessage;
 
 		LoadAppsTask(View rootView) {
 			this.rootView = rootView;
@@ -199,6 +202,11 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Onboarding.mApps.clear();
+			Onboarding.mAppCardToggleStates.clear();
+			Onboarding.mEnableStates.clear();
+			appCards.clear();
+			context = getContext();
+			adNetworkMessage = getString(R.string.ad_network_message);
 			progressView = rootView.findViewById(R.id.progressView);
 			progressView.setVisibility(View.VISIBLE);
 		}
@@ -212,6 +220,9 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 			// filterSslApps() is retried up to 10 times, sleeping 2 s after each of the first 9
 			// failures, so about 18 s at most. An empty result also counts as a failure.
 			while (gotValue) {
+				if (isCancelled()) {
+					break;
+				}
 				if (filterSslApps()) {
 					gotValue = false;
 					LOG.finetrace("Got apps");
@@ -232,6 +243,9 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 			}
 
 			for (SSLAppInfo app : sslApps) {
+				if (isCancelled()) {
+					break;
+				}
 
 				List<AdNetworkAnalyzer.AdNetwork> adCount = null;
 
@@ -274,16 +288,16 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 				// already false for forbidden apps, so forbidden apps always get the empty
 				// message.
 				if (adCount != null && adCount.size() > 0 && !forbidden || preferredApp) {
-					card = new AppSwitchCard(getContext(), getActivity(),
+					card = new AppSwitchCard(context, getActivity(),
 							app.appName,
 							appName,
-							getString(R.string.ad_network_message),
+							adNetworkMessage,
 							appIcon, app.appName,
 							forbidden,
 							preferredApp, appBlocked
 					);
 				} else {
-					card = new AppSwitchCard(getContext(), getActivity(),
+					card = new AppSwitchCard(context, getActivity(),
 							app.appName,
 							appName,
 							"",
@@ -333,7 +347,7 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 
 		private boolean filterSslApps() {
 			try {
-				PackageManager packageManager = getContext().getPackageManager();
+				PackageManager packageManager = context.getPackageManager();
 				sslApps = ServiceAPIManager.getInstance().getAllSslApps();
 				adBlockPreferredApps = ServiceAPIManager.getInstance().getAdBlockPreferredApps();
 				forbiddenApps = ServiceAPIManager.getInstance().getAdBlockForbiddenApps();
@@ -344,7 +358,14 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 				// walked.
 				for (Iterator<SSLAppInfo> iter = sslApps.iterator(); iter.hasNext(); ) {
 					SSLAppInfo app = iter.next();
-					ApplicationInfo applicationInfo = packageManager.getApplicationInfo(app.appName, 0);
+					ApplicationInfo applicationInfo;
+					try {
+						applicationInfo = packageManager.getApplicationInfo(app.appName, 0);
+					} catch (PackageManager.NameNotFoundException e) {
+						LOG.finetrace("app is not installed: " + app.appName);
+						iter.remove();
+						continue;
+					}
 					// A system app is kept only if it was updated and has a launch intent.
 					// Non-system apps skip both checks.
 					if (((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
@@ -464,7 +485,7 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 					}
 				}
 			}
-			AnalyticsLogger.logUserBlockAllApps(true);
+			AnalyticsLogger.logUserBlockAllApps(false);
 			apps.clear();
 			apps.addAll(switchCards);
 		}
@@ -481,6 +502,7 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 					Onboarding.mAppCardToggleStates,
 					Onboarding.mEnableStates
 			);
+			cardList.setAdapter(cardAdapter);
 			cardAdapter.notifyDataSetChanged();
 		}
     }
@@ -488,8 +510,8 @@ public class ProtectionSelectOnboarding extends BaseOnboarding {
 	@Override
 	public void onDestroy() {
 		if (loadAppsTask != null) {
-			// cancel(false) does not interrupt a running retry sleep. It only stops onPostExecute
-			// from building the adapter.
+			// cancel(false) does not interrupt a running retry sleep. It stops onPostExecute from
+			// building the adapter, and the background loops stop at their next check.
 			loadAppsTask.cancel(false);
 		}
 		super.onDestroy();
