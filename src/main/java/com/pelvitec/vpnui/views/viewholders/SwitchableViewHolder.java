@@ -72,6 +72,7 @@ public class SwitchableViewHolder <T extends SwitchableViewHolder.Switchable> ex
     public void bindToDataSource(T ds){
         mTitleView.setText(ds.getTitle());
         mDescriptionView.setText(ds.getDescription());
+        touched = false;
         mSwitchButton.setChecked(ds.isEnabled());
         // The row titled exactly "English List" can never be toggled. A null title throws here.
         mSwitchButton.setEnabled(!ds.getTitle().equals("English List"));
