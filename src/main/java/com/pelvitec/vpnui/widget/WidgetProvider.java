@@ -25,7 +25,7 @@ public class WidgetProvider extends AppWidgetProvider implements VPNStatusReceiv
     public static String ACTION_WIDGET_CLICK_EVENT = "android.appwidget.action.ACTION_WIDGET_CLICK_EVENT";
     public static String WIDGET_VPN_UPDATE = "android.appwidget.action.WIDGET_VPN_UPDATE";
     private static Logger log = Logger.getLogger(WidgetProvider.class);
-    private VPNStatusReceiver vpnReceiver;
+    private static VPNStatusReceiver vpnReceiver;
 
     @Override
     public void onEnabled(Context context) {
@@ -44,10 +44,12 @@ public class WidgetProvider extends AppWidgetProvider implements VPNStatusReceiv
         super.onDeleted(context, appWidgetIds);
         log.debug("onDeleted");
         super.onDisabled(context);
-        if (vpnReceiver != null) {
-            vpnReceiver.unregister(context.getApplicationContext());
-        }
-        if (appWidgetIds.length == 1) {
+        int[] remainingIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
+        if (remainingIds.length == 0) {
+            if (vpnReceiver != null) {
+                vpnReceiver.unregister(context.getApplicationContext());
+                vpnReceiver = null;
+            }
             Z7Prefs.setWidgetEnabled(context, false);
         }
     }
