@@ -795,9 +795,9 @@ public class TelephonyStateMonitor extends PhoneStateListener {
 				case 0:
 					return "IDLE";
 				case 1:
-					return "OFFHOOK";
-				case 2:
 					return "RINGING";
+				case 2:
+					return "OFFHOOK";
 				default:
 					return "UNKNOWN";
 			}

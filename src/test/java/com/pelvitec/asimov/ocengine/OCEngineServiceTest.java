@@ -9,9 +9,12 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.pelvitec.asimov.install.Configuration;
 import com.pelvitec.asimov.ocengine.upc.UPCReportService;
+import com.pelvitec.client.core.Z7Shared;
+import com.pelvitec.crcs.SystemFieldTypes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +76,14 @@ public class OCEngineServiceTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void ringingCallIsReportedAsRinging() throws Exception {
+        Z7Shared.context = RuntimeEnvironment.getApplication();
+        EngineProcess.startEngine();
+        TelephonyStateMonitor.getInstance().onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
+        assertTrue(EngineProcess.reports(), EngineProcess.reports().contains("system|"
+                + SystemFieldTypes.SystemReportType.CALL_STATE.getNumber() + "|RINGING|"));
     }
 }
