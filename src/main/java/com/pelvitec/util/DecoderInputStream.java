@@ -99,11 +99,24 @@ public class DecoderInputStream {
     }
 
     /**
-     * The length prefix counts bytes, not characters.
+     * The length prefix counts bytes, not characters. The bytes are decoded the way
+     * EncoderOutputStream.writeUTF encodes them: one, two or three bytes a char, with character 0
+     * in two bytes and each half of a surrogate pair in three.
      */
     public String readUtf() throws IOException {
         long length = readAdaptive();
         byte[] buffer = readBytes(length);
-        return new String(buffer, "UTF-8");
+        char[] chars = new char[buffer.length];
+        int count = 0;
+        for (int i = 0; i < buffer.length; count++) {
+            int c = buffer[i++] & 0xFF;
+            if (c >= 0xE0 && i + 1 < buffer.length) {
+                c = ((c & 0x0F) << 12) | ((buffer[i++] & 0x3F) << 6) | (buffer[i++] & 0x3F);
+            } else if (c >= 0xC0 && i < buffer.length) {
+                c = ((c & 0x1F) << 6) | (buffer[i++] & 0x3F);
+            }
+            chars[count] = (char) c;
+        }
+        return new String(chars, 0, count);
     }
 }

@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,14 @@ public class LoggerAndUtilsTest {
         assertTrue(map.getBoolean(3, false));
         assertNull(map.getString(9));
         assertEquals("NA", map.getString(9, "NA"));
+    }
+
+    @Test
+    public void writtenStringWithNulAndEmojiReadsBackUnchanged() throws Exception {
+        EncoderByteArrayOutputStream out = new EncoderByteArrayOutputStream(16);
+        out.writeUTF("a\u0000\uD83D\uDE00");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        out.dumpTo(bytes);
+        assertEquals("a\u0000\uD83D\uDE00", new DecoderInputStream(new ByteArrayInputStream(bytes.toByteArray())).readUtf());
     }
 }
