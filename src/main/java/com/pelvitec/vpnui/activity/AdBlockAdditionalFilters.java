@@ -241,7 +241,11 @@ public class AdBlockAdditionalFilters extends VPNBaseActivity {
 			}
 		}).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);	    
 		
-		NavUtils.navigateUpFromSameTask(this);
+		// Only a screen that is being left goes up to its parent; a pause such as the home button
+		// keeps it.
+		if (isFinishing()) {
+			NavUtils.navigateUpFromSameTask(this);
+		}
 	}
 
 	@Override
@@ -431,7 +435,7 @@ public class AdBlockAdditionalFilters extends VPNBaseActivity {
 		
 		@Override
 		public boolean getSwipEnableByPosition(int pos) {
-	        return pos % 2 != 0;
+	        return true;
 	    }
 
 	}
