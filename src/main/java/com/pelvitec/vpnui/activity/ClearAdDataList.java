@@ -54,7 +54,8 @@ public class ClearAdDataList extends SettingsBaseActivity implements SimpleDialo
         recyclerView.setHasFixedSize(false);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
-        new LoadClearDataAppsTask().execute();
+        loadTask = new LoadClearDataAppsTask();
+        loadTask.execute();
     }
 
     @Override
@@ -65,6 +66,7 @@ public class ClearAdDataList extends SettingsBaseActivity implements SimpleDialo
     private RecyclerView recyclerView;
     private List<BaseApp> apps;
     private ProgressBar progressBar;
+    private LoadClearDataAppsTask loadTask;
 
     /**
      * appInfo is shared between doInBackground and isNonUpdatableSystemApp. The check therefore
@@ -90,9 +92,9 @@ public class ClearAdDataList extends SettingsBaseActivity implements SimpleDialo
             boolean isDone = false;
 
             // Retries every 500 ms until getAllSslApps and the loop over its result finish without
-            // throwing. A null list also throws here and is retried. There is no attempt limit, so
-            // this thread waits as long as the service keeps failing.
-            while (!isDone) {
+            // throwing. A null list also throws here and is retried. There is no attempt limit; the
+            // retries end when the screen is destroyed and cancels the task.
+            while (!isDone && !isCancelled()) {
                 LOG.debug("LoadClearDataApps doInBackground getting.");
                 try {
                     List<SSLAppInfo> list = ServiceAPIManager.getInstance().getAllSslApps();
@@ -186,6 +188,12 @@ public class ClearAdDataList extends SettingsBaseActivity implements SimpleDialo
     protected void onResume() {
         super.onResume();
         hideNavigationBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loadTask.cancel(true);
+        super.onDestroy();
     }
     private void showApps()
     {

@@ -1,15 +1,19 @@
 package com.pelvitec.vpnui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.provider.Settings;
 
 import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.easylist.EasyListSyncService;
 import com.pelvitec.asimov.ocengine.EngineProcess;
+import com.pelvitec.asimov.ocengine.OCEngineServiceAPIManager;
 import com.pelvitec.proxy.ShadowVpnBuilder;
 import com.pelvitec.vpnui.util.Z7Prefs;
 
@@ -19,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVpnBuilder.class)
@@ -58,5 +66,17 @@ public class ClearAdDataListTest {
             return false;
         });
         assertEquals(3600000L, Z7Prefs.getSyncTime(app));
+    }
+
+    @Test
+    public void laterBackgroundTasksRunOnceTheListIsLeftWhileTheEngineIsDown() throws Exception {
+        OldScreens.withServices();
+        // the engine's process dies; Android tells the UI's connection to it
+        ReflectionHelpers.<ServiceConnection>getField(OCEngineServiceAPIManager.getInstance(), "serviceConnection")
+                .onServiceDisconnected(null);
+        Robolectric.buildActivity(ClearAdDataList.class).setup().destroy();
+        CountDownLatch ran = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }
