@@ -299,8 +299,8 @@ public class AsimovApplication extends MultiDexApplication implements
         int timeOutMillis = 5000;
         // Engine and proxy use 10000 ms before an ANR is reported. Every other process uses the
         // 5000 ms default.
-        if (processType.equals("engine")
-                || processType.equals("proxy")) {
+        if ("engine".equals(processType)
+                || "proxy".equals(processType)) {
             // Increase ANR timeout for engine and proxy process
             timeOutMillis = 10000;
         }
