@@ -17,6 +17,7 @@ public class AppADStatsActivity extends BaseActivity implements QueryADTask.Quer
     private ListView statsList;
     private TextView emptyView;
     private View progressView;
+    private QueryADTask queryTask;
 
 
     @Override
@@ -32,7 +33,8 @@ public class AppADStatsActivity extends BaseActivity implements QueryADTask.Quer
 
         // The task reports back through this activity's QueryADTaskCallback methods, which toggle
         // the progress and empty views.
-        new QueryADTask(this).execute((Void) null);
+        queryTask = new QueryADTask(this);
+        queryTask.execute((Void) null);
     }
 
     @Override
@@ -47,6 +49,12 @@ public class AppADStatsActivity extends BaseActivity implements QueryADTask.Quer
         // The screen is not kept in the background; returning to it needs a new launch and a new
         // query.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queryTask.cancel(true);
+        super.onDestroy();
     }
 
     @Override

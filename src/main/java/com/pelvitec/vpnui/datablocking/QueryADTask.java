@@ -100,7 +100,7 @@ public class QueryADTask extends AsyncTask<Object, Void, List<AppADStats>> {
 
                     try {
                         // Retries every 500 ms with no limit, so doInBackground does not return
-                        // until getAds succeeds.
+                        // until getAds succeeds or the task is cancelled.
                         Thread.sleep(500);
                     }
                     catch (Exception e) {
@@ -109,7 +109,7 @@ public class QueryADTask extends AsyncTask<Object, Void, List<AppADStats>> {
 
                     LOG.warn("failed to get ads config,exception:" + ex.getMessage());
                 }
-            } while(!isSuccess);
+            } while(!isSuccess && !isCancelled());
         }
 
         return retArrAdStats;

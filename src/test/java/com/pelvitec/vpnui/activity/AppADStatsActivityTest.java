@@ -1,12 +1,16 @@
 package com.pelvitec.vpnui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvitec.adclear.R;
 import com.pelvitec.asimov.ocengine.EngineProcess;
+import com.pelvitec.asimov.ocengine.OCEngineServiceAPIManager;
 import com.pelvitec.asimov.ocengine.TableBlockLogs;
 import com.pelvitec.proxy.ShadowVpnBuilder;
 import com.pelvitec.statistic.OptimizationReportProvider;
@@ -17,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVpnBuilder.class)
@@ -54,5 +62,17 @@ public class AppADStatsActivityTest {
 
         TextView app = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewAppName);
         assertEquals("com.example.news", app.getText().toString());
+    }
+
+    @Test
+    public void laterBackgroundTasksRunOnceTheAdStatsAreLeftWhileTheEngineIsDown() throws Exception {
+        OldScreens.withServices();
+        // the engine's process dies; Android tells the UI's connection to it
+        ReflectionHelpers.<ServiceConnection>getField(OCEngineServiceAPIManager.getInstance(), "serviceConnection")
+                .onServiceDisconnected(null);
+        Robolectric.buildActivity(AppADStatsActivity.class).setup().destroy();
+        CountDownLatch ran = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }
