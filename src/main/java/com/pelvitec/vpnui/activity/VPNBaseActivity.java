@@ -88,11 +88,7 @@ public abstract class VPNBaseActivity extends BaseActivity implements VPNStatusR
         getToolbar(activity.getString(titleRes), true);
     }
 
-    /** The China-flavour tabs (ProtectFragment, DataManagerFragment) turn the VPN off and on. */
-    public void stopVpn() {
-        vpnHelper.disable();
-    }
-
+    /** The China-flavour tabs (ProtectFragment, DataManagerFragment) turn the VPN on. */
     public void reconnectVpn() {
         vpnHelper.enable();
     }

@@ -299,8 +299,8 @@ public class ProtectFragment extends Fragment implements LoaderManager.LoaderCal
                 	{
                    	  	  logger.info("Proect onClick helpdismissed");
                    	  	  // In MOBILE_DATA the press restores limits, and a failure there is
-                   	  	  // ignored; in every other state it stops the VPN. updateState then
-                   	  	  // re-reads the state either way.
+                   	  	  // ignored; in every other state (the "Connect" of DISCONNECTED) it
+                   	  	  // connects the VPN. updateState then re-reads the state either way.
                    	  	  if (state == ProtectState.MOBILE_DATA) {
                    	  	  	try { 
                    	  	  		AppService.getInstance().restoreLimits();
@@ -311,7 +311,7 @@ public class ProtectFragment extends Fragment implements LoaderManager.LoaderCal
                    	  	  	updateState();
                    	  	  }
                    	  	  else {
-                   	  		  ((VPNBaseActivity)getActivity()).stopVpn();
+                   	  		  ((VPNBaseActivity)getActivity()).reconnectVpn();
                    	  		  updateState();
                    	  	  }
                 	}

@@ -1,9 +1,11 @@
 package com.pelvitec.vpnui.protect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,11 +15,15 @@ import com.pelvitec.asimov.ocengine.TableBlockLogs;
 import com.pelvitec.asimov.ocengine.common.AppProfileInfo;
 import com.pelvitec.vpnui.activity.HomeScreen;
 import com.pelvitec.vpnui.app.AppHost;
+import com.pelvitec.vpnui.app.ServiceAPIManager;
+import com.pelvitec.vpnui.util.VpnUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtectFragmentTest {
@@ -49,5 +55,24 @@ public class ProtectFragmentTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(ProtectDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.example.news", ((AppProfileInfo) detail.getParcelableExtra("appProfileInfo")).getAppName());
+    }
+
+    @Test
+    public void connectOnTheDisconnectedPanelAsksForVpnConsent() throws Exception {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.action.PREPARE"));
+        AppHost.startBackEnd();
+        ServiceAPIManager.getInstance().enableOptimization();
+        AppHost.run(1000);
+        VpnUtils.setTipShown(RuntimeEnvironment.getApplication(), 4);
+
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        AppHost.run(1000);
+        Button connect = (Button) home.findViewById(R.id.action_button);
+        assertEquals("Connect", connect.getText().toString());
+        connect.performClick();
+
+        assertFalse("the VPN is not turned off", ServiceAPIManager.getInstance().isDisabledByUser());
+        Intent consent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals("android.net.vpn.action.PREPARE", consent.getAction());
     }
 }
