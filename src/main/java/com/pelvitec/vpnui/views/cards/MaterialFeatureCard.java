@@ -89,9 +89,9 @@ public class MaterialFeatureCard {
             actionPlaceholder.setLayoutResource(builder.actionView);
             // A ViewStub can be inflated only once. After this the stub has left the hierarchy,
             // and a second inflate() on it throws.
-            View inflatedAction = actionPlaceholder.inflate();
+            inflatedActionView = actionPlaceholder.inflate();
             if (builder.actionListener != null) {
-                inflatedAction.setOnClickListener(builder.actionListener);
+                inflatedActionView.setOnClickListener(builder.actionListener);
             }
         }
 
@@ -114,9 +114,11 @@ public class MaterialFeatureCard {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE
             );
-            // Unless setLayoutResource ran above, the stub inflates the layout given in
+            // Unless the action was inflated above, the stub inflates the layout given in
             // base_card_layout, and no listener is attached to it.
-            inflatedActionView = actionPlaceholder.inflate();
+            if (inflatedActionView == null) {
+                inflatedActionView = actionPlaceholder.inflate();
+            }
         }
 
         // Colour values here are color resource ids resolved through ContextCompat.getColor, not
