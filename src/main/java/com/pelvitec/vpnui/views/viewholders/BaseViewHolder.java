@@ -1,6 +1,7 @@
 package com.pelvitec.vpnui.views.viewholders;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * Holder that is generic over the host activity type T.
@@ -14,7 +15,8 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
         return activity;
     }
 
-    protected BaseViewHolder() {
-        super(null);
+    protected BaseViewHolder(T activity, View itemView) {
+        super(itemView);
+        this.activity = activity;
     }
 }
