@@ -287,7 +287,11 @@ public class AppService {
         }
     }
 
-    /** Bytes per package, all networks, from the engine's traffic report for the time window. */
+    /**
+     * Bytes per package, all networks, from the engine's traffic report for the time window. A
+     * total above Integer.MAX_VALUE (about 2 GiB), which the int map cannot hold, is given as
+     * Integer.MAX_VALUE.
+     */
     public java.util.Map<String, Integer> getAppsTrafficInfo(long start, long end) {
         java.util.Map<String, Integer> result = new java.util.HashMap<String, Integer>();
         for (CategoryTrafficInfo info : com.pelvitec.statistic.OptimizationReportProvider.getInstance()
@@ -302,7 +306,7 @@ public class AppService {
                         : com.pelvitec.asimov.ocengine.datacontrol.AppTrafficInfo.NetworkType.values()) {
                     bytes += app.getValue().getBytes(type);
                 }
-                result.put(app.getKey(), (int) bytes);
+                result.put(app.getKey(), (int) Math.min(bytes, Integer.MAX_VALUE));
             }
         }
         return result;
